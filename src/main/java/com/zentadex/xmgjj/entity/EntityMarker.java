@@ -1,0 +1,4 @@
+package com.zentadex.xmgjj.entity;
+
+public class EntityMarker {
+}

@@ -1,0 +1,13 @@
+package com.zentadex.xmgjj.ribbon;
+
+import android.widget.RelativeLayout;
+
+public class ImgRadio extends RelativeLayout {
+
+	/**
+	 * Protected, so only subclasses and this package can construct it.
+	 */
+	protected ImgRadio() {
+		super(null);
+	}
+}
