@@ -141,6 +141,60 @@ public class HousePropertyInfo extends EntityMarker implements Parcelable{
         this.remark = remark;
     }
 
+    // ---- 权证报文(qzinfo)字段的写入名, JsonParser.parseHouseInfoList 调用 ----
+    // 各键与上面的字段按同一顺序一一对应(qzh, fwzl, fwyt, jzmj, jzjg, zcs, sjrq, djrq, cqlysj, jyje),
+    // HouseInfoAdapter 即按此读取: getArea() 显示在"用途"栏, getBuildYear() 显示在"面积"栏。
+
+    /** 权证号 qzh, 存入 certNo。 */
+    public void setQzh(String qzh) {
+        setCertNo(qzh);
+    }
+
+    /** 房屋坐落 fwzl, 存入 address。 */
+    public void setFwzl(String fwzl) {
+        setAddress(fwzl);
+    }
+
+    /** 房屋用途 fwyt, 存入 area(适配器的用途栏读 getArea)。 */
+    public void setFwyt(String fwyt) {
+        setArea(fwyt);
+    }
+
+    /** 建筑面积 jzmj, 存入 buildYear(适配器的面积栏读 getBuildYear)。 */
+    public void setJzmj(String jzmj) {
+        setBuildYear(jzmj);
+    }
+
+    /** 建筑结构 jzjg, 存入 structure。 */
+    public void setJzjg(String jzjg) {
+        setStructure(jzjg);
+    }
+
+    /** 总层数 zcs, 存入 floor。 */
+    public void setZcs(String zcs) {
+        setFloor(zcs);
+    }
+
+    /** 收件日期 sjrq, 存入 usage。 */
+    public void setSjrq(String sjrq) {
+        setUsage(sjrq);
+    }
+
+    /** 登记日期 djrq, 存入 price。 */
+    public void setDjrq(String djrq) {
+        setPrice(djrq);
+    }
+
+    /** 产权来源时间 cqlysj, 存入 registerDate。 */
+    public void setCqlysj(String cqlysj) {
+        setRegisterDate(cqlysj);
+    }
+
+    /** 交易金额 jyje, 存入 remark。 */
+    public void setJyje(String jyje) {
+        setRemark(jyje);
+    }
+
     /**
      * Any new field must be written here and read in the Parcel constructor at the same position.
      */

@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.zxing.a.a.a_2;
-import com.google.zxing.a.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.zentadex.xmgjj.personal.R;
 import com.zentadex.xmgjj.utils.AppUtils;
 import com.zentadex.xmgjj.utils.DialogUtil;
@@ -118,12 +118,12 @@ public class AboutUsFragment extends Fragment implements OnClickListener {
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-			b_2 scanResult = a_2.a(requestCode,resultCode, intent);
+			IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode,resultCode, intent);
 			if (scanResult != null) {
-				if(scanResult.a() == null) {
+				if(scanResult.getContents() == null) {
 					Toast.makeText(getActivity(), "Cancelled", Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(getActivity(), "Scanned: " + scanResult.a(), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Scanned: " + scanResult.getContents(), Toast.LENGTH_LONG).show();
 				}
 			} else {
 				super.onActivityResult(requestCode, resultCode, intent);
@@ -172,13 +172,13 @@ public class AboutUsFragment extends Fragment implements OnClickListener {
 			startActivity(new Intent(context, PersonalCenter1Activity.class));
 			break;
 		case R.id.fragment_about_us_ll6:
-			a_2 integrator = a_2.a(this);
-			integrator.a(ScanActivity.class);
-			integrator.a("");
-			integrator.a(0);
-			integrator.b(true);
-			integrator.a(false);
-			integrator.c();
+			IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
+			integrator.setCaptureActivity(ScanActivity.class);
+			integrator.setPrompt("");
+			integrator.setCameraId(0);
+			integrator.setBeepEnabled(true);
+			integrator.setOrientationLocked(false);
+			integrator.initiateScan();
 			break;
 		case R.id.fragment_about_us_ed5:
 			Intent intent=new Intent();

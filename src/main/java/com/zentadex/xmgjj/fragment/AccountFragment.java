@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -27,9 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.jude.rollviewpager.RollPagerView;
-import com.jude.rollviewpager.a.b_2;
+import com.jude.rollviewpager.adapter.StaticPagerAdapter;
 import com.zentadex.xmgjj.adapter.MenuAdapter;
 import com.zentadex.xmgjj.entity.LunBo;
 import com.zentadex.xmgjj.entity.Menu;
@@ -113,7 +114,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                                     // count is 0 rather than failing on size().
                                     if (lunbos == null)
                                         lunbos = new ArrayList<>();
-                                    bannerAdapter.c();
+                                    bannerAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -316,7 +317,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         menuAdapter.setClickListener(new MenuAdapter.OnMenuClickListener() {
             @Override
             public void onMenuClick(View view) {
-                int position = recyclerView.f(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 Intent intent;
                 switch (position) {
                     case 0:
@@ -602,10 +603,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         super.onResume();
     }
 
-    private class BannerAdapter extends b_2 {
+    private class BannerAdapter extends StaticPagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             return lunbos.size();
         }
 
@@ -613,16 +614,16 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
          * This builds one full-size image page for position i, read from the current lunbos.
          */
         @Override
-        public View b(ViewGroup viewGroup, int i) {
+        public View getView(ViewGroup viewGroup, int i) {
             ImageView view = new ImageView(viewGroup.getContext());
             view.setScaleType(ImageView.ScaleType.FIT_XY);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             final LunBo.RowBean rowBean = lunbos.get(i);
-            e_2.a(getActivity())
-                    .a(rowBean.getImgUrl())
-                    .a(R.drawable.loading)
-                    .a(view);
+            Glide.with(getActivity())
+                    .load(rowBean.getImgUrl())
+                    .placeholder(R.drawable.loading)
+                    .into(view);
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * 我的房贷列表
  */
-public class LoanMortgageActivity extends Activity implements AdapterView.OnItemClickListener,XListView.IXListViewListener,XListView.OnXScrollListener{
+public class LoanMortgageActivity extends Activity implements AdapterView.OnItemClickListener,XListView.XListViewListener,XListView.XScrollListener{
 	
 	private XListView listView;
 	private SharedPreferencesUtil prefs; 

@@ -348,7 +348,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
                                     // The data part is parsed as Income and fills the read-only
                                     // fields. The loan date is shown in Chinese form and turned
                                     // back into plain digits in saveApply.
-                                    Income item = JSONArray.parseObject(JsonUtil.extractData(msg.obj.toString()), Income.class);
+                                    Income item = JSONArray.parseObject(JsonUtil.extractBody(msg.obj.toString()), Income.class);
                                     custNameView.setText(item.getCustName());
                                     custAcctView.setText(item.getCustAcct());
                                     compNameEdit.setText(item.getCompName());
@@ -374,7 +374,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
                             switch (ResCode) {
                                 case "000":
                                     try {
-                                        JSONObject jsonObject1 = new JSONObject(JsonUtil.extractData(msg.obj.toString()));
+                                        JSONObject jsonObject1 = new JSONObject(JsonUtil.extractBody(msg.obj.toString()));
                                         // The save counts only if the reply data holds
                                         // txApplyCode. Otherwise there is no toast and saved stays
                                         // false, so the submit button keeps refusing.
@@ -417,7 +417,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
                         case 12366://2612
                             switch (ResCode) {
                                 case "000"://查询成功
-                                    CaiLiao caiLiao = JSONArray.parseObject(JsonUtil.extractData(msg.obj.toString()), CaiLiao.class);
+                                    CaiLiao caiLiao = JSONArray.parseObject(JsonUtil.extractBody(msg.obj.toString()), CaiLiao.class);
                                     if (caiLiao != null) {
                                         docTitle.setVisibility(View.VISIBLE);
                                         // docList is replaced rather than filled, and DocAdapter
@@ -493,7 +493,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
 
         // The family members and selected material codes go into the request along with the body
         // fields.
-        final String request = JsonUtil.buildRequest(map, bodyMap, familyMembers, selectedDocCodes);
+        final String request = JsonUtil.buildRequestWithDocs(map, bodyMap, familyMembers, selectedDocCodes);
         Log.e("json", request);
 
         new Thread(new Runnable() {

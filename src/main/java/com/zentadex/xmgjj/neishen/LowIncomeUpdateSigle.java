@@ -699,7 +699,7 @@ public class LowIncomeUpdateSigle extends Activity implements
 		}
 		params.put("departmentCode", "ddddd");
 		// Family members and ticked documents are passed here as well as the params map.
-		final String request = JsonUtil.buildLoanRequest(head, params,familyMembers,selectedDocCodes);
+		final String request = JsonUtil.buildRequestWithDocs(head, params,familyMembers,selectedDocCodes);
 		Log.e("json", request);
 
 		new Thread(new Runnable() {

@@ -16,7 +16,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -281,18 +281,18 @@ public class MainActivity extends FragmentActivity {
   }
 
   private void setupPageListener() {
-    viewPager.setOnPageChangeListener(new ViewPager.e() {
+    viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
       @Override
-      public void b(int state) {
+      public void onPageScrollStateChanged(int state) {
       }
 
       @Override
-      public void a(int arg0, float arg1, int arg2) {
+      public void onPageScrolled(int arg0, float arg1, int arg2) {
       }
 
       @Override
-      public void a(int position) {
+      public void onPageSelected(int position) {
         switch (position) {
           case 0:
             newsRadio.setChecked(true);
@@ -320,7 +320,7 @@ public class MainActivity extends FragmentActivity {
     viewPager.setAdapter(mainPagerAdapter);
     viewPager.setOffscreenPageLimit(3);
     viewPager.setCurrentItem(0);
-    mainPagerAdapter.c();
+    mainPagerAdapter.notifyDataSetChanged();
   }
 
   private void findViews() {
@@ -441,24 +441,24 @@ public class MainActivity extends FragmentActivity {
     super.onDestroy();
   }
 
-  private class MainPagerAdapter extends u {
+  private class MainPagerAdapter extends FragmentPagerAdapter {
 
     private MainPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
       return -2;// 刷新时始终重建页面
     }
 
     @Override
-    public Fragment a(int arg0) {
+    public Fragment getItem(int arg0) {
       return fragments.get(arg0);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
       return fragments.size();
     }
   }

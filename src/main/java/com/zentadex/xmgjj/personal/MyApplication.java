@@ -45,19 +45,19 @@ public class MyApplication extends Application {
       switch (msg.what) {
         case 9222:// 获取比对承诺书组和字典
           strResult = msg.obj.toString();
-          if (JsonParser.getCode(strResult) != null && JsonParser.getCode(
+          if (JsonParser.getResCode(strResult) != null && JsonParser.getResCode(
                   strResult).equals("000")) {
             try {
               // 1.处理承诺书列表数据
               String totalNum = ResponseParser.getTotalNum(strResult);
-              ArrayList<WorkBook> records = ResponseParser.getWorkBooks(strResult);// 获取记录列表
+              ArrayList<WorkBook> records = ResponseParser.parseWorkBookList(strResult);// 获取记录列表
               // 保存到数据库中
               SqlUtil sqlUtil = new SqlUtil(getApplicationContext());
               sqlUtil.saveWorkBooks(records, totalNum);
 
               // 2.处理字典数据
               List<RecordFields> recordsDic = new ArrayList<RecordFields>();
-              String dics = JsonUtil.getData(strResult);
+              String dics = JsonUtil.extractBody(strResult);
               JSONObject dicJson = new JSONObject(dics);
               JSONArray dicArr = dicJson.optJSONArray("dictEntry");
               Log.e("length", dicArr.length() + "");
@@ -65,10 +65,10 @@ public class MyApplication extends Application {
                 for (int j = 0, lj = dicArr.length(); j < lj; j++) {
                   JSONObject jsonObject2 = dicArr.optJSONObject(j);
                   RecordFields item = new RecordFields();
-                  item.setSeqno(jsonObject2.optString("seqno"));
-                  item.setName(jsonObject2.optString("name"));
-                  item.setCode(jsonObject2.optString("code"));
-                  item.setDictType(jsonObject2.optString("dictType"));
+                  item.setTitle(jsonObject2.optString("seqno"));
+                  item.setCode(jsonObject2.optString("name"));
+                  item.setAmount(jsonObject2.optString("code"));
+                  item.setRemark(jsonObject2.optString("dictType"));
                   recordsDic.add(item);
                 }
               }
@@ -115,9 +115,9 @@ public class MyApplication extends Application {
           strResult = msg.obj.toString();
           Log.e("verData", strResult);
 
-          if (JsonParser.getCode(strResult) != null && JsonParser.getCode(
+          if (JsonParser.getResCode(strResult) != null && JsonParser.getResCode(
                   strResult).equals("000")) {
-            String verData = JsonParser.getData(strResult);
+            String verData = JsonParser.extractBody(strResult);
 
             try {
               JSONObject verJson = new JSONObject(verData);
@@ -160,12 +160,27 @@ public class MyApplication extends Application {
     return new SharedPreferencesUtil(appContext);
   }
 
+  /** 应用设置存储(与 getSharedPreferencesUtil 同一份数据) */
+  public static SharedPreferencesUtil getPrefs() {
+    return getSharedPreferencesUtil();
+  }
+
+  /** 跨界面传递的数据, 存放在应用设置中 */
+  public static SharedPreferencesUtil getGlobalData() {
+    return getSharedPreferencesUtil();
+  }
+
   public static Context getAppContext() {
     return appContext;
   }
 
   public static SqlUtil getSqlUtil() {
     return new SqlUtil(appContext);
+  }
+
+  /** 数据字典(与 getSqlUtil 相同) */
+  public static SqlUtil getDictManager() {
+    return getSqlUtil();
   }
   @Override
   public void onCreate() {

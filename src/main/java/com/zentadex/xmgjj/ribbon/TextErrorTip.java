@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentadex.xmgjj.personal.AppResources;
+import com.zentadex.xmgjj.personal.R;
 
 public class TextErrorTip extends RelativeLayout {
 	private EditText editText;
@@ -69,7 +69,7 @@ public class TextErrorTip extends RelativeLayout {
 	 * initial text, 5 marker colour. The TypedArray is read for all of these.
 	 */
 	private void init(Context context, AttributeSet attrs, int defStyle) {
-		final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleables.TextErrorAttri);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextErrorAttri);
 		 editText=new EditText(context);
 		editText.setText(a.getString(4));
 		RelativeLayout.LayoutParams editTextLayout = new RelativeLayout.LayoutParams(

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentadex.xmgjj.personal.AppResources;
+import com.zentadex.xmgjj.personal.R;
 
 public class TextIdCard extends RelativeLayout {
 	private EditText editText;
@@ -40,7 +40,7 @@ public class TextIdCard extends RelativeLayout {
 		init(context, attrs, defStyle);
 	}
 	private void init(Context context, AttributeSet attrs, int defStyle) {
-		final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleables.TextErrorAttri);
+		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextErrorAttri);
 		 editText=new EditText(context);
 		editText.setText(a.getString(4));
 		RelativeLayout.LayoutParams editTextLayout = new RelativeLayout.LayoutParams(

@@ -49,7 +49,7 @@ public class JsonUtil {
     /**
      * 构造请求数据
      */
-    public static String buildRequest(HashMap<String, String> headValue, HashMap<String, String> bodyValue) {
+    public static String buildRequest(Map<String, String> headValue, Map<String, String> bodyValue) {
         // headValue must be non-null. A null bodyValue yields an empty BODY object rather than no
         // BODY.
         JSONObject jsonHead = new JSONObject();

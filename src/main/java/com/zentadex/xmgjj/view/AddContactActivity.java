@@ -98,7 +98,7 @@ public class AddContactActivity extends Activity {
 			public void onClick(View v) {
 				// The spinner shows names. The contact stores the "RELATIVE" code that maps back
 				// from the selected name.
-				String relation = MyApplication.getInstance().getCodeByName(
+				String relation = MyApplication.getDictManager().getCodeByName(
 						relationSpinner.getSelectedItem().toString(),
 						"RELATIVE");
 				contact.setCompName(compNameEdit.getText().toString());

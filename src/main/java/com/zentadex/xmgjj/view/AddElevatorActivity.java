@@ -329,7 +329,7 @@ public class AddElevatorActivity extends Activity implements View.OnClickListene
         commitmentDialog.setAcceptListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                commitmentDialog.dismissDialog();
+                commitmentDialog.dismiss();
                 progressDialog.show();
                 submitDraw();
             }

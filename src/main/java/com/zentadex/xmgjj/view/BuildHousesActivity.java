@@ -621,26 +621,26 @@ public class BuildHousesActivity extends Activity implements View.OnClickListene
 					// "省外" + "配偶" gives 8 items.
 					if ("规划区内".equals(drawCity)) {
 
-						images.add(new Limage("建设用地规划许可证或国有土地使用证", "32", new ArrayList<String>(), ts, null));
-						images.add(new Limage("建设工程规划许可证", "33", new ArrayList<String>(), ts, null));
-						images.add(new Limage("工程预（决）算书", "34", new ArrayList<String>(), ts, null));
+						images.add(new Limage("建设用地规划许可证或国有土地使用证", "32", new ArrayList<>(), ts, null));
+						images.add(new Limage("建设工程规划许可证", "33", new ArrayList<>(), ts, null));
+						images.add(new Limage("工程预（决）算书", "34", new ArrayList<>(), ts, null));
 					} else {
 
-						images.add(new Limage("《建设用地批准书》或《集体土地建设用地使用证》", "35", new ArrayList<String>(), ts, null));
-						images.add(new Limage("《村镇个人住宅建设许可证》", "38", new ArrayList<String>(), ts, null));
-						images.add(new Limage("工程预（决）算书", "34", new ArrayList<String>(), ts, null));
+						images.add(new Limage("《建设用地批准书》或《集体土地建设用地使用证》", "35", new ArrayList<>(), ts, null));
+						images.add(new Limage("《村镇个人住宅建设许可证》", "38", new ArrayList<>(), ts, null));
+						images.add(new Limage("工程预（决）算书", "34", new ArrayList<>(), ts, null));
 					}
 
 					// 判断省内外
 					if ("省外".equals(drawCustPro)) {
-						images.add(new Limage("户籍证明", "15", new ArrayList<String>(), ts, "1"));
-						images.add(new Limage("住房公积金缴交证明", "16", new ArrayList<String>(), ts, "1"));
-						images.add(new Limage("社保缴交证明", "17", new ArrayList<String>(), ts, "1"));
-						images.add(new Limage("工资薪酬税单", "18", new ArrayList<String>(), ts, "1"));
+						images.add(new Limage("户籍证明", "15", new ArrayList<>(), ts, "1"));
+						images.add(new Limage("住房公积金缴交证明", "16", new ArrayList<>(), ts, "1"));
+						images.add(new Limage("社保缴交证明", "17", new ArrayList<>(), ts, "1"));
+						images.add(new Limage("工资薪酬税单", "18", new ArrayList<>(), ts, "1"));
 					}
 
 					if ("配偶".equals(relation)) {
-						images.add(new Limage("夫妻关系证明 ", "19", new ArrayList<String>(), ts, null));
+						images.add(new Limage("夫妻关系证明 ", "19", new ArrayList<>(), ts, null));
 					}
 
 					// A rebuilt list makes any earlier upload number invalid.

@@ -784,22 +784,22 @@ public class DeathActivity extends Activity implements OnClickListener {
 						String timeStamp = System.currentTimeMillis() + "";
 						limageList.add(new Limage(
 								"所有继承人或受遗赠人或监护人(继承人或受遗赠人为无(限制)民事行为能力人,由监护人代办的)身份证",
-								"48", new ArrayList<String>(), timeStamp, null));
+								"48", new ArrayList<>(), timeStamp, null));
 						limageList.add(new Limage(
 								"提取申请人之一的个人银行储蓄卡原件",
-								"49", new ArrayList<String>(), timeStamp, null));
+								"49", new ArrayList<>(), timeStamp, null));
 						limageList.add(new Limage(
 								"死亡或被宣告死亡的证明",
-								"50", new ArrayList<String>(), timeStamp, null));
+								"50", new ArrayList<>(), timeStamp, null));
 						limageList.add(new Limage(
 								"公证机构出具的继承或遗赠公证证明，或人民法院关于继承或遗赠的生效法律文书",
-								"51", new ArrayList<String>(), timeStamp, null));
+								"51", new ArrayList<>(), timeStamp, null));
 						limageList.add(new Limage(
 								"委托办理的，上传公证机构出具的委托公证证明",
-								"52", new ArrayList<String>(), timeStamp, "22"));
+								"52", new ArrayList<>(), timeStamp, "22"));
 						limageList.add(new Limage(
 								"继承人或受遗赠人为无（限制）民事行为能力人，由其监护人办理的，上传监护证明",
-								"53", new ArrayList<String>(), timeStamp, "22"));
+								"53", new ArrayList<>(), timeStamp, "22"));
 
 						// A rebuilt list starts a new upload, so no previous upload id is passed
 						// on.

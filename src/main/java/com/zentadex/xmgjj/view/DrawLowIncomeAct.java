@@ -367,13 +367,13 @@ public class DrawLowIncomeAct extends Activity implements View.OnClickListener {
 						// The lease type asks for three materials (20, 21, 22), and every other
 						// type for two (20, 22).
 						if ("保障性租房".equals(houseTypeSpinner.getSelectedItem())) {
-							materials.add(new Limage("区民政部门出具的低收入家庭认定证明", "20", new ArrayList<String>(), time, null));
-							materials.add(new Limage("保障性住房租赁合同", "21", new ArrayList<String>(), time, null));
-							materials.add(new Limage("物业服务费支付凭证", "22", new ArrayList<String>(), time, null));
+							materials.add(new Limage("区民政部门出具的低收入家庭认定证明", "20", new ArrayList<>(), time, null));
+							materials.add(new Limage("保障性住房租赁合同", "21", new ArrayList<>(), time, null));
+							materials.add(new Limage("物业服务费支付凭证", "22", new ArrayList<>(), time, null));
 
 						} else {
-							materials.add(new Limage("区民政部门出具的低收入家庭认定证明 ", "20", new ArrayList<String>(), time, null));
-							materials.add(new Limage("物业服务费支付凭证", "22", new ArrayList<String>(), time, null));
+							materials.add(new Limage("区民政部门出具的低收入家庭认定证明 ", "20", new ArrayList<>(), time, null));
+							materials.add(new Limage("物业服务费支付凭证", "22", new ArrayList<>(), time, null));
 						}
 						materialUniqueNo = null;
 					}

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.zentadex.xmgjj.personal.R;
 import com.zentadex.xmgjj.ribbon.CommitmentDialog;
-import com.zentadex.xmgjj.utils.LeaveXmDialog;
+import com.zentadex.xmgjj.utils.XiaoHuDialogTip;
 import com.zentadex.xmgjj.utils.LoginDialog;
 import com.zentadex.xmgjj.utils.PostDialog;
 import com.zentadex.xmgjj.utils.SharedPreferencesUtil;
@@ -38,7 +38,7 @@ public class LeaveXmActivity extends Activity implements View.OnClickListener {
 	private LinearLayout backLayout;
 	private TextView hotlineView;
 	private CommitmentDialog commitmentDialog;
-	private LeaveXmDialog leaveDialog;
+	private XiaoHuDialogTip leaveDialog;
 	private PostDialog postDialog;
 	private ProgressDialog progressDialog;
 	private LoginDialog loginDialog; // 使用登陆过期对话框
@@ -364,7 +364,7 @@ public class LeaveXmActivity extends Activity implements View.OnClickListener {
 	};
 
 	private void initDialogs() {
-		leaveDialog = new LeaveXmDialog(this);
+		leaveDialog = new XiaoHuDialogTip(this);
 		loginDialog = new LoginDialog(this); // 用于登录超时提示
 		commitmentDialog = new CommitmentDialog(this);
 		postDialog = new PostDialog(this);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 /** 贷款账户明细 7006 */
 public class LoanAccountDetailActivity extends Activity implements
         View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
-        XListView.IXListViewListener {
+        XListView.XListViewListener {
 
     private XListView listView;
     private SharedPreferencesUtil preferences;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * open detail, repayment-change or overdue screens.
  */
 public class LoanInformationActivity extends Activity implements AdapterView.OnItemClickListener,
-        XListView.IXListViewListener, XListView.OnXScrollListener {
+        XListView.XListViewListener, XListView.XScrollListener {
 
     private RelativeLayout exitLayout;
     private XListView listView;

@@ -1105,7 +1105,7 @@ public class LoansqActivity extends Activity implements View.OnClickListener {
 					signDate.replace("-", "").replace("年", "")
 							.replace("月", "").replace("日", ""));
 
-			final String jsonData = JsonUtil.buildRequest(head, body,
+			final String jsonData = JsonUtil.buildLoanRequest(head, body,
 					loanerList, ownerList);
 			new Thread(new Runnable() {
 				public void run() {

@@ -252,7 +252,7 @@ public class MajorDiseasesActivity extends Activity implements View.OnClickListe
         commitmentDialog.setAcceptListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                commitmentDialog.dismissDialog();
+                commitmentDialog.dismiss();
                 progressDialog.show();
                 submitDraw();
             }

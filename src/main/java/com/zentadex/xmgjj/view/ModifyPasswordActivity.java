@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -17,13 +18,13 @@ import com.zentadex.xmgjj.parse.ResponseParser;
 import com.zentadex.xmgjj.entity.ReturnHead;
 import com.zentadex.xmgjj.fragment.AboutUsFragment;
 import com.zentadex.xmgjj.personal.R;
-import com.zentadex.xmgjj.utils.ActivityManagerUtil;
-import com.zentadex.xmgjj.utils.CommonParamsUtil;
+import com.zentadex.xmgjj.utils.ApiParams;
+import com.zentadex.xmgjj.utils.AppManager;
+import com.zentadex.xmgjj.utils.AppUtils;
 import com.zentadex.xmgjj.utils.DialogUtil;
-import com.zentadex.xmgjj.utils.HttpUtil;
-import com.zentadex.xmgjj.utils.LoadingDialogUtil;
-import com.zentadex.xmgjj.utils.RequestJsonUtil;
-import com.zentadex.xmgjj.utils.ResponseCheckUtil;
+import com.zentadex.xmgjj.utils.JsonUtil;
+import com.zentadex.xmgjj.utils.NetworkClient;
+import com.zentadex.xmgjj.utils.SimpleMessageDialog;
 import com.zentadex.xmgjj.utils.SharedPreferencesUtil;
 
 import java.util.HashMap;
@@ -47,9 +48,9 @@ public class ModifyPasswordActivity extends Activity {
 	private TextView pwdFormatTip;
 	private TextView pwdMismatchTip;
 	private ReturnHead returnHead;
-	private HttpUtil httpUtil = new HttpUtil();
+	private NetworkClient httpUtil = new NetworkClient();
 	/**
-	 * Built on the UI thread, so it runs there. 1234 means HttpUtil returned its failure text,
+	 * Built on the UI thread, so it runs there. 1234 means NetworkClient returned "" (no reply),
 	 * 9999 carries the raw response, 10000 is success and 10086 shows the server's message.
 	 */
 	private Handler handler = new Handler() {
@@ -57,7 +58,7 @@ public class ModifyPasswordActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// This runs for every code, so the 9999 message closes the dialog before the outcome
 			// arrives.
-			LoadingDialogUtil.dismiss();
+			DialogUtil.dismissWaitDialog();
 			switch (msg.what) {
 			case 1234:
 				Toast.makeText(ModifyPasswordActivity.this,
@@ -65,7 +66,7 @@ public class ModifyPasswordActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 9999:
-				ResponseCheckUtil.check(msg.obj.toString(), ModifyPasswordActivity.this, ModifyPasswordActivity.this);
+				AppUtils.checkResponse(msg.obj.toString(), ModifyPasswordActivity.this, ModifyPasswordActivity.this);
 				break;
 			case 10000:
 				Toast.makeText(ModifyPasswordActivity.this,
@@ -79,7 +80,7 @@ public class ModifyPasswordActivity extends Activity {
 			case 10086:
 				// The worker thread assigns returnHead before sending 10086, so it is set when
 				// this runs.
-				DialogUtil.showMessage(ModifyPasswordActivity.this, returnHead.getResMsg());
+				new SimpleMessageDialog(ModifyPasswordActivity.this, returnHead.getResMsg()).show();
 				break;
 			default:
 				break;
@@ -102,9 +103,9 @@ public class ModifyPasswordActivity extends Activity {
 	 * fields are sent, so the server receives the confirmation too.
 	 */
 	protected void modifyPassword() {
-		LoadingDialogUtil.show(this, "\u6b63\u5728\u4fee\u6539");
+		DialogUtil.showWaitDialog(this, "\u6b63\u5728\u4fee\u6539");
 		HashMap<String, String> head = new HashMap<>();
-		head.putAll(CommonParamsUtil.getCommonParams());
+		head.putAll(ApiParams.buildHeader());
 		SharedPreferencesUtil util = new SharedPreferencesUtil(this);
 		head.put("TrsCode", "9005");
 		head.put("TrsTell", util.getString("certNo"));
@@ -115,7 +116,7 @@ public class ModifyPasswordActivity extends Activity {
 		body.put("oldPwd", oldPwdEdit.getText().toString());
 		body.put("newPwd", newPwdEdit.getText().toString());
 		body.put("newPwd1", confirmPwdEdit.getText().toString());
-		final String request = RequestJsonUtil.build(head, body);
+		final String request = JsonUtil.buildRequest(head, body);
 		// Android forbids network calls on the main thread. Results return through the handler.
 		new Thread(new Runnable() {
 			@Override
@@ -129,9 +130,8 @@ public class ModifyPasswordActivity extends Activity {
 					msg.obj = response;
 					handler.sendMessage(msg);
 					Log.e("9005", response);
-					// HttpUtil reports failure by returning this exact text rather than throwing.
-					// It is the same text the 1234 case toasts.
-					if (response.equals("\u7f51\u7edc\u8fde\u63a5\u4e2d\u65ad\u6216\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5")) {
+					// NetworkClient reports failure by returning "" rather than throwing.
+					if (TextUtils.isEmpty(response)) {
 						handler.sendEmptyMessage(1234);
 					} else {
 						returnHead = ResponseParser.parseReturnHead(response);
@@ -155,7 +155,7 @@ public class ModifyPasswordActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.modify_password);
-		ActivityManagerUtil.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		initViews();
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override

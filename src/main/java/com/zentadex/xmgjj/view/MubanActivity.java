@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.zentadex.xmgjj.personal.R;
-import com.zentadex.xmgjj.utils.ActivityManagerUtil;
+import com.zentadex.xmgjj.utils.AppManager;
 
 /**
- * Shows the lognin layout and registers with ActivityManagerUtil. initViews binds nothing.
+ * Shows the lognin layout and registers with AppManager. initViews binds nothing.
  */
 public class MubanActivity extends Activity {
 
@@ -18,7 +18,7 @@ public class MubanActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lognin);
-		ActivityManagerUtil.getInstance().addActivity(this);
+		AppManager.getInstance().addActivity(this);
 		initViews();
 	}
 }

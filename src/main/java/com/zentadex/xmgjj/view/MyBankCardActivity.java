@@ -18,10 +18,9 @@ import android.widget.Toast;
 
 import com.zentadex.xmgjj.personal.MyApplication;
 import com.zentadex.xmgjj.personal.R;
-import com.zentadex.xmgjj.utils.DialogUtil;
-import com.zentadex.xmgjj.utils.HttpUtil;
-import com.zentadex.xmgjj.utils.MessageDialog;
-import com.zentadex.xmgjj.utils.ResponseJsonUtil;
+import com.zentadex.xmgjj.utils.JsonParser;
+import com.zentadex.xmgjj.utils.NetworkClient;
+import com.zentadex.xmgjj.utils.SimpleMessageDialog;
 import com.zentadex.xmgjj.utils.SharedPreferencesUtil;
 
 import java.util.ArrayList;
@@ -54,22 +53,22 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 101:
-				if (ResponseJsonUtil.getResCode(msg.obj.toString()).equals("000")) {
+				if (JsonParser.getResCode(msg.obj.toString()).equals("000")) {
 					Toast.makeText(MyBankCardActivity.this,
 							"\u9a8c\u8bc1\u7801\u5df2\u6210\u529f\u53d1\u9001,\u8bf7\u6ce8\u610f\u67e5\u6536", Toast.LENGTH_LONG)
 							.show();
 				}
-				if (!ResponseJsonUtil.getResCode(msg.obj.toString()).equals("000")) {
-					new MessageDialog(MyBankCardActivity.this, ResponseJsonUtil.getResMsg(msg.obj.toString())).show();
+				if (!JsonParser.getResCode(msg.obj.toString()).equals("000")) {
+					new SimpleMessageDialog(MyBankCardActivity.this, JsonParser.getResMsg(msg.obj.toString())).show();
 				}
 				break;
 			case 1000:
-				if (ResponseJsonUtil.getResCode(msg.obj.toString()).equals("000")) {
+				if (JsonParser.getResCode(msg.obj.toString()).equals("000")) {
 					Toast.makeText(MyBankCardActivity.this, "\u53d8\u66f4\u4fe1\u606f\u6210\u529f", Toast.LENGTH_LONG).show();
 					onBackPressed();
 				}
-				if (!ResponseJsonUtil.getResCode(msg.obj.toString()).equals("000")) {
-					new MessageDialog(MyBankCardActivity.this, ResponseJsonUtil.getResMsg(msg.obj.toString())).show();
+				if (!JsonParser.getResCode(msg.obj.toString()).equals("000")) {
+					new SimpleMessageDialog(MyBankCardActivity.this, JsonParser.getResMsg(msg.obj.toString())).show();
 				}
 				break;
 			default:
@@ -77,13 +76,13 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 			}
 		}
 	};
-	private HttpUtil httpUtil = new HttpUtil();
+	private NetworkClient httpUtil = new NetworkClient();
 
 	private void initViews() {
 		// 60 s total with a 1 s tick. For example 59999 ms left shows 59, because the division
 		// truncates.
 		timer = new CodeCountDownTimer(60000L, 1000L);
-		bankCodes = MyApplication.getInstance().getDictionary("BANKCODE");
+		bankCodes = MyApplication.getDictManager().getNameList("BANKCODE");
 		adapter = new ArrayAdapter<>(this, R.layout.item_spinner_show, bankCodes);
 		prefs = new SharedPreferencesUtil(this);
 		bankName = prefs.getString("bankName");
@@ -143,8 +142,8 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 				showBindNotice();
 				break;
 			}
-			DialogUtil.showNotice(this,
-					"\u60a8\u5c1a\u672a\u5b8c\u6210\u5b9e\u540d\u8ba4\u8bc1\uff0c\u8bf7\u8ba4\u8bc1\u540e\u518d\u4f7f\u7528\u672c\u529f\u80fd!");
+			new SimpleMessageDialog(this,
+					"\u60a8\u5c1a\u672a\u5b8c\u6210\u5b9e\u540d\u8ba4\u8bc1\uff0c\u8bf7\u8ba4\u8bc1\u540e\u518d\u4f7f\u7528\u672c\u529f\u80fd!").show();
 			break;
 		case R.id.my_bank_card_exit:
 			finish();

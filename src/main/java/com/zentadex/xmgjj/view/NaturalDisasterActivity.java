@@ -398,10 +398,10 @@ public class NaturalDisasterActivity extends Activity implements
 					materials.clear();
 					// All items share one timestamp.
 					String timemillis = System.currentTimeMillis() + "";
-					materials.add(new Limage("当地民政或公安部门出具的灾损认定证明", "28",new ArrayList<String>(), timemillis, null));
-					materials.add(new Limage("当地民政部门或职工所在单位出具的家庭困难证明", "27",new ArrayList<String>(), timemillis, null));
+					materials.add(new Limage("当地民政或公安部门出具的灾损认定证明", "28",new ArrayList<>(), timemillis, null));
+					materials.add(new Limage("当地民政部门或职工所在单位出具的家庭困难证明", "27",new ArrayList<>(), timemillis, null));
 					if ("配偶".equals(relationSpinner.getSelectedItem())) {
-						materials.add(new Limage("夫妻关系证明 ", "19",new ArrayList<String>(), timemillis, null));
+						materials.add(new Limage("夫妻关系证明 ", "19",new ArrayList<>(), timemillis, null));
 					}
 					// 清空上传凭证标识码
 					uniqueNo = null;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * from trade 9010, then pages from trade 9011. Pulling to load more fetches the next 9011 page.
  */
 public class NoticeActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-		XListView.IXListViewListener, XListView.OnXScrollListener {
+		XListView.XListViewListener, XListView.XScrollListener {
 
 	private LinearLayout backLayout;
 	private SqlUtil sqlUtil;

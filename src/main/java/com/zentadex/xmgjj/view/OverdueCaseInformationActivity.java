@@ -90,7 +90,7 @@ public class OverdueCaseInformationActivity extends Activity implements View.OnC
                 LoanGjjInfo loanGjjInfo = bundle.getParcelable("overDueLoanInfo");
 
                 Map<String, String> publicParams = new HashMap<String, String>();
-                publicParams.putAll(ApiParams.getPublicParams());
+                publicParams.putAll(ApiParams.buildHeader());
 
                 // TrsCode picks the transaction. The same code "7007" is passed to sendRequest
                 // below, so the two must stay equal.
@@ -132,7 +132,7 @@ public class OverdueCaseInformationActivity extends Activity implements View.OnC
                 case 0x09:
                     // The dialog is dismissed before any branch, so it closes on success and on
                     // error alike.
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismiss();
                     String result7007 = msg.obj.toString();
                     AppUtils.checkResponse(msg.obj.toString(), OverdueCaseInformationActivity.this, OverdueCaseInformationActivity.this);
                     Log.e("7007data", result7007);
@@ -141,7 +141,7 @@ public class OverdueCaseInformationActivity extends Activity implements View.OnC
                     if (JsonParser.getResCode(result7007) != null && JsonParser.getResCode(result7007).equals("000")) {
                         dataLayout.setVisibility(View.VISIBLE);
 
-                        String json7007 = JsonParser.getBody(result7007);
+                        String json7007 = JsonParser.extractBody(result7007);
                         try {
                             JSONObject jsonObject7007 = new JSONObject(json7007);
                             if (jsonObject7007 == null || jsonObject7007.toString().length() < 1) {
@@ -192,7 +192,7 @@ public class OverdueCaseInformationActivity extends Activity implements View.OnC
 
 
     /**
-     * initDialog must run before showLoading, or loadingDialog is still null. The dialog is shown
+     * initDialog must run before show, or loadingDialog is still null. The dialog is shown
      * before loadData so that the 0x09 reply can close it.
      */
     @Override
@@ -202,7 +202,7 @@ public class OverdueCaseInformationActivity extends Activity implements View.OnC
         AppManager.getInstance().addActivity(this);
         initDialog();
         initView();
-        loadingDialog.showLoading();
+        loadingDialog.show();
         loadData();
     }
 }

@@ -183,7 +183,7 @@ public class PersonalActivity extends Activity {
                     // it to decide whether card info exists.
                     if (JsonParser.getResCode(result5003).equals("000")) {
                         preferences.save("is_link", "1");
-                        String json5003 = JsonParser.getBody(result5003);
+                        String json5003 = JsonParser.extractBody(result5003);
                         Log.e("bodyStr", json5003);
                         try {
                             final JSONObject jsonObject = new JSONObject(json5003);
@@ -220,7 +220,7 @@ public class PersonalActivity extends Activity {
                     // LoansqActivity with the body, 024 opens LoanAcceptance, and any other code
                     // shows ResMsg.
                     String result12363 = msg.obj.toString();
-                    String body = JsonUtil.parseHead(result12363);
+                    String body = JsonUtil.extractHead(result12363);
                     JSONObject jsonObject1;
                     try {
                         jsonObject1 = new JSONObject(body);
@@ -251,7 +251,7 @@ public class PersonalActivity extends Activity {
                         startActivity(returnLogin);
                         break;
                     } else if ("000".equals(resCode)) {
-                        String json = JsonUtil.parseBody(result12363);
+                        String json = JsonUtil.extractBody(result12363);
                         Intent loanQuery = new Intent(PersonalActivity.this, LoansqActivity.class);
                         // The body JSON is passed as a string under "data" for LoansqActivity to
                         // parse.
@@ -281,7 +281,7 @@ public class PersonalActivity extends Activity {
         // Builds the 5003 request from the bankCode and custAcct cached in preferences. The reply
         // goes to resultHandler as linkCardWhat.
         Map<String, String> publicParams = new HashMap<String, String>();
-        publicParams.putAll(ApiParams.getPublicParams());
+        publicParams.putAll(ApiParams.buildHeader());
         publicParams.put("TrsCode", "5003");
 
         Map<String, String> bodyParams = new HashMap<String, String>();

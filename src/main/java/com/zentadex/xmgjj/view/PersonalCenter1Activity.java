@@ -60,14 +60,14 @@ public class PersonalCenter1Activity extends Activity implements View.OnClickLis
                 if (AppUtils.isLoggedIn(this)){
                     startActivity(new Intent(this, ModifyPasswordActivity.class));
                 } else {
-                    DialogUtil.showLoginDialog(this, null);
+                    DialogUtil.showLoginRequiredDialog(this, null);
                 }
                 break;
             case R.id.personal_center_ll3: //修改我的资料
                 if (AppUtils.isLoggedIn(this)){
                     startActivity(new Intent(this, PersonalCenterActivity.class));
                 } else {
-                    DialogUtil.showLoginDialog(this, null);
+                    DialogUtil.showLoginRequiredDialog(this, null);
                 }
                 break;
             case R.id.personal_center_ll4: //我的银行卡信息
@@ -79,7 +79,7 @@ public class PersonalCenter1Activity extends Activity implements View.OnClickLis
                         //已登录，已查询5003
                         String is_have_link = preferences.get("is_have_link");
                         if(is_have_link.equals("0")){
-                            ToastUtil.show(this, "未查询到您绑定的银行卡信息");
+                            ToastUtil.showShortToast(this, "未查询到您绑定的银行卡信息");
                         } if(is_have_link.equals("1")){
                             //已登录，已查询5003，有绑定数据
                             startActivity(new Intent(this, MyBankCardActivity.class));
@@ -89,11 +89,11 @@ public class PersonalCenter1Activity extends Activity implements View.OnClickLis
                     // of is_link do nothing here.
                     if(is_link.equals("0")){
                         //已登录，未查询5003
-                        ToastUtil.show(this, "未查询到您绑定的银行卡信息");
+                        ToastUtil.showShortToast(this, "未查询到您绑定的银行卡信息");
                     }
 
                 } else {
-                    DialogUtil.showLoginDialog(this, null);
+                    DialogUtil.showLoginRequiredDialog(this, null);
                 }
                 break;
         }

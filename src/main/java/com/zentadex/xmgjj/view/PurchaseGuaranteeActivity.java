@@ -297,14 +297,14 @@ public class PurchaseGuaranteeActivity extends Activity implements View.OnClickL
 
     // 显示提交前的承诺对话框
     private void showCommitmentDialog() {
-        commitmentDialog.showDialog();
+        commitmentDialog.show2();
         // The listener is set after the dialog is shown. Confirming closes it, shows the progress
         // dialog and sends the request, and the reply dismisses that progress dialog.
-        commitmentDialog.setOnConfirmListener(new View.OnClickListener() {
+        commitmentDialog.setAcceptListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // 关闭承诺弹窗，并打开菊花进度条
-                commitmentDialog.dismissDialog();
+                commitmentDialog.dismiss();
                 postDialog.showDialog();
                 submitGuarantee();
             }
@@ -442,16 +442,16 @@ public class PurchaseGuaranteeActivity extends Activity implements View.OnClickL
                                 String tempUniqueNo = System.currentTimeMillis() + "";
                                 // 加入 购房发票，购房合同，这是所有情况下都需要加入的
                                 materialList.add(new Limage("购房合同", "12",
-                                        new ArrayList<String>(), tempUniqueNo, null));
+                                        new ArrayList<>(), tempUniqueNo, null));
                                 materialList.add(new Limage("购房发票", "13",
-                                        new ArrayList<String>(), tempUniqueNo, null));
+                                        new ArrayList<>(), tempUniqueNo, null));
 
                                 // Only the spouse relation needs the marriage certificate, code
                                 // 19, matching the rule in areAllMaterialsUploaded.
                                 if ("配偶".equals(relationSpinner.getSelectedItem())) {
 
                                     materialList.add(new Limage("夫妻关系证明", "19",
-                                            new ArrayList<String>(), tempUniqueNo, null));
+                                            new ArrayList<>(), tempUniqueNo, null));
                                 }
                                 // The picker gets a null uniqueNo for a fresh upload set.
                                 uniqueNo = null;

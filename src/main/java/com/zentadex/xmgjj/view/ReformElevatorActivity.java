@@ -79,7 +79,7 @@ public class ReformElevatorActivity extends Activity implements View.OnClickList
 			}
 
 			String result = msg.obj.toString();
-			String real = JsonUtil.getResponseJson(result);
+			String real = JsonUtil.extractHead(result);
 			JSONObject object = null;
 			try
 			{
@@ -91,7 +91,7 @@ public class ReformElevatorActivity extends Activity implements View.OnClickList
 				return;
 			}
 
-			if (TextUtils.isEmpty(result) || TextUtils.isEmpty(JsonParser.getResponseData(result)))
+			if (TextUtils.isEmpty(result) || TextUtils.isEmpty(JsonParser.getResMsg(result)))
 			{
 				Toast.makeText(ReformElevatorActivity.this, "服务器连接失败!", Toast.LENGTH_LONG).show();
 				return;
@@ -139,10 +139,10 @@ public class ReformElevatorActivity extends Activity implements View.OnClickList
 				// Check result "1" means the relation matches, "0" means it does not, and anything
 				// else is a failed check. Both non-match cases clear the owner ID and name so they
 				// must be entered again. The certificate number is kept.
-				if(JsonUtil.getCheckResult(result).equals("1")){
+				if(JsonUtil.checkResult(result).equals("1")){
 					Toast.makeText(ReformElevatorActivity.this, "配偶关系校验正确！", Toast.LENGTH_SHORT).show();
 				}
-				else if(JsonUtil.getCheckResult(result).equals("0")){
+				else if(JsonUtil.checkResult(result).equals("0")){
 					propertyIdCardView.setText(null);
 					propertyNameView.setText(null);
 					Toast.makeText(ReformElevatorActivity.this, "提取人与产权人非配偶关系！", Toast.LENGTH_SHORT).show();
@@ -156,10 +156,10 @@ public class ReformElevatorActivity extends Activity implements View.OnClickList
 				break;
 			case 2432: // 子女关系校验返回的数据
 
-				if(JsonUtil.getCheckResult(result).equals("1")){
+				if(JsonUtil.checkResult(result).equals("1")){
 					Toast.makeText(ReformElevatorActivity.this, "子女关系校验正确！", Toast.LENGTH_SHORT).show();
 				}
-				else if(JsonUtil.getCheckResult(result).equals("0")){
+				else if(JsonUtil.checkResult(result).equals("0")){
 					propertyIdCardView.setText(null);
 					propertyNameView.setText(null);
 					Toast.makeText(ReformElevatorActivity.this, "提取人与产权人非子女关系！", Toast.LENGTH_SHORT).show();

@@ -392,11 +392,18 @@ public class RenovatedHousingActivity extends Activity implements
 	}
 
 	/**
+	 * 建房类型(BUILDTYPE 字典名称)
+	 */
+	protected String buildTypeName() {
+		return "翻建";
+	}
+
+	/**
 	 * 初始化各种选项数据
 	 */
 	private void initItems() {
-		buildTypeItems.add(0, "翻建");
-		landTypeItems.add("翻建");
+		buildTypeItems.add(0, buildTypeName());
+		landTypeItems.add(buildTypeName());
 		relationItems.add("自己");
 
 		relationItems.add("配偶");

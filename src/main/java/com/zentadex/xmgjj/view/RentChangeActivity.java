@@ -267,10 +267,10 @@ public class RentChangeActivity extends Activity implements View.OnClickListener
 	 * submitted.
 	 */
 	private void confirmCommitment(){
-		commitmentDialog.showCommitment();
-		commitmentDialog.setOnConfirmListener(new View.OnClickListener() {
+		commitmentDialog.show2();
+		commitmentDialog.setAcceptListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				commitmentDialog.dismissCommitment();
+				commitmentDialog.dismiss();
 				progressDialog.show();
 				submitChange();
 			}

@@ -408,7 +408,7 @@ public class RentContractActivity extends Activity implements View.OnClickListen
 		commitmentDialog.setAcceptListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				commitmentDialog.dismissDialog();
+				commitmentDialog.dismiss();
 				progressDialog.show();
 				submitContract();
 			}

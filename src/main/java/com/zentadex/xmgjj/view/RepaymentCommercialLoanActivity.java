@@ -1065,17 +1065,17 @@ public class RepaymentCommercialLoanActivity extends Activity implements View.On
 							// 如果报销偿还贷款本金依据提取的资料
 							if ("报销已偿还的贷款本息".equals(dp)) {
 								materials.add(new Limage("购房借款合同原件", "14",
-										new ArrayList<String>(), timeStamp,
+										new ArrayList<>(), timeStamp,
 										null));
 								materials
 										.add(new Limage(
 												"贷款银行出具的与该购房借款合同相符的住房按揭贷款还款明细单原件",
-												"37", new ArrayList<String>(),
+												"37", new ArrayList<>(),
 												timeStamp, null));
 							} else {
 								materials
 										.add(new Limage("住房按揭贷款信息证明", "42",
-												new ArrayList<String>(),
+												new ArrayList<>(),
 												timeStamp, null));
 							}
 
@@ -1084,12 +1084,12 @@ public class RepaymentCommercialLoanActivity extends Activity implements View.On
 							if ("报销已偿还的贷款本息".equals(dp)) {
 								// 基本证明材料
 								materials.add(new Limage("购房借款合同原件", "14",
-										new ArrayList<String>(), timeStamp,
+										new ArrayList<>(), timeStamp,
 										null));
 								materials
 										.add(new Limage(
 												"贷款银行出具的与该购房借款合同相符的住房按揭贷款还款明细单原件",
-												"37", new ArrayList<String>(),
+												"37", new ArrayList<>(),
 												timeStamp, null));
 
 							}
@@ -1097,10 +1097,10 @@ public class RepaymentCommercialLoanActivity extends Activity implements View.On
 							else {
 								// 基本证明材料
 								materials.add(new Limage("购房借款合同原件", "14",
-										new ArrayList<String>(), timeStamp,
+										new ArrayList<>(), timeStamp,
 										null));
 								materials.add(new Limage("住房按揭贷款信息证明",
-										"42", new ArrayList<String>(),
+										"42", new ArrayList<>(),
 										timeStamp, null));
 
 							}
@@ -1110,21 +1110,21 @@ public class RepaymentCommercialLoanActivity extends Activity implements View.On
 							if ("省外".equals(provinceType)) {
 								// 省外需要的证明材料
 								materials.add(new Limage("户籍证明", "15",
-										new ArrayList<String>(), timeStamp, "1"));
+										new ArrayList<>(), timeStamp, "1"));
 								materials.add(new Limage("住房公积金缴交证明",
-										"16", new ArrayList<String>(),
+										"16", new ArrayList<>(),
 										timeStamp, "1"));
 								materials.add(new Limage("社保缴交证明", "17",
-										new ArrayList<String>(), timeStamp, "1"));
+										new ArrayList<>(), timeStamp, "1"));
 								materials.add(new Limage("工资薪酬税单", "18",
-										new ArrayList<String>(), timeStamp, "1"));
+										new ArrayList<>(), timeStamp, "1"));
 							}
 						}
 
 						// 如果为配偶 传入夫妻关系证明
 						if ("配偶".equals(relationSpinner.getSelectedItem())) {
 							materials.add(new Limage("夫妻关系证明", "19",
-									new ArrayList<String>(), timeStamp, null));
+									new ArrayList<>(), timeStamp, null));
 						}
 
 					}

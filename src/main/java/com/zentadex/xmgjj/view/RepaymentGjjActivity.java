@@ -34,7 +34,7 @@ import com.zentadex.xmgjj.utils.ApiParams;
 import com.zentadex.xmgjj.utils.AppUtils;
 import com.zentadex.xmgjj.utils.JsonParser;
 import com.zentadex.xmgjj.utils.JsonUtil;
-import com.zentadex.xmgjj.utils.MarriageDialog;
+import com.zentadex.xmgjj.utils.LoadingDialog;
 import com.zentadex.xmgjj.utils.NetworkClient;
 import com.zentadex.xmgjj.utils.NetworkUtil;
 import com.zentadex.xmgjj.utils.PostDialog;
@@ -77,7 +77,7 @@ public class RepaymentGjjActivity extends Activity implements OnClickListener {
 
 	private PostDialog postDialog;
 
-	private MarriageDialog marriageDialog;
+	private LoadingDialog marriageDialog;
 
 	private SqlUtil sqlUtil;
 
@@ -523,7 +523,7 @@ public class RepaymentGjjActivity extends Activity implements OnClickListener {
 		prefsUtil = new SharedPreferencesUtil(this);
 		commitmentDialog = new CommitmentDialog(this);
 		postDialog = new PostDialog(this);
-		marriageDialog = new MarriageDialog(this);
+		marriageDialog = new LoadingDialog(this, "正在进行婚姻校验,请稍等");
 	}
 
 	/**

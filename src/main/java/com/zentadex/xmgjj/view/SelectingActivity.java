@@ -174,10 +174,10 @@ public class SelectingActivity extends TakePhotoActivity implements View.OnClick
 		
 		if(!NetworkUtil.isWifiConnected(this)){
 			  
-			  if(MyApplication.promptWifi){
+			  if(MyApplication.initialized){
 				  Toast.makeText(SelectingActivity.this, "建议在WIFI环境下使用", Toast.LENGTH_SHORT).show();
 			  }
-			  if(MyApplication.promptWifi){
+			  if(MyApplication.initialized){
 				  //提示对话框
 				  new WifiDialog(this).showDialog();
 			  }else{
@@ -185,7 +185,7 @@ public class SelectingActivity extends TakePhotoActivity implements View.OnClick
 					  uploadImages();
 				  } if(MyApplication.isLoggedIn){
 					  MyApplication.isLoggedIn = false;
-					  MyApplication.promptWifi = true;
+					  MyApplication.initialized = true;
 					  uploadImages();
 				  }
 				  

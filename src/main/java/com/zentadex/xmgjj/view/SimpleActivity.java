@@ -132,9 +132,9 @@ public class SimpleActivity extends Activity implements View.OnClickListener {
      * bindImage attaches one only when itemClickListener is non-null at bind time.
      */
     private void setupRecyclerView(RecyclerView recyclerView, ImageAdapter adapter, ArrayList<TImage> images, int name, String fileType) {
-        recyclerView.a(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The same list instance backs the adapter and the click listener, so in-place edits in
         // onActivityResult show up after notifyDataSetChanged.

@@ -286,7 +286,7 @@ public class SubsistenceAllowancesActivity extends Activity implements
 					relationName.setFocus(false);
 					relationIdCard.setValidateEnabled(false);
 					relationName.setErrorVisible(false);
-					relationIdCard.setText(AppUtils.isValidIdCard(sPreferencesUtil.getString("certNo")));
+					relationIdCard.setText(AppUtils.maskIdCard(sPreferencesUtil.getString("certNo")));
 					relationName.setText(AppUtils.maskName(sPreferencesUtil.getString("custName")));
 				} else {
 					relationIdCard.setFocus(true);

@@ -146,7 +146,7 @@ public class AddFamilyActivity extends Activity implements View.OnClickListener 
 
 			}
 		});
-		idCardInput.setTextListener(new TextIdCard.OnTextChangeListener() {
+		idCardInput.setTextListener(new TextIdCard.TextListener() {
 
 			@Override
 			public void onTextChanged2(CharSequence s, int start, int before,
