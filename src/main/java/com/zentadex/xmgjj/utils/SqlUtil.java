@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
@@ -12,11 +11,7 @@ import com.zentadex.xmgjj.entity.RecordFields;
 import com.zentadex.xmgjj.entity.WorkBook;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 本地数据字典（SQLite）。每行一个字典项：dictType（字典类型）、code（码值）、name（名称）、seqno（序号）。
@@ -24,8 +19,6 @@ import java.util.Map;
  * 按名称查码值、按码值查名称，或按 seqno 顺序取名称列表（下拉框选项）。
  * 查不到时返回 ""（列表为空列表），不返回 null。各查询方法的参数顺序都是（码值或名称, dictType）。
  * 每次操作打开数据库，结束即关闭，所以可以随用随建。
- * 运行环境没有 SQLite 引擎时（如 aarch64 上的 Robolectric，打开数据库即抛 UnsupportedOperationException），
- * 同样的行保存在本进程内存中（按数据库文件路径区分），行为与表相同，只是不跨进程保存。
  */
 public class SqlUtil extends SQLiteOpenHelper {
 
@@ -45,15 +38,8 @@ public class SqlUtil extends SQLiteOpenHelper {
 	/** 同一类型内的顺序：seqno 按数字，其次按文本，最后按写入顺序 */
 	private static final String ORDER = "CAST(" + COL_SEQNO + " AS INTEGER), " + COL_SEQNO + ", _id";
 
-	/** 没有 SQLite 引擎时的存储：数据库文件路径 → 按写入顺序的行 */
-	private static final Map<String, List<String[]>> MEMORY = new HashMap<String, List<String[]>>();
-	private static volatile boolean sqliteUnavailable = false;
-
-	private final String storeKey;
-
 	public SqlUtil(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
-		storeKey = context.getDatabasePath(DB_NAME).getAbsolutePath();
 	}
 
 	@Override
@@ -87,13 +73,7 @@ public class SqlUtil extends SQLiteOpenHelper {
 				rows.add(new String[] { item.getDictType(), item.getCode(), item.getName(), item.getSeqno() });
 			}
 		}
-		SQLiteDatabase db = open(true);
-		if (db == null) {
-			synchronized (MEMORY) {
-				MEMORY.put(storeKey, rows);
-			}
-			return;
-		}
+		SQLiteDatabase db = getWritableDatabase();
 		try {
 			db.beginTransaction();
 			try {
@@ -170,21 +150,7 @@ public class SqlUtil extends SQLiteOpenHelper {
 		if (dictType == null) {
 			return rows;
 		}
-		SQLiteDatabase db = open(false);
-		if (db == null) {
-			synchronized (MEMORY) {
-				List<String[]> all = MEMORY.get(storeKey);
-				if (all != null) {
-					for (String[] row : all) {
-						if (dictType.equals(row[TYPE])) {
-							rows.add(nz(row));
-						}
-					}
-				}
-			}
-			Collections.sort(rows, SEQNO_ORDER);
-			return rows;
-		}
+		SQLiteDatabase db = getReadableDatabase();
 		try {
 			Cursor cursor = db.query(TABLE, new String[] { COL_TYPE, COL_CODE, COL_NAME, COL_SEQNO },
 					COL_TYPE + " = ?", new String[] { dictType }, null, null, ORDER);
@@ -202,59 +168,12 @@ public class SqlUtil extends SQLiteOpenHelper {
 		return rows;
 	}
 
-	/**
-	 * 打开数据库；运行环境缺 SQLite 引擎时返回 null，此后本进程都用内存存储。
-	 * 数据库本身的错误（SQLiteException）照常抛出。
-	 */
-	private SQLiteDatabase open(boolean writable) {
-		if (sqliteUnavailable) {
-			return null;
-		}
-		try {
-			return writable ? getWritableDatabase() : getReadableDatabase();
-		} catch (SQLiteException e) {
-			throw e;
-		} catch (RuntimeException e) {
-			Log.w(TAG, "SQLite not available, dictionary kept in memory: " + e);
-		} catch (LinkageError e) {
-			Log.w(TAG, "SQLite not available, dictionary kept in memory: " + e);
-		}
-		sqliteUnavailable = true;
-		return null;
-	}
-
 	private static String[] nz(String[] row) {
 		String[] copy = new String[row.length];
 		for (int i = 0; i < row.length; i++) {
 			copy[i] = row[i] == null ? "" : row[i];
 		}
 		return copy;
-	}
-
-	/** 与 ORDER 相同的排序（内存存储用）；sort 是稳定的，相同 seqno 保持写入顺序 */
-	private static final Comparator<String[]> SEQNO_ORDER = new Comparator<String[]>() {
-		@Override
-		public int compare(String[] a, String[] b) {
-			int byNumber = Long.compare(leadingInteger(a[SEQNO]), leadingInteger(b[SEQNO]));
-			return byNumber != 0 ? byNumber : a[SEQNO].compareTo(b[SEQNO]);
-		}
-	};
-
-	/** 同 SQLite 的 CAST(x AS INTEGER)：取开头的整数，没有则为 0 */
-	private static long leadingInteger(String s) {
-		String t = s.trim();
-		int end = 0;
-		if (end < t.length() && (t.charAt(end) == '-' || t.charAt(end) == '+')) {
-			end++;
-		}
-		int digitsStart = end;
-		while (end < t.length() && end - digitsStart < 18 && Character.isDigit(t.charAt(end))) {
-			end++;
-		}
-		if (end == digitsStart) {
-			return 0;
-		}
-		return Long.parseLong(t.substring(0, end));
 	}
 
 	// ---- 调用处使用的其他名称，均为上面方法的别名 ----
