@@ -42,6 +42,8 @@ public class Store {
     private final Map<String, Long> sessionSeen = new HashMap<>();
     private final Map<String, String[]> smsCodes = new HashMap<>();
     private final Map<String, List<JSONObject>> uploads = new LinkedHashMap<>();
+    private final Map<String, List<JSONObject>> applications = new LinkedHashMap<>();
+    private int serial;
 
     private Store(JSONObject data, File files) {
         this.data = data;
@@ -161,6 +163,31 @@ public class Store {
         reply.put("uniqueNo", uniqueNo);
         reply.put("fileCount", String.valueOf(kept.size()));
         return reply.toJSONString();
+    }
+
+    /**
+     * Keeps an application of a kind ("draw", "loan", "rent", ...) for the member: the given fields plus a new
+     * serialNo, the member's certNo and the inputTime (yyyyMMddHHmmss); returns it.
+     */
+    synchronized JSONObject apply(String kind, JSONObject member, JSONObject fields) {
+        JSONObject a = new JSONObject(true);
+        a.putAll(fields);
+        a.put("serialNo", String.format("%s%08d", LocalDate.now().format(DAY), ++serial));
+        a.put("certNo", member.getString("certNo"));
+        a.put("inputTime", java.time.LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
+        applications.computeIfAbsent(kind, k -> new ArrayList<>()).add(a);
+        return a;
+    }
+
+    /** The member's applications of a kind, oldest first. */
+    synchronized List<JSONObject> applications(String kind, JSONObject member) {
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject a : applications.getOrDefault(kind, new ArrayList<>())) {
+            if (a.getString("certNo").equals(member.getString("certNo"))) {
+                mine.add(a);
+            }
+        }
+        return mine;
     }
 
     /** The files uploaded so far under uniqueNo (fields of the upload, fileName, size, bytes). */

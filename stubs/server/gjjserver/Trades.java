@@ -41,6 +41,26 @@ class Trades {
         trades.put("5003", this::linkCard);
         trades.put("5001", this::accountInfo);
         trades.put("9010", this::newMessages);
+        PasswordTrades.register(this);
+        PersonalTrades.register(this);
+        AccountTrades.register(this);
+        ProgressTrades.register(this);
+        DrawTrades.register(this);
+        PurchaseDrawTrades.register(this);
+        OtherDrawTrades.register(this);
+        ElevatorRentTrades.register(this);
+        LoanApplyTrades.register(this);
+        LoanCalcTrades.register(this);
+        InfoTrades.register(this);
+    }
+
+    /** Adds the trade for a transaction code (the group classes register theirs through this). */
+    void put(String code, Function<Req, JSONObject> trade) {
+        trades.put(code, trade);
+    }
+
+    Store store() {
+        return store;
     }
 
     /** A refusal: the ResCode and message that the reply carries. */
@@ -134,7 +154,7 @@ class Trades {
         return all.toJSONString();
     }
 
-    private static JSONObject copy(JSONObject from, String... keys) {
+    static JSONObject copy(JSONObject from, String... keys) {
         JSONObject to = new JSONObject(true);
         for (String k : keys) {
             to.put(k, from.getString(k) != null ? from.getString(k) : "");
@@ -143,7 +163,7 @@ class Trades {
     }
 
     /** Rows of one page (page from 1) of a list. */
-    private static JSONArray page(List<?> all, int page, int rows) {
+    static JSONArray page(List<?> all, int page, int rows) {
         JSONArray out = new JSONArray();
         for (int i = (page - 1) * rows; i < all.size() && i < page * rows; i++) {
             out.add(all.get(i));

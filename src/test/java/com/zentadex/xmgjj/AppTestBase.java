@@ -2,7 +2,11 @@ package com.zentadex.xmgjj;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.widget.EditText;
+
+import com.zentadex.xmgjj.personal.R;
+import com.zentadex.xmgjj.utils.SharedPreferencesUtil;
+import com.zentadex.xmgjj.view.LoginActivity;
 
 import gjjserver.StubServer;
 
@@ -11,7 +15,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -32,6 +38,20 @@ public abstract class AppTestBase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** The app's preferences, as its screens read them. */
+	protected static SharedPreferencesUtil prefs() {
+		return new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+	}
+
+	/** Logs the member in through the log-in screen and waits until the session is stored. */
+	protected static void logIn(String certNo, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_ed1)).setText(certNo);
+		((EditText) login.findViewById(R.id.login_ed2)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor("the log-in", login::isFinishing);
 	}
 
 	/** Idles the main looper until the condition holds, failing after ten seconds. */
