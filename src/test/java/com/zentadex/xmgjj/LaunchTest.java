@@ -51,4 +51,15 @@ public class LaunchTest extends AppTestBase {
 		assertNotNull(prefs.getString("VERSION_URL"));
 		assertFalse(prefs.getString("VERSION_NO").isEmpty());
 	}
+
+	@Test
+	public void launchReachesMainWithTheServerDown() {
+		System.setProperty("gjj.server", "http://127.0.0.1:1");
+		try {
+			launch();
+			assertEquals("0", new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).getString("IS_HAVE_NEW_VERSION"));
+		} finally {
+			System.setProperty("gjj.server", "http://127.0.0.1:" + server.port());
+		}
+	}
 }
