@@ -19,7 +19,6 @@ import com.zentadex.xmgjj.personal.R;
 import com.zentadex.xmgjj.utils.ApiParams;
 import com.zentadex.xmgjj.utils.AppManager;
 import com.zentadex.xmgjj.utils.AppUtils;
-import com.zentadex.xmgjj.utils.DateUtils;
 import com.zentadex.xmgjj.utils.DialogUtil;
 import com.zentadex.xmgjj.utils.JsonParser;
 import com.zentadex.xmgjj.utils.JsonUtil;
@@ -39,7 +38,7 @@ import org.json.JSONException;
  * <p>
  * 交易码 5002：代码里没有任何地方写出账户明细的交易码，这里取 5001（账户信息）与 5003 之间的 5002。
  * 请求体 custAcct、beginDate、endDate、page、rows；应答 BODY 的 custDetail 数组（ResponseParser.parseAccountDetailList）
- * 和 totalNum。后台线程按页（每页 20 条）取完整个期间再一次显示。
+ * 和 totalNum。后台线程按页（每页 20 条）取到 totalNum 条再一次显示。
  */
 public class AccountDetailActivity extends Activity {
 
@@ -47,8 +46,6 @@ public class AccountDetailActivity extends Activity {
 	private static final String TRS_CODE = "5002";
 	/** 每页条数 */
 	private static final int ROWS = 20;
-	/** 最多取的页数，防止服务器一直返回整页时无限请求 */
-	private static final int MAX_PAGES = 50;
 
 	private static final int WHAT_DETAILS = 5002;
 	private static final int WHAT_FAIL = 9;
@@ -134,16 +131,6 @@ public class AccountDetailActivity extends Activity {
 	 * 请求网络,获取起止日期内的账户明细（逐页取完）
 	 */
 	private void requestDetails() {
-		// 没有传日期时用选择界面的默认期间：一年前至今天
-		String beginDate = getIntent().getStringExtra("ABCDONE");
-		String endDate = getIntent().getStringExtra("ABCDTWO");
-		if (TextUtils.isEmpty(beginDate)) {
-			beginDate = DateUtils.getLastYearDate();
-		}
-		if (TextUtils.isEmpty(endDate)) {
-			endDate = DateUtils.getCurrentDateCompact();
-		}
-
 		DialogUtil.showLoadingDialog(this);
 		// 请求报文头Map
 		final HashMap<String, String> headerMap = new HashMap<String, String>();
@@ -153,51 +140,33 @@ public class AccountDetailActivity extends Activity {
 		// 请求报文体Map
 		final HashMap<String, String> bodyMap = new HashMap<String, String>();
 		bodyMap.put("custAcct", prefs.getString("custAcct"));
-		bodyMap.put("beginDate", beginDate);
-		bodyMap.put("endDate", endDate);
+		bodyMap.put("beginDate", getIntent().getStringExtra("ABCDONE"));
+		bodyMap.put("endDate", getIntent().getStringExtra("ABCDTWO"));
 		bodyMap.put("rows", String.valueOf(ROWS));
 
 		new Thread(new Runnable() {
 
 			public void run() {
 				List<AccountDetail> all = new ArrayList<AccountDetail>();
-				for (int page = 1; page <= MAX_PAGES; page++) {
-					bodyMap.put("page", String.valueOf(page));
-					String request = JsonUtil.buildRequest(headerMap, bodyMap);
-					String response = requester.sendRequest(request, TRS_CODE);
-					Log.i("TAG", TRS_CODE + "---------->>>>" + response);
-					if (response == null) {
-						response = "";
-					}
-					// 任何一页失败都按失败处理（超时、网络或服务器错误）
-					if (!"000".equals(JsonParser.getResCode(response))) {
-						handler.sendMessage(handler.obtainMessage(WHAT_FAIL, response));
-						return;
-					}
-
-					List<AccountDetail> rows = null;
-					try {
-						rows = ResponseParser.parseAccountDetailList(response);
-					} catch (JSONException e) {
-						// 成功应答里没有 custDetail：本期间没有（更多）明细
-						e.printStackTrace();
-					}
-					if (rows == null || rows.isEmpty()) {
-						break;
-					}
-					all.addAll(rows);
-
-					int total = -1;
-					try {
-						total = Integer.parseInt(ResponseParser.getTotalNum(response).trim());
-					} catch (Exception e) {
-						// 没有 totalNum 时只看本页是否取满
-					}
-					if (rows.size() < ROWS || (total >= 0 && all.size() >= total)) {
-						break;
-					}
+				String response = "";
+				try {
+					int page = 0;
+					do {
+						bodyMap.put("page", String.valueOf(++page));
+						response = requester.sendRequest(JsonUtil.buildRequest(headerMap, bodyMap), TRS_CODE);
+						Log.i("TAG", TRS_CODE + "---------->>>>" + response);
+						// 任何一页失败都按失败处理（超时、网络或服务器错误）
+						if (!"000".equals(JsonParser.getResCode(response))) {
+							handler.sendMessage(handler.obtainMessage(WHAT_FAIL, response));
+							return;
+						}
+						all.addAll(ResponseParser.parseAccountDetailList(response));
+					} while (page * ROWS < Integer.parseInt(ResponseParser.getTotalNum(response)));
+					handler.sendMessage(handler.obtainMessage(WHAT_DETAILS, all));
+				} catch (JSONException e) {
+					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(WHAT_FAIL, response));
 				}
-				handler.sendMessage(handler.obtainMessage(WHAT_DETAILS, all));
 			}
 		}).start();
 	}
