@@ -31,6 +31,8 @@ class Trades {
 
     private final Store store;
     private final Map<String, Function<Req, JSONObject>> trades = new HashMap<>();
+    /** Face log-ins handed to the verification provider and not yet completed: bizNo to certNo. */
+    private final Map<String, String> faceBizNos = new HashMap<>();
 
     Trades(Store store) {
         this.store = store;
@@ -41,6 +43,8 @@ class Trades {
         trades.put("5003", this::linkCard);
         trades.put("5001", this::accountInfo);
         trades.put("9010", this::newMessages);
+        trades.put("9002s", this::faceVerify);
+        trades.put("9001s", this::faceLogin);
         PasswordTrades.register(this);
         PersonalTrades.register(this);
         AccountTrades.register(this);
@@ -209,6 +213,9 @@ class Trades {
                 .forEach(o -> {
                     JSONObject row = copy(o, "rank", "imgTitle", "imgUrl", "clickType", "clickUrl", "clickContent");
                     row.put("imgUrl", r.base + "/files/" + o.getString("imgUrl"));
+                    if (!o.getString("clickUrl").isEmpty()) {
+                        row.put("clickUrl", r.base + "/files/" + o.getString("clickUrl"));
+                    }
                     rows.add(row);
                 });
         JSONObject b = new JSONObject(true);
@@ -231,12 +238,62 @@ class Trades {
         if (!password.equals(m.getString("password"))) {
             throw new Fail(BAD_PASSWORD, "证件号码或密码错误");
         }
+        return loggedIn(m);
+    }
+
+    /** Opens a session for the member and returns what LoginActivity and FaceCheckActivity keep. */
+    private JSONObject loggedIn(JSONObject m) {
         JSONObject b = copy(m, "certNo", "custName", "phone", "email", "centerCode", "userLevel", "smFlag");
         b.putAll(copy(m.getJSONObject("account"), "custAcct", "acctStatus", "bal", "bankCode", "compAcct", "compName",
                 "lastYearAvgAmt", "monthPayAmt", "openDate"));
-        b.put("weakpw", password.matches(STRONG_PASSWORD) ? "1" : "0");
+        b.put("weakpw", m.getString("password").matches(STRONG_PASSWORD) ? "1" : "0");
         b.put("sessionId", store.openSession(m.getString("certNo")));
         return b;
+    }
+
+    // ---- J4: face log-in ----
+
+    /**
+     * 9002s face log-in, step 1: certNo, custName, returnUrl in; a new bizNo and the url of the verification
+     * provider's page (the stand-in at /face, which hands back returnUrl with the bizNo and the result).
+     */
+    private JSONObject faceVerify(Req r) {
+        String certNo = r.need("certNo", "身份证号码");
+        String custName = r.need("custName", "姓名");
+        String returnUrl = r.need("returnUrl", "返回地址");
+        JSONObject m = store.member(certNo);
+        if (m == null) {
+            throw new Fail(NO_MEMBER, "该证件号码未注册,请先注册");
+        }
+        if (!custName.equals(m.getString("custName"))) {
+            throw new Fail(BAD_FIELD, "姓名与身份证号码不符");
+        }
+        String bizNo = java.util.UUID.randomUUID().toString().replace("-", "");
+        faceBizNos.put(bizNo, m.getString("certNo"));
+        JSONObject b = new JSONObject(true);
+        b.put("bizNo", bizNo);
+        b.put("url", r.base + "/face?bizNo=" + bizNo + "&returnUrl="
+                + java.net.URLEncoder.encode(returnUrl, java.nio.charset.StandardCharsets.UTF_8));
+        return b;
+    }
+
+    /**
+     * 9001s face log-in, step 2: certNo, bizNo and returnData (the callback URI the provider handed back) in;
+     * a passed verification of that bizNo for that member logs in as 9001 does.
+     */
+    private JSONObject faceLogin(Req r) {
+        String bizNo = r.need("bizNo", "认证编号");
+        String returnData = r.need("returnData", "认证结果");
+        String certNo = faceBizNos.get(bizNo);
+        if (certNo == null || !certNo.equalsIgnoreCase(r.str("certNo"))) {
+            throw new Fail(NO_RECORD, "认证信息不存在,请重新认证");
+        }
+        List<String> params = java.util.Arrays.asList(returnData.substring(returnData.indexOf('?') + 1).split("&"));
+        if (!params.contains("bizNo=" + bizNo) || !params.contains("passed=T")) {
+            throw new Fail(BAD_FIELD, "刷脸认证未通过");
+        }
+        faceBizNos.remove(bizNo);
+        return loggedIn(store.member(certNo));
     }
 
     /** The session member's fund account; a custAcct given in the request must be that account. */

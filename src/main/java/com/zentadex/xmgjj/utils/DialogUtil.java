@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.zentadex.xmgjj.fragment.AboutUsFragment;
 import com.zentadex.xmgjj.personal.MyApplication;
 import com.zentadex.xmgjj.services.MyService;
 import com.zentadex.xmgjj.view.LoginCheckActivity;
@@ -84,10 +83,7 @@ public class DialogUtil {
                         // Tells the caller's handler about the cancellation with message 10005.
                         // handlerBank must be non-null by the time confirm is tapped.
                         handlerBank.sendEmptyMessage(10005);
-                        Intent logout = new Intent();
-                        // An explicit broadcast, delivered only to
-                        // AboutUsFragment.cancleOkReceiver.
-                        logout.setClass(context, AboutUsFragment.cancleOkReceiver.class);
+                        Intent logout = new Intent("ACTION_LOGIN_CANCLE");
                         context.sendBroadcast(logout);
                         dialog.dismiss();
                     }

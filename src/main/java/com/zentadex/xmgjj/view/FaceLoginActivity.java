@@ -26,8 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.zentadex.xmgjj.entity.UserMessage;
-import com.zentadex.xmgjj.fragment.AccountFragment;
-import com.zentadex.xmgjj.personal.MainActivity;
 import com.zentadex.xmgjj.personal.R;
 import com.zentadex.xmgjj.ribbon.EditTextWithDel;
 import com.zentadex.xmgjj.utils.ApiParams;
@@ -146,7 +144,7 @@ public class FaceLoginActivity extends Activity {
 							}
 							// The broadcast is sent even when the result code is not "000". In
 							// that case um is null.
-							Intent intent = new Intent(FaceLoginActivity.this, MainActivity.LoginNewsMostBroad.class);
+							Intent intent = new Intent("ACTION_LOGIN_MOST_NEWS");
 		 					Bundle bundle = new Bundle(); 
 		 					//传数据
 		 				    bundle.putParcelable("msgLogin", um);
@@ -506,8 +504,7 @@ public class FaceLoginActivity extends Activity {
 		// success.
 		if(FaceCheckActivity.isReturn){ // 该标志主要标识用户是否已经登录
 			FaceCheckActivity.isReturn = false;// 用完之后必须重置登录状态.
-			Intent account = new Intent();
-			account.setClass(FaceLoginActivity.this, AccountFragment.loginOkReceiver.class);
+			Intent account = new Intent("ACTION_LOGIN_OK");
 			sendBroadcast(account);
 			// Message 13 calls loadPersonalInfo, whose message 29 finishes the activity, so these
 			// calls run in sequence. The news query runs alongside and only broadcasts.

@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.zentadex.xmgjj.entity.UserMessage;
-import com.zentadex.xmgjj.fragment.AccountFragment;
-import com.zentadex.xmgjj.personal.MainActivity;
 import com.zentadex.xmgjj.personal.R;
 import com.zentadex.xmgjj.utils.ApiParams;
 import com.zentadex.xmgjj.utils.AppManager;
@@ -130,8 +128,7 @@ public class LoginActivity extends Activity {
 					} else {
 						progressDialog.dismiss();
 					}
-					Intent LoginNewsIntent = new Intent(LoginActivity.this,
-							MainActivity.LoginNewsMostBroad.class);
+					Intent LoginNewsIntent = new Intent("ACTION_LOGIN_MOST_NEWS");
 					Bundle sendBund = new Bundle();
 					sendBund.putParcelable("msgLogin", msgLogin);
 					LoginNewsIntent.putExtras(sendBund);
@@ -204,9 +201,7 @@ public class LoginActivity extends Activity {
 									});
 						}
 
-						Intent intent = new Intent();
-						intent.setClass(LoginActivity.this,
-								AccountFragment.loginOkReceiver.class);
+						Intent intent = new Intent("ACTION_LOGIN_OK");
 						sendBroadcast(intent);
 						// 发送请求联名卡
 						requestLinkCard(object.optString("bankCode"),
