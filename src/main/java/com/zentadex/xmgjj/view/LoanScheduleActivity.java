@@ -30,12 +30,13 @@ public class LoanScheduleActivity extends Activity {
 		AppManager.getInstance().addActivity(LoanScheduleActivity.this);
 		initViews();
 		// The listener is attached after initViews so that scheduleButton is already set. The next
-		// screen is started with no extras attached.
+		// screen gets this screen's extras (the loan flow list under "ABCDONE").
 		scheduleButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(LoanScheduleActivity.this,LoanScheduleInformationActivity.class);
+				intent.putExtras(getIntent());
 				startActivity(intent);
 			}
 		});
