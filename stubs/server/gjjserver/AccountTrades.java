@@ -140,6 +140,11 @@ final class AccountTrades {
             row.put("needAmt", due < plan.size() ? plan.getJSONObject((int) due).getString("mthPayAmt") : "0.00");
             rows.add(row);
         }
+        for (JSONObject row : ProgressTrades.applicationRows(store, m)) {
+            if (statuses.isEmpty() || statuses.contains(row.getString("loanStatus"))) {
+                rows.add(row);
+            }
+        }
         return list("loanInfo", rows, r);
     }
 

@@ -33,7 +33,6 @@ final class ProgressTrades {
 
     static void register(Trades t) {
         Store s = t.store();
-        t.put("7008", r -> loans(s, r));
         t.put("7003", r -> loanProgress(s, r));
         t.put("6100", r -> draws(s, r));
         t.put("6101", r -> drawApprovals(s, r));
@@ -56,12 +55,19 @@ final class ProgressTrades {
 
     // ---- J13: loan progress ----
 
-    /** The member's loans as 7008 rows: the seeded loan first, then the loan applications. */
+    /** The member's loans: the seeded loan first, then the loan applications. */
     private static List<JSONObject> loanRows(Store s, JSONObject m) {
         List<JSONObject> rows = new ArrayList<>();
         if (m.getJSONObject("loan") != null) {
             rows.add(m.getJSONObject("loan"));
         }
+        rows.addAll(applicationRows(s, m));
+        return rows;
+    }
+
+    /** The member's loan applications as 7008 rows (AccountTrades lists them after the member's loans). */
+    static List<JSONObject> applicationRows(Store s, JSONObject m) {
+        List<JSONObject> rows = new ArrayList<>();
         for (JSONObject a : s.applications("loan", m)) {
             JSONObject row = new JSONObject(true);
             row.put("loanCode", or(a, "loanCode", a.getString("serialNo")));
@@ -85,23 +91,6 @@ final class ProgressTrades {
             rows.add(row);
         }
         return rows;
-    }
-
-    /** 7008 loans: certNo, page, rows, optional loanStatus in; loanInfo (the session member's loans) and totalNum. */
-    private static JSONObject loans(Store s, Trades.Req r) {
-        JSONObject m = r.member();
-        String certNo = r.str("certNo");
-        if (!certNo.isEmpty() && !certNo.equalsIgnoreCase(m.getString("certNo"))) {
-            throw new Trades.Fail(Trades.NO_RECORD, "查无此贷款信息");
-        }
-        String status = r.str("loanStatus");
-        List<JSONObject> rows = loanRows(s, m).stream()
-                .filter(o -> status.isEmpty() || status.equals(o.getString("loanStatus")))
-                .collect(Collectors.toList());
-        JSONObject b = new JSONObject(true);
-        b.put("totalNum", String.valueOf(rows.size()));
-        b.put("loanInfo", Trades.page(rows, r.num("page", 1), r.num("rows", 20)));
-        return b;
     }
 
     /**

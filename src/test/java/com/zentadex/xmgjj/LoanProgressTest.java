@@ -120,7 +120,7 @@ public class LoanProgressTest extends AppTestBase {
 
 	@Test
 	public void noLoanOrStaleSessionLeavesTheList() {
-		logIn("350206199008230047", "xm2024gjj");
+		logIn("350211198512150018", "123456");
 		LoanMortgageActivity none = openLoans();
 		waitFor("the empty reply", none::isFinishing);
 		assertEquals("没有查询到数据", ShadowToast.getTextOfLatestToast());
