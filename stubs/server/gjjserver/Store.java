@@ -140,6 +140,12 @@ public class Store {
         return sent == null ? null : sent[0];
     }
 
+    /** The member's current password (e.g. the one a reset "sent" to the phone), or null for an unknown ID number. */
+    public synchronized String password(String certNo) {
+        JSONObject m = member(certNo);
+        return m == null ? null : m.getString("password");
+    }
+
     /** Keeps uploaded files under the request's uniqueNo; answers {"resCode","resMsg",...} as the upload callers read it. */
     synchronized String upload(Map<String, String> fields, Map<String, byte[]> parts) {
         JSONObject reply = new JSONObject(true);

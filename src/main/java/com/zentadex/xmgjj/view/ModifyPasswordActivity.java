@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.zentadex.xmgjj.parse.ResponseParser;
 import com.zentadex.xmgjj.entity.ReturnHead;
-import com.zentadex.xmgjj.fragment.AboutUsFragment;
 import com.zentadex.xmgjj.personal.R;
 import com.zentadex.xmgjj.utils.ApiParams;
 import com.zentadex.xmgjj.utils.AppManager;
@@ -73,8 +72,7 @@ public class ModifyPasswordActivity extends Activity {
 						"\u4fee\u6539\u6210\u529f,\u8bf7\u91cd\u65b0\u767b\u5f55", Toast.LENGTH_SHORT).show();
 				// Clear the session so the user has to log in again
 				new SharedPreferencesUtil(ModifyPasswordActivity.this).putString("sessionId", "");
-				sendBroadcast(new Intent(ModifyPasswordActivity.this,
-						AboutUsFragment.ChangePwdReceiver.class));
+				sendBroadcast(new Intent("ACTION_CHANGE_PWD"));
 				finish();
 				break;
 			case 10086:
