@@ -344,9 +344,9 @@ public class UserCertificateActivity extends Activity implements View.OnClickLis
 			break;
 		case R.id.user_certificate_post_btn: //提交实名认证
 			if (validateInput()) {
-				certLoadingDialog.show();
 				// Submits only when the 5003 reply recorded a linked card.
 				if (prefs.getString("is_have_link").equals("1")) {
+					certLoadingDialog.show();
 					submitCertificate();
 				} else {
 					Toast.makeText(UserCertificateActivity.this, "请先绑定联名卡",
