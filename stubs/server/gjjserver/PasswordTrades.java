@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.security.SecureRandom;
 
 /**
- * 9008 verification code, 9002 register, 9013 security question, 9004 retrieve a password, 9005 change it.
+ * 9002 register, 9013 security question, 9004 retrieve a password, 9005 change it.
  * Registering needs a fund account that the centre keeps (the data file's fundAccounts, or none) under the
  * same name and ID number; a reset password is "sent" to the member's phone, that is, written to the log.
  */
@@ -19,21 +19,10 @@ final class PasswordTrades {
     }
 
     static void register(Trades t) {
-        t.put("9008", r -> smsCode(t, r));
-        t.put("9002", r -> r.body.containsKey("password") ? register(t, r) : faceLogin(t, r));
+        t.put("9002", r -> register(t, r));
         t.put("9013", r -> question(t, r));
         t.put("9004", r -> retrieve(t, r));
         t.put("9005", r -> change(t, r));
-    }
-
-    /** 9008 verification code: certNo, Phone and tradeType in; a new code for the phone, kept for the check. */
-    private static JSONObject smsCode(Trades t, Trades.Req r) {
-        String phone = r.need("Phone", "手机号码");
-        if (!phone.matches("\\d{11}")) {
-            throw new Trades.Fail(Trades.BAD_FIELD, "请输入正确的手机号码");
-        }
-        t.store().newSmsCode(phone);
-        return new JSONObject(true);
     }
 
     /**
@@ -86,10 +75,6 @@ final class PasswordTrades {
     }
 
     // face log-in (J4)
-    private static JSONObject faceLogin(Trades t, Trades.Req r) {
-        throw new Trades.Fail(Trades.BAD_FIELD, "刷脸登录暂未开通");
-    }
-
     /** 9013 security question: certNo in; the member's question as pquestion. */
     private static JSONObject question(Trades t, Trades.Req r) {
         JSONObject m = known(t, r.need("certNo", "证件号码"));

@@ -77,8 +77,8 @@ final class PersonalTrades {
         if (phone.isEmpty() && session != null && !session.isEmpty()) {
             phone = r.member().getString("phone");
         }
-        if (phone.isEmpty()) {
-            throw new Trades.Fail(Trades.BAD_FIELD, "手机号码不能为空");
+        if (!phone.matches("\\d{11}")) {
+            throw new Trades.Fail(Trades.BAD_FIELD, "请输入正确的手机号码");
         }
         t.store().newSmsCode(phone);
         JSONObject b = new JSONObject(true);
