@@ -298,9 +298,12 @@ public class LeaveXmActivity extends Activity implements View.OnClickListener {
 						prefs.putString("linkCard", json.optString("linkCard"));
 						prefs.putString("linkCardName", json.optString("linkCardName"));
 						prefs.putString("bankName", json.optString("bankName"));
-						linkCardView.setText(json.optString("linkCard"));
-						linkCardNameView.setText(json.optString("linkCardName"));
-						bankNameView.setText(json.optString("bankName"));
+						// 先于5004应答到达时控件尚未绑定, 由bindViews从缓存显示
+						if (linkCardView != null) {
+							linkCardView.setText(json.optString("linkCard"));
+							linkCardNameView.setText(json.optString("linkCardName"));
+							bankNameView.setText(json.optString("bankName"));
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

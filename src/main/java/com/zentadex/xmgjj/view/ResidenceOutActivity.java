@@ -85,9 +85,12 @@ public class ResidenceOutActivity extends Activity implements View.OnClickListen
                             preferences.put("linkCardName",getBankObject.optString("linkCardName"));
                             preferences.put("bankName",getBankObject.optString("bankName"));
 
-                            linkCardText.setText(getBankObject.optString("linkCard"));
-                            linkCardNameText.setText(getBankObject.optString("linkCardName"));
-                            bankNameText.setText(getBankObject.optString("bankName"));
+                            // 首次应答时控件尚未绑定, 由下面的bindViews显示
+                            if (linkCardText != null) {
+                                linkCardText.setText(getBankObject.optString("linkCard"));
+                                linkCardNameText.setText(getBankObject.optString("linkCardName"));
+                                bankNameText.setText(getBankObject.optString("bankName"));
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
