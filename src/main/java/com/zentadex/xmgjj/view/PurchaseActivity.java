@@ -131,6 +131,7 @@ public class PurchaseActivity extends Activity {
 		Map<String, String> headParams = new HashMap<String, String>();
 		headParams.putAll(ApiParams.buildHeader());
 		headParams.put("TrsTell", sharedPrefs.getString("certNo"));
+		headParams.put("TrsCode", "6002");
 		String relation = MyApplication.getSqlUtil().queryCodeByName(relationSpinner.getSelectedItem().toString(), "RELATIVE");
 
 		Map<String, String> bodyParams = new HashMap<String, String>();

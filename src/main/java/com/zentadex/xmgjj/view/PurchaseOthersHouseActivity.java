@@ -322,6 +322,7 @@ public class PurchaseOthersHouseActivity extends Activity implements View.OnClic
             public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
                 //地区，position:(0:省内，1:省外，2:本市)
                 prefs.put("OTHER_BUILD_P", pos + "");
+                buildPlaceValue.replace(0, buildPlaceValue.length(), pos + "");
                 // 省内 (0) shows the building and loan-contract rows. 省外 (1) also shows the four
                 // out-of-province rows (15 to 18). 本市 (2) hides all three groups. Any other
                 // position leaves visibility unchanged.

@@ -87,10 +87,10 @@ public class RepaymentGjjActivity extends Activity implements OnClickListener {
 	private List<LoanAccount> spouseLoanAccountList = new ArrayList<LoanAccount>();
 
 	/**
-	 * relationText starts as "0" until the relation spinner reports a selection. drawUseText
-	 * starts equal to drawMethodNames item 0.
+	 * relationText starts equal to relationNames item 0 and drawUseText to drawMethodNames item 0,
+	 * as the spinners show before they report a selection.
 	 */
-	private StringBuilder relationText = new StringBuilder("0"), drawUseText = new StringBuilder("报销已偿还的贷款本息"),
+	private StringBuilder relationText = new StringBuilder("自己"), drawUseText = new StringBuilder("报销已偿还的贷款本息"),
 			checkFlagText = new StringBuilder("");
 
 	private EditText certNoEdit, custNameEdit;
@@ -272,8 +272,7 @@ public class RepaymentGjjActivity extends Activity implements OnClickListener {
 				}
 
 				Log.e("finalRelation", relationText.toString());
-				// Any relation text other than "自己", including the initial "0", takes the spouse
-				// adapter and listener.
+				// Any relation text other than "自己" takes the spouse adapter and listener.
 				if (relationText.toString().equals("自己")) {
 					selfLoanAdapter = new LoanSpinnerAdapter(RepaymentGjjActivity.this, selfLoanList);
 					loanSpinner.setAdapter(selfLoanAdapter);

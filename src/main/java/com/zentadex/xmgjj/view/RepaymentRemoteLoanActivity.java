@@ -117,7 +117,7 @@ public class RepaymentRemoteLoanActivity extends Activity {
         lastUseView = (TextView) findViewById(R.id.repayment_remote_loan_ed103);
         lastUseView.setText(prefs.getString("lastUseDate"));
         statusView = (TextView) findViewById(R.id.repayment_remote_loan_ed104);
-        statusView.setText(prefs.getString("acctStatus"));
+        statusView.setText(statusText);
         balanceView = (TextView) findViewById(R.id.repayment_remote_loan_ed105);
         balanceView.setText(prefs.getString("bal"));
         reasonView = (TextView) findViewById(R.id.repayment_remote_loan_ed106);
@@ -170,7 +170,7 @@ public class RepaymentRemoteLoanActivity extends Activity {
         params.put("loanBal", "01234567");//贷款余额
         params.put("traninAcct", prefs.getString("linkCard"));
         params.put("traninAcctName", prefs.getString("linkCardName"));
-        params.put("traninBank", prefs.getString("linkCardName"));
+        params.put("traninBank", prefs.getString("bankName"));
         params.put("traninBankCode", prefs.getString("bankCode"));
         final String request = JsonUtil.buildRequest(head, params);
         new Thread(new Runnable() {
