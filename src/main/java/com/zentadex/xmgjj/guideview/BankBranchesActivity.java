@@ -87,10 +87,7 @@ public class BankBranchesActivity extends Activity implements View.OnClickListen
 						allBranches.addAll((page - 1) * 20 + 0, branches);
 						setupAdapter();
 					} else {
-						// ArrayList.addAll(index, ...) throws if index exceeds the size. Page 3
-						// inserts at 40, so this needs exactly 40 rows already loaded, which means
-						// every earlier page returned a full 20.
-						allBranches.addAll((page - 1) * 20 + 0, branches);
+						allBranches.addAll(branches);
 						adapter.notifyDataSetChanged();
 					}
 					break;
