@@ -396,6 +396,7 @@ public class MainActivity extends FragmentActivity {
 
     registerReceivers();
     AppManager.getInstance().addActivity(this);
+    startService(new Intent(this, MyService.class));
 
     prefs = new SharedPreferencesUtil(this);
 

@@ -39,11 +39,12 @@ public class MyService extends Service {
 		public void run() {
 			String url = null;
 			HashMap<String, String> header = new HashMap<String, String>();
+			header.put("TrsCode", "9010");
 			HashMap<String, String> head = ApiParams.buildHeader();
 			head.putAll(header);
 			HashMap<String, String> extra = new HashMap<String, String>();
 			extra.put("receiveId", prefs.getString("cardNo"));
-			url = JsonUtil.buildRequest(header, extra);
+			url = JsonUtil.buildRequest(head, extra);
 			String data = httpClient.sendRequest(url,"9010");
 			Log.i("TAG", data);
 			Message msg = new Message();
