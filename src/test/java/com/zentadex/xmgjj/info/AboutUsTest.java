@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
 import com.zentadex.xmgjj.AppTestBase;
