@@ -242,7 +242,7 @@ public class LoadingActivity extends Activity {
 				        	}
 				        	
 				        	prefs.putString("IS_FIRST_LOAD_APP", "0");
-				        	Intent intent = new Intent(LoadingActivity.this,MainActivity.LoanOkBroad.class);
+				        	Intent intent = new Intent("ACTION_LOAD_DICTIONARY");
 				        	sendBroadcast(intent);
 				        	
 				        	SqlUtil sq=new SqlUtil(getBaseContext());
