@@ -61,7 +61,7 @@ public class Store {
     }
 
     /** The member with this ID number (an "x" check digit matches "X"), or null. */
-    JSONObject member(String certNo) {
+    public JSONObject member(String certNo) {
         for (Object o : list("members")) {
             JSONObject m = (JSONObject) o;
             if (m.getString("certNo").equalsIgnoreCase(certNo)) {
@@ -180,7 +180,7 @@ public class Store {
     }
 
     /** The member's applications of a kind, oldest first. */
-    synchronized List<JSONObject> applications(String kind, JSONObject member) {
+    public synchronized List<JSONObject> applications(String kind, JSONObject member) {
         List<JSONObject> mine = new ArrayList<>();
         for (JSONObject a : applications.getOrDefault(kind, new ArrayList<>())) {
             if (a.getString("certNo").equals(member.getString("certNo"))) {
