@@ -142,7 +142,7 @@ final class PurchaseDrawTrades {
     }
 
     /** The member's recorded spouse as {idNo, name}, or null. */
-    private static JSONObject spouse(Store store, JSONObject m) {
+    static JSONObject spouse(Store store, JSONObject m) {
         String certNo = m.getString("certNo");
         for (Object o : store.list("marriages")) {
             JSONObject pair = (JSONObject) o;
@@ -232,7 +232,7 @@ final class PurchaseDrawTrades {
     }
 
     /** An 18-digit resident ID number with a real birth date and the right check digit. */
-    private static boolean validId(String id) {
+    static boolean validId(String id) {
         if (!id.toUpperCase().matches("[1-9]\\d{16}[0-9X]")) {
             return false;
         }
