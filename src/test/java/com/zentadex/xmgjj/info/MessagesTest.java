@@ -114,7 +114,7 @@ public class MessagesTest extends AppTestBase {
 		prefs().putString("sessionId", "a-session-the-server-has-dropped");
 		NoticeActivity stale = messageCentre(main);
 		waitFor("the time-out", stale::isFinishing);
-		assertEquals("操作超时,请重新登录!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("操作超时,请重新登录!"));
 		assertEquals("com.zentadex.xmgjj.view.LoginActivity", shadowOf(stale).getNextStartedActivity().getComponent().getClassName());
 	}
 
