@@ -164,9 +164,12 @@ public class AddLoansqActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus()
-				.getApplicationWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		// No view has focus until a field is touched.
+		if (getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(getCurrentFocus()
+					.getApplicationWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 
 		// As the code stands, idCardInput supplies the customer name and nameInput supplies the ID
 		// number that validateInput checks.

@@ -670,10 +670,11 @@ public class LoansqActivity extends Activity implements View.OnClickListener {
 			// The placeholder is dropped and the saved bank is moved to position 0, so the spinner
 			// opens on it and the bank check in validateInputs passes.
 			bank.remove(0);
+			String savedBank = dbUtil.queryNameByCode(acceptance.getBusDkBankCode(), "BANKCODE");
 			for (int i = 0; i < bank.size(); i++) {
-				if (acceptance.getBusDkBankCode().equals(bank.get(i))) {
+				if (savedBank.equals(bank.get(i))) {
 					bank.remove(i);
-					bank.add(0, acceptance.getBusDkBankCode());
+					bank.add(0, savedBank);
 					bankAdapter.notifyDataSetChanged();
 					break;
 				}
@@ -1090,7 +1091,7 @@ public class LoansqActivity extends Activity implements View.OnClickListener {
 			downPayment = downPaymentEdit.getText().toString().trim();
 			body.put("firstAmt", downPayment.replace(",", ""));
 			body.put("applyGjjDkAmt", loanAmountView.getText().toString()
-					.trim());
+					.trim().replace(",", ""));
 			businessLoanAmount = businessLoanView.getText().toString()
 					.trim();
 			body.put("busDkAmt", businessLoanAmount.replace(",", ""));
@@ -1254,10 +1255,13 @@ public class LoansqActivity extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(getCurrentFocus()
-						.getApplicationWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+		// No view has focus until a field is touched.
+		if (getCurrentFocus() != null) {
+			((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
+					.hideSoftInputFromWindow(getCurrentFocus()
+							.getApplicationWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		collectInputs();
 		switch (v.getId()) {
 		case R.id.draw_big_repair_back_linear:

@@ -126,9 +126,9 @@ public class RealEstateInformationListActivity extends Activity implements Adapt
 		//设置Htinfo列表的按钮点击事件
 		simpleAdapter.setHtinfoClickListener(RealEstateInformationListActivity.this);
 		//给列表控件绑定适配器
-		htinfoListView.setAdapter(qzinfoAdapter);
+		htinfoListView.setAdapter(simpleAdapter);
 		htinfoListView.setOnItemClickListener(RealEstateInformationListActivity.this);
-		qzinfoListView.setAdapter(simpleAdapter);
+		qzinfoListView.setAdapter(qzinfoAdapter);
 		qzinfoListView.setOnItemClickListener(RealEstateInformationListActivity.this);
 		/*设置点击事件*/
 		//点击关闭按钮
