@@ -37,7 +37,8 @@ final class LoanApplyTrades {
         Store s = t.store();
         t.put("5005", r -> houses(s, r));
         t.put("7010", r -> acceptance(s, r));
-        t.put("7002", r -> r.body.containsKey("loanCode") ? housing(s, r) : loanPeriod(s, r));
+        t.put("7002", r -> r.body.containsKey("loanCode") || r.body.containsKey("contractNo")
+                ? housing(s, r) : loanPeriod(s, r));
         t.put("7001", r -> loanLimit(s, r));
         t.put("7004", r -> interest(r));
         t.put("7009", r -> submit(s, r));
@@ -184,7 +185,8 @@ final class LoanApplyTrades {
     /** All houses: data.json "loanApply" qzinfo and htinfo, and any "houseProperties" (a warrant has a qzh). */
     private static List<JSONObject> allHouses(Store s) {
         List<JSONObject> all = new ArrayList<>();
-        for (JSONArray list : new JSONArray[] {rules(s).getJSONArray("qzinfo"), rules(s).getJSONArray("htinfo"), s.list("houseProperties")}) {
+        JSONArray[] lists = {rules(s).getJSONArray("qzinfo"), rules(s).getJSONArray("htinfo"), s.list("houseProperties")};
+        for (JSONArray list : lists) {
             for (Object o : list) {
                 all.add((JSONObject) o);
             }
@@ -225,7 +227,8 @@ final class LoanApplyTrades {
     private static JSONObject pending(Store s, JSONObject m) {
         JSONObject found = null;
         for (JSONObject a : s.applications("loan", m)) {
-            if (a.containsKey("htno") && "01".equals(a.getString("loanStatus") != null ? a.getString("loanStatus") : "01")) {
+            String status = a.getString("loanStatus") != null ? a.getString("loanStatus") : "01";
+            if (a.containsKey("htno") && "01".equals(status)) {
                 found = a;
             }
         }
@@ -285,13 +288,15 @@ final class LoanApplyTrades {
         BigDecimal p = positive(r, "gjjAmt", "公积金贷款金额");
         int n = years(r, "loanPeriod", "贷款年限", 30) * 12;
         BigDecimal rate = positive(r, "gjjRate", "贷款利率");
-        BigDecimal mr = (rate.compareTo(BigDecimal.ONE) >= 0 ? rate.movePointLeft(2) : rate).divide(BigDecimal.valueOf(12), MathContext.DECIMAL64);
+        BigDecimal mr = (rate.compareTo(BigDecimal.ONE) >= 0 ? rate.movePointLeft(2) : rate)
+                .divide(BigDecimal.valueOf(12), MathContext.DECIMAL64);
         BigDecimal first, total, less = BigDecimal.ZERO;
         if ("1002".equals(r.str("repayment"))) {
             BigDecimal principal = p.divide(BigDecimal.valueOf(n), MathContext.DECIMAL64);
             first = principal.add(p.multiply(mr));
             less = principal.multiply(mr);
-            total = p.add(p.multiply(mr).multiply(BigDecimal.valueOf(n + 1)).divide(BigDecimal.valueOf(2), MathContext.DECIMAL64));
+            total = p.add(p.multiply(mr).multiply(BigDecimal.valueOf(n + 1))
+                    .divide(BigDecimal.valueOf(2), MathContext.DECIMAL64));
         } else if ("1001".equals(r.str("repayment"))) {
             BigDecimal grow = mr.add(BigDecimal.ONE).pow(n, MathContext.DECIMAL64);
             first = p.multiply(mr).multiply(grow).divide(grow.subtract(BigDecimal.ONE), MathContext.DECIMAL64);
@@ -496,7 +501,8 @@ final class LoanApplyTrades {
         if (gjj.compareTo(rules(s).getBigDecimal("capTwo")) > 0) {
             throw fail("公积金贷款金额超过最高贷款额度");
         }
-        if (gjj.add(bank).compareTo(house.getBigDecimal("totalPrice").subtract(house.getBigDecimal("firstPayAmt"))) > 0) {
+        BigDecimal rest = house.getBigDecimal("totalPrice").subtract(house.getBigDecimal("firstPayAmt"));
+        if (gjj.add(bank).compareTo(rest) > 0) {
             throw fail("贷款金额不能超过房屋总价减首付款");
         }
         JSONObject fields = new JSONObject(true);
