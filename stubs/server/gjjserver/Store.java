@@ -197,7 +197,7 @@ public class Store {
     }
 
     /** The files uploaded so far under uniqueNo (fields of the upload, fileName, size, bytes). */
-    synchronized List<JSONObject> uploads(String uniqueNo) {
+    public synchronized List<JSONObject> uploads(String uniqueNo) {
         return uploads.getOrDefault(uniqueNo, new ArrayList<>());
     }
 

@@ -56,6 +56,7 @@ class Trades {
         LoanApplyTrades.register(this);
         LoanCalcTrades.register(this);
         InfoTrades.register(this);
+        MaterialTrades.register(this);
     }
 
     /** Adds the trade for a transaction code (the group classes register theirs through this). */

@@ -39,9 +39,9 @@ public class WifiDialog {
 	public void showDialog() {
 		dialog.show();
 		
-		// Handlers are bound only when the network is unavailable and MyApplication.initialized is
+		// Handlers are bound only when the network is available and MyApplication.initialized is
 		// true. Every choice clears initialized, so later calls skip this binding.
-		if (!NetworkUtil.isNetworkAvailable(context)&& MyApplication.initialized) {
+		if (NetworkUtil.isNetworkAvailable(context)&& MyApplication.initialized) {
 			
 			isAlwaysLayout.setOnClickListener(new View.OnClickListener() {
 				

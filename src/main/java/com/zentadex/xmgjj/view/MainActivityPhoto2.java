@@ -986,4 +986,10 @@ public class MainActivityPhoto2 extends Activity implements OnClickListener {
 		adapter.clearAll();
 		super.onDestroy();
 	}
+
+	// 从相册返回时刷新网格
+	protected void onRestart() {
+		super.onRestart();
+		adapter.notifyDataSetChanged();
+	}
 }

@@ -43,9 +43,9 @@ public class SimpleActivity extends Activity implements View.OnClickListener {
     private ArrayList<TImage> images19 = new ArrayList<TImage>();
 
     /**
-     * Each thumbnail tap opens DialogActivity with the whole list, the row's RecyclerView id as
-     * "name", the section's file type and the tapped position. A reply comes back through request
-     * code 100.
+     * Each thumbnail tap opens DialogActivity with the whole list, the tapped image's path, the
+     * row's RecyclerView id as "pPostion", the section's file type and the tapped position. A reply
+     * comes back through request code 100.
      */
     private ImageAdapter.OnItemClickListener createItemClickListener(final ArrayList<TImage> images, final int name, final String fileType) {
         return new ImageAdapter.OnItemClickListener() {
@@ -54,7 +54,8 @@ public class SimpleActivity extends Activity implements View.OnClickListener {
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(SimpleActivity.this, DialogActivity.class);
                 intent.putExtra("images", images);
-                intent.putExtra("name", name);
+                intent.putExtra("path", images.get(position).getOriginalPath());
+                intent.putExtra("pPostion", name);
                 intent.putExtra("fileType", fileType);
                 intent.putExtra("uniqueNo", uniqueNo);
                 intent.putExtra("position", position);
@@ -295,9 +296,9 @@ public class SimpleActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        // Result code 1 on request 100 is a removal coming back from DialogActivity. The "id"
-        // extra is matched against the RecyclerView ids handed out as "name" in bindViews. A
-        // missing "id" defaults to 0, matches no case, and removes nothing.
+        // Result code 1 on request 100 is a removal coming back from DialogActivity. The
+        // "pPostion" extra it echoes is matched against the RecyclerView ids handed out in
+        // bindViews.
         if (resultCode == 1 && requestCode == 100) {
             // A missing "position" defaults to 0, which would remove the first image of the
             // matched section.
@@ -305,7 +306,7 @@ public class SimpleActivity extends Activity implements View.OnClickListener {
             // The id-to-list pairing here must mirror the setupRecyclerView calls in bindViews.
             // For example, id_recyclerview_horizontal4 belongs to images15, not to a list numbered
             // 4.
-            switch (data.getIntExtra("id", 0)) {
+            switch (data.getIntExtra("pPostion", 0)) {
                 case R.id.id_recyclerview_horizontal:
                     images32.remove(position);
                     countText1.setText(images32.size() + "");

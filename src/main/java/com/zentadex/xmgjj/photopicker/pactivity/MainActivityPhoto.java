@@ -76,6 +76,13 @@ public class MainActivityPhoto extends Activity implements View.OnClickListener 
 		super.onDestroy();
 	}
 	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The album adds its picks to PhotoSelection.selectedItems; the grid shows them on return.
+		adapter.notifyDataSetChanged();
+	}
+	
 	//接收传递过来的值
 	public void handleIntent(){
 		Intent intent = getIntent();
