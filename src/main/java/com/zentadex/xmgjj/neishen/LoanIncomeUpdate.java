@@ -91,6 +91,7 @@ public class LoanIncomeUpdate extends Activity implements View.OnClickListener, 
         // Only loading further pages is enabled, so onRefresh stays empty.
         listView.setPullRefreshEnable(false);
         listView.setPullLoadEnable(true);
+        listView.setXListViewListener(this);
         adapter = new ApplyInfAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

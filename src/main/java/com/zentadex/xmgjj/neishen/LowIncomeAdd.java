@@ -311,7 +311,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
             if (TextUtils.isEmpty(msg.obj.toString()) || TextUtils.isEmpty(JsonParser.getResMsg(msg.obj.toString()))) {
                 Toast.makeText(LowIncomeAdd.this, "服务器连接失败!", Toast.LENGTH_LONG).show();
             } else {
-                jsonStr = JsonUtil.extractBody(msg.obj.toString());
+                jsonStr = JsonUtil.extractHead(msg.obj.toString());
                 try {
                     jsonObject = new JSONObject(jsonStr);
                 } catch (JSONException e2) {
