@@ -354,8 +354,9 @@ final class LoanCalcTrades {
     /**
      * 7028 (the member, own application, with uploaded materials under uniqueNo) / 1062 (the staff, any borrower,
      * with selectDoc and remark for "05"): saves an application. Checks the borrower's account and loan, the
-     * required fields, the phone, the REGIONTYPE codes, each family member (a member, a RELATIVE code, an income);
-     * with txApplyCode updates that saved application, else keeps a new one (txStatus "01"). Replies txApplyCode.
+     * required fields, the phone, the REGIONTYPE codes, each family member (a member, a RELATIVE code, an income).
+     * With txApplyCode updates that saved application with the fields the request carries (the member's form
+     * keeps the staff's materials list), else keeps a new one (txStatus "01"). Replies txApplyCode.
      */
     private static JSONObject save(Store s, Trades.Req r, JSONObject me) {
         if (me == null) {
@@ -392,39 +393,45 @@ final class LoanCalcTrades {
             amount(f.getString("memberIncome") == null ? "" : f.getString("memberIncome"), "家庭成员年收入");
             members.add(Trades.copy(f, MEMBER));
         }
-        JSONArray docs = new JSONArray();
         if (me != null && s.uploads(r.need("uniqueNo", "材料编号")).isEmpty()) {
             throw new Trades.Fail(Trades.BAD_FIELD, "请上传申请材料");
         }
+        JSONArray docs = new JSONArray();
         JSONArray selected = r.body.getJSONArray("selectDoc") != null ? r.body.getJSONArray("selectDoc") : new JSONArray();
         for (Object o : selected) {
-            String code = ((JSONObject) o).getString("docCode");
-            if (dictName(s, "DOCLOANTX", code).isEmpty()) {
+            String doc = ((JSONObject) o).getString("docCode");
+            if (dictName(s, "DOCLOANTX", doc).isEmpty()) {
                 throw new Trades.Fail(Trades.BAD_FIELD, "初审材料不正确");
             }
-            if ("05".equals(code)) {
+            if ("05".equals(doc)) {
                 r.need("remark", "其他资料");
             }
             docs.add(Trades.copy((JSONObject) o, "docCode"));
         }
-        JSONObject fields = Trades.copy(r.body, RECORD);
+        String code = r.str("txApplyCode");
+        JSONObject a = code.isEmpty() || "null".equals(code) ? null : application(s, code);
+        if (a != null && (!certNo.equalsIgnoreCase(a.getString("certNo")) || !SAVED.equals(a.getString("txStatus")))) {
+            throw new Trades.Fail(Trades.BAD_FIELD, "该申请已提交审核,不能修改");
+        }
+        JSONObject fields = new JSONObject(true);
+        for (String k : RECORD) {
+            if (r.body.containsKey(k)) {
+                fields.put(k, r.str(k));
+            }
+        }
         fields.putAll(Trades.copy(facts, "custName", "custAcct", "loanAcct", "loanDate", "loanBank", "loanBankCodeName"));
         fields.put("familyYearIncome", r.str("familyYearIncome").replace(",", ""));
         fields.put("civilAffairsCodeName", dictName(s, "REGIONTYPE", r.str("civilAffairsCode")));
         fields.put("familyMember", members);
-        fields.put("selectDoc", docs);
+        if (me == null || a == null) {
+            fields.put("selectDoc", docs);
+            fields.put("remark", r.str("remark"));
+        }
         fields.put("txStatus", SAVED);
         fields.put("txStatusName", dictName(s, "TXSTATUS", SAVED));
-        String code = r.str("txApplyCode");
-        JSONObject a;
-        if (!code.isEmpty() && !"null".equals(code)) {
-            a = application(s, code);
-            if (!certNo.equalsIgnoreCase(a.getString("certNo")) || !SAVED.equals(a.getString("txStatus"))) {
-                throw new Trades.Fail(Trades.BAD_FIELD, "该申请已提交审核,不能修改");
-            }
+        fields.put("txTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
+        if (a != null) {
             fields.put("txApplyCode", code);
-            fields.put("inputDate", a.getString("inputDate"));
-            fields.put("txTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
             a.putAll(fields);
         } else {
             JSONObject borrower = s.member(certNo);
@@ -434,7 +441,6 @@ final class LoanCalcTrades {
             a = s.apply(KIND, borrower, fields);
             a.put("txApplyCode", "TX" + a.getString("serialNo"));
             a.put("inputDate", a.getString("inputTime").substring(0, 8));
-            a.put("txTime", a.getString("inputTime"));
         }
         JSONObject b = new JSONObject(true);
         b.put("txApplyCode", a.getString("txApplyCode"));

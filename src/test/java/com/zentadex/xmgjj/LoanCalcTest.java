@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -41,15 +40,30 @@ public class LoanCalcTest extends AppTestBase {
 
 	private static final String WANG = "350211198512150018";
 
-	private static String text(Activity screen, int id) {
+	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** Waits for a screen of the class to be started and starts it, skipping what was started before. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent[] found = new Intent[1];
+		waitFor(screen.getSimpleName(), () -> {
+			for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+				if (screen.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return Robolectric.buildActivity(screen, found[0]).setup().get();
+	}
+
 	/** Taps an item of the loan menu (UnitActivity) and starts the screen it opens. */
-	private static <T extends Activity> T fromLoanMenu(int position, Class<T> screen) {
+	static <T extends Activity> T fromLoanMenu(int position, Class<T> screen) {
 		UnitActivity unit = Robolectric.buildActivity(UnitActivity.class).setup().get();
 		((GridView) unit.findViewById(R.id.unit_gd)).performItemClick(null, position, position);
-		return Robolectric.buildActivity(screen, shadowOf(unit).getNextStartedActivity()).setup().get();
+		return next(unit, screen);
 	}
 
 	/** Picks the day of the query (backTime) through the screen's date dialog. */
@@ -112,13 +126,8 @@ public class LoanCalcTest extends AppTestBase {
 		waitFor("the refusal", () -> "公积金贷款金额不能为空".equals(ShadowToast.getTextOfLatestToast()));
 
 		((EditText) trial.findViewById(R.id.loan_repayment_ed1)).setText("120000");
-		while (shadowOf(trial).getNextStartedActivity() != null) {
-			// the screens the start opened before
-		}
 		trial.findViewById(R.id.loan_repayment_tv200).performClick();
-		waitFor("the schedule", () -> shadowOf(trial).peekNextStartedActivity() != null);
-		RepaymentTrialActivity schedule = Robolectric.buildActivity(RepaymentTrialActivity.class,
-				shadowOf(trial).getNextStartedActivity()).setup().get();
+		RepaymentTrialActivity schedule = next(trial, RepaymentTrialActivity.class);
 		ListView list = (ListView) schedule.findViewById(R.id.repayment_trial_listview);
 		assertEquals(120, list.getAdapter().getCount());
 		LoanDetails first = (LoanDetails) list.getAdapter().getItem(0);
@@ -135,7 +144,7 @@ public class LoanCalcTest extends AppTestBase {
 
 	private static LoanDetails1Activity details(CalculateActivity calc) {
 		calc.findViewById(R.id.calculate_tv_30).performClick();
-		return Robolectric.buildActivity(LoanDetails1Activity.class, shadowOf(calc).getNextStartedActivity()).setup().get();
+		return next(calc, LoanDetails1Activity.class);
 	}
 
 	private static LoanD month(LoanDetails1Activity details, int index) {
@@ -188,8 +197,7 @@ public class LoanCalcTest extends AppTestBase {
 		assertEquals("32.14", text(principal, R.id.loan_details1_tv1));
 
 		calc.findViewById(R.id.calculate_interest).performClick();
-		Intent table = shadowOf(calc).getNextStartedActivity();
-		InterestTableActivity rates = Robolectric.buildActivity(InterestTableActivity.class, table).setup().get();
+		InterestTableActivity rates = next(calc, InterestTableActivity.class);
 		assertEquals("4.90 3.25 4.35 2.75", text(rates, R.id.interest_table_tv5) + " " + text(rates, R.id.interest_table_tv6)
 				+ " " + text(rates, R.id.interest_table_tv17) + " " + text(rates, R.id.interest_table_tv18));
 	}
@@ -203,7 +211,6 @@ public class LoanCalcTest extends AppTestBase {
 		assertEquals("请输入正确的贷款额度", String.valueOf(amount.getError()));
 		assertEquals("每月月供（元/月）0.00", result(calc, 0));
 		amount.setText("0");
-		View detailsLink = calc.findViewById(R.id.calculate_tv_30);
-		assertFalse(detailsLink.isEnabled());
+		assertFalse(calc.findViewById(R.id.calculate_tv_30).isEnabled());
 	}
 }

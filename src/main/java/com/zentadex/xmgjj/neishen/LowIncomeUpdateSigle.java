@@ -228,8 +228,9 @@ public class LowIncomeUpdateSigle extends Activity implements
 									// Starts from the stored application code; a successful save
 									// (12364) may replace it.
 									txApplyCode=result.getTxApplyCode();
-									// These are the documents already on file. They only set the
-									// initial ticks; "05" is the one whose text lives in remark.
+									// These are the documents already on file. They set the initial
+									// ticks and are submitted again unless unticked; "05" is the one
+									// whose text lives in remark.
 									for (int i=0;i<result.getSelectDoc().size();i++){
 										String docCode=result.getSelectDoc().get(i).getDocCode();
 
@@ -239,6 +240,7 @@ public class LowIncomeUpdateSigle extends Activity implements
 											otherInput.setText(remark);
 										}
 										checkedDocCodes.add(docCode);
+										selectedDocCodes.add(docCode);
 									}
 
 									// Requested only after the detail has arrived, so
@@ -488,7 +490,9 @@ public class LowIncomeUpdateSigle extends Activity implements
 			}
 
 			// A code from checkedDocCodes ticks the box here; what gets submitted is
-			// selectedDocCodes, which only changes through the listener below.
+			// selectedDocCodes, which starts with those codes and changes through the listener
+			// below. A reused row's listener is taken off first, so the tick does not fire it.
+			holder.docCheckBox.setOnCheckedChangeListener(null);
 			for (int i=0;i<checkedDocCodes.size();i++) {
 				if(loanAcceptDocs.get(position).getDocCode().equals(checkedDocCodes.get(i))) {
 					holder.docCheckBox.setChecked(true);
