@@ -39,8 +39,6 @@ final class LoanApplyTrades {
         t.put("7010", r -> acceptance(s, r));
         t.put("7002", r -> r.body.containsKey("loanCode") || r.body.containsKey("contractNo")
                 ? housing(s, r) : loanPeriod(s, r));
-        t.put("7001", r -> loanLimit(s, r));
-        t.put("7004", r -> interest(r));
         t.put("7009", r -> submit(s, r));
         t.put("7011", r -> borrower(s, r));
         t.put("7013", r -> loanData(s, r));
@@ -267,7 +265,7 @@ final class LoanApplyTrades {
     }
 
     /** 7001 limit: custIdNo, custIdNo1, backTime, loanPeriod in; loanLimitAmt and loanLimitAge (the longest term). */
-    private static JSONObject loanLimit(Store s, Trades.Req r) {
+    static JSONObject loanLimit(Store s, Trades.Req r) {
         r.member();
         List<JSONObject> users = quotaUsers(s, r);
         int max = maxYears(s, users);
@@ -283,7 +281,7 @@ final class LoanApplyTrades {
      * (1001 equal instalments, 1002 equal principal) in; loanAmtSum (all repaid), interestSum, monthSum (the first
      * month's payment) and monthDecreasing (how much less each month pays under equal principal).
      */
-    private static JSONObject interest(Trades.Req r) {
+    static JSONObject interest(Trades.Req r) {
         r.member();
         BigDecimal p = positive(r, "gjjAmt", "公积金贷款金额");
         int n = years(r, "loanPeriod", "贷款年限", 30) * 12;

@@ -41,9 +41,11 @@ final class LoanCalcTrades {
 
     static void register(Trades t) {
         Store s = t.store();
-        t.put("7001", r -> loanLimit(s, r));
+        // The capacity estimate (LoanLimitActivity) sends the member's custAcct and the repayment trial
+        // (LoanRepaymentActivity) gjjRepay; the loan application screen's limit and interest sum are LoanApplyTrades'.
+        t.put("7001", r -> r.body.containsKey("custAcct") ? loanLimit(s, r) : LoanApplyTrades.loanLimit(s, r));
         t.put("7018", r -> rate(s, r));
-        t.put("7004", r -> trial(s, r));
+        t.put("7004", r -> r.body.containsKey("gjjRepay") ? trial(s, r) : LoanApplyTrades.interest(r));
         t.put("7025", r -> myApplication(s, r));
         t.put("7026", r -> myLoan(s, r));
         t.put("7027", r -> familyMember(s, r));
