@@ -67,7 +67,7 @@ final class AccountTrades {
     }
 
     /** The loans on which the member is a borrower (main, mate, third or third's mate). */
-    private static List<JSONObject> loansOf(Store store, JSONObject m) {
+    static List<JSONObject> loansOf(Store store, JSONObject m) {
         List<JSONObject> mine = new ArrayList<>();
         for (Object o : store.list("members")) {
             JSONObject loan = ((JSONObject) o).getJSONObject("loan");

@@ -180,8 +180,11 @@ final class LoanApplyTrades {
 
     // ---- houses ----
 
-    /** All houses: data.json "loanApply" qzinfo and htinfo, and any "houseProperties" (a warrant has a qzh). */
-    private static List<JSONObject> allHouses(Store s) {
+    /**
+     * All houses: data.json "loanApply" qzinfo and htinfo, and any "houseProperties" (a warrant has a qzh); the one
+     * list of 5005, which the low-income withdrawal (6004) also checks against.
+     */
+    static List<JSONObject> allHouses(Store s) {
         List<JSONObject> all = new ArrayList<>();
         JSONArray[] lists = {rules(s).getJSONArray("qzinfo"), rules(s).getJSONArray("htinfo"), s.list("houseProperties")};
         for (JSONArray list : lists) {

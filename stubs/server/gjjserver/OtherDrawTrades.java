@@ -1,7 +1,6 @@
 // Stand-in for the fund centre's server: the transaction codes of J19: withdrawals on death, building, renovating, disease, and the other hardship cases.
 package gjjserver;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
@@ -15,9 +14,9 @@ import java.util.Set;
 /**
  * Withdrawals that keep the account or settle a deceased member's account: 6021 death, 6017 building,
  * 6018 rebuilding or overhauling, 6020 major disease, 6022 settling abroad (出境定居), 6006 loss of work ability,
- * 6005 subsistence allowance, 6004 low income (property fees), 6007 natural disaster; and the checks the
- * low-income screen asks first: 5005 the houses a person owns (data.json "houseProperties"; the marriage check
- * 5006 is PurchaseDrawTrades'). Each application is stored as kind "draw" with drawType =
+ * 6005 subsistence allowance, 6004 low income (property fees), 6007 natural disaster. The checks the
+ * low-income screen asks first are LoanApplyTrades' 5005 (the houses a person owns, which 6004 checks against)
+ * and PurchaseDrawTrades' 5006 (the marriage check). Each application is stored as kind "draw" with drawType =
  * its code and replies drawSerial (its serialNo).
  */
 final class OtherDrawTrades {
@@ -37,7 +36,6 @@ final class OtherDrawTrades {
         t.put("6005", r -> subsistence(t, r));
         t.put("6004", r -> lowIncome(t, r));
         t.put("6007", r -> hardship(t, r, "6007", "36", Set.of("0", "1")));
-        t.put("5005", r -> houses(t, r));
     }
 
     private static Trades.Fail bad(String message) {
@@ -270,11 +268,10 @@ final class OtherDrawTrades {
         return store(t, r, m, "6004", new JSONObject());
     }
 
-    /** The house records of data.json "houseProperties" that list idNo among their owners (qsr). */
+    /** The house records of 5005 (LoanApplyTrades' list) that list idNo among their owners (qsr). */
     private static List<JSONObject> owned(Trades t, String idNo) {
         List<JSONObject> out = new ArrayList<>();
-        for (Object o : t.store().list("houseProperties")) {
-            JSONObject h = (JSONObject) o;
+        for (JSONObject h : LoanApplyTrades.allHouses(t.store())) {
             for (Object q : h.getJSONArray("qsr")) {
                 if (idNo.equalsIgnoreCase(((JSONObject) q).getString("zjhm"))) {
                     out.add(h);
@@ -283,27 +280,6 @@ final class OtherDrawTrades {
             }
         }
         return out;
-    }
-
-    /**
-     * 5005 houses: custIdNo in; qzinfo (the warrants: records with a qzh) and htinfo (the purchase contracts:
-     * records with a hth) that the person owns; 024 when there are none.
-     */
-    private static JSONObject houses(Trades t, Trades.Req r) {
-        r.member();
-        String idNo = r.need("custIdNo", "证件号码");
-        JSONArray qz = new JSONArray();
-        JSONArray ht = new JSONArray();
-        for (JSONObject h : owned(t, idNo)) {
-            (h.containsKey("qzh") ? qz : ht).add(h);
-        }
-        if (qz.isEmpty() && ht.isEmpty()) {
-            throw new Trades.Fail(Trades.NO_RECORD, "无对应房产信息");
-        }
-        JSONObject b = new JSONObject(true);
-        b.put("qzinfo", qz);
-        b.put("htinfo", ht);
-        return b;
     }
 
     private static boolean married(Trades t, String a, String b) {

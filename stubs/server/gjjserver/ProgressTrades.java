@@ -9,8 +9,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Loans: the member's loan of the seed (member.loan, its handling dates in data.json "loanProgress") and the
- * member's applications of kind "loan" (store.apply("loan", member, body) by the loan application trades).
+ * Loans: the seeded loans on which the member is a borrower (member.loan, its handling dates in data.json
+ * "loanProgress") and the member's applications of kind "loan" (store.apply("loan", member, body) by the loan
+ * application trades).
  * A "loan" application is shown with: loanCode (else its serialNo), houseAddr or fwzl, applyGjjDkAmt,
  * yearLimit, busDkAmt, bankName or the BANKCODE name of busDkBankCode, applyCustName, and optionally
  * loanStatus/loanStatusName (default "01" 已受理), doneSteps (handling steps finished, default 1), cancelCnt.
@@ -54,12 +55,9 @@ final class ProgressTrades {
 
     // ---- J13: loan progress ----
 
-    /** The member's loans: the seeded loan first, then the loan applications. */
+    /** The member's loans as 7008 lists them: the loans on which the member is a borrower, then the applications. */
     private static List<JSONObject> loanRows(Store s, JSONObject m) {
-        List<JSONObject> rows = new ArrayList<>();
-        if (m.getJSONObject("loan") != null) {
-            rows.add(m.getJSONObject("loan"));
-        }
+        List<JSONObject> rows = new ArrayList<>(AccountTrades.loansOf(s, m));
         rows.addAll(applicationRows(s, m));
         return rows;
     }

@@ -326,17 +326,30 @@ class Trades {
         return b;
     }
 
-    /** 9010 new messages: receiveId, page, rows in; the session member's unread messages, newest first, and totalNum. */
+    /**
+     * 9010 new messages: receiveId (the session member's certNo), page, rows in; the member's unread messages,
+     * newest first, and totalNum. A message delivered here is read from the member's next 9010 on (9011 lists it):
+     * the message centre asks 9010 and then 9011, and shows what 9010 gave as new.
+     */
     private JSONObject newMessages(Req r) {
         String certNo = r.member().getString("certNo");
-        List<Object> unread = store.list("messages").stream().map(o -> (JSONObject) o)
-                .filter(o -> certNo.equals(o.getString("receiveId")) && o.getBooleanValue("unread"))
+        if (!certNo.equalsIgnoreCase(r.str("receiveId"))) {
+            throw new Fail(BAD_FIELD, "接收人与登录用户不符");
+        }
+        List<JSONObject> mine = store.list("messages").stream().map(o -> (JSONObject) o)
+                .filter(o -> certNo.equals(o.getString("receiveId"))).collect(Collectors.toList());
+        mine.stream().filter(o -> o.getBooleanValue("delivered")).forEach(o -> o.put("unread", false));
+        List<JSONObject> unread = mine.stream().filter(o -> o.getBooleanValue("unread"))
                 .sorted(Comparator.comparing((JSONObject o) -> o.getString("inputTime")).reversed())
-                .map(o -> (Object) copy(o, "id", "infoType", "infoTitle", "content", "chanCode", "subSystem", "receiveId", "inputTime"))
                 .collect(Collectors.toList());
+        JSONArray info = new JSONArray();
+        for (Object o : page(unread, r.num("page", 1), r.num("rows", 10))) {
+            info.add(copy((JSONObject) o, "id", "infoType", "infoTitle", "content", "chanCode", "subSystem", "receiveId", "inputTime"));
+            ((JSONObject) o).put("delivered", true);
+        }
         JSONObject b = new JSONObject(true);
         b.put("totalNum", String.valueOf(unread.size()));
-        b.put("info", page(unread, r.num("page", 1), r.num("rows", 10)));
+        b.put("info", info);
         return b;
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4: face log-in, handed to the verification provider (the stub's stand-in page) and completed from its callback. */
+/** J4: face log-in, handed over to the verification provider (the stub's stand-in page, then its app) and completed from its callback. */
 public class FaceLoginTest extends AppTestBase {
 
 	@Test
@@ -57,9 +57,14 @@ public class FaceLoginTest extends AppTestBase {
 		try (InputStream in = new URL(pageUrl).openStream()) {
 			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		Matcher link = Pattern.compile("id=\"callback\" href=\"([^\"]+)\"").matcher(page);
+		Matcher link = Pattern.compile("id=\"handover\" href=\"([^\"]+)\"").matcher(page);
 		assertTrue(page, link.find());
-		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1).replace("&amp;", "&")));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1).replace("&amp;", "&"));
+		Uri handOver = shadowOf(face.get()).getNextStartedActivity().getData();
+		assertEquals("alipays://platformapi/startapp", handOver.buildUpon().clearQuery().toString());
+		// the provider's app (a device part) verifies the face and opens the returnUrl with the result
+		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(handOver.getQueryParameter("returnUrl")
+				+ "?bizNo=" + handOver.getQueryParameter("bizNo") + "&passed=T"));
 		assertEquals(FaceCheckActivity.class.getName(), pm.resolveActivity(callback, 0).activityInfo.name);
 
 		FaceCheckActivity done = Robolectric.buildActivity(FaceCheckActivity.class, callback).setup().get();

@@ -99,6 +99,21 @@ public class LoanProgressTest extends AppTestBase {
 	}
 
 	@Test
+	public void aBorrowersSpouseFollowsTheSameLoan() {
+		logIn("350206199008230047", "xm2024gjj");                                            // 林晓燕, 陈志明's spouse
+		LoanMortgageActivity loans = openLoans();
+		ListView list = (ListView) loans.findViewById(R.id.mortgage_list_view);
+		waitFor("the loans", () -> list.getAdapter() != null);
+		assertEquals("厦门市思明区湖滨南路388号1203室", text(list.getAdapter().getView(0, null, list), R.id.loan_gjj_houseAddr));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		LoanProgressActivity progress = Robolectric.buildActivity(LoanProgressActivity.class,
+				shadowOf(loans).getNextStartedActivity()).setup().get();
+		LinearLayout steps = (LinearLayout) progress.findViewById(R.id.loan_progress_loan_linear);
+		waitFor("the steps", () -> steps.getChildCount() == 1 || progress.isFinishing());
+		assertEquals(1, steps.getChildCount());
+	}
+
+	@Test
 	public void scheduleShowsTheLoanFlowHandedOn() {
 		JSONObject loan = server.store().member(CHEN).getJSONObject("loan");
 		ArrayList<LoanFlow> flows = new ArrayList<>();

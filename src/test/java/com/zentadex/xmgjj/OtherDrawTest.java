@@ -231,25 +231,28 @@ public class OtherDrawTest extends AppTestBase {
 		assertEquals(CHEN, draw.getString("cqIdNo"));
 	}
 
-	/** 翻建 and 大修 share the screen and the request; the build type shows which one. */
-	private static void rebuild(int item, Class<? extends RenovatedHousingActivity> screen, String buildType) throws Exception {
+	/** 翻建 and 大修 share the screen and the request; the build type shows which one, and is sent as its code. */
+	private static void rebuild(int item, Class<? extends RenovatedHousingActivity> screen, String buildType, String code)
+			throws Exception {
 		RenovatedHousingActivity house = pick(menu(), item, screen);
 		assertEquals("翻建、大修自住住房", text(house, R.id.draw_rebuild_house_ed6));
 		assertEquals(buildType, ((Spinner) house.findViewById(R.id.draw_rebuild_house_loan_ed33)).getSelectedItem());
 		fill(house, R.id.draw_rebuild_house_loan_ed32, "厦规建2024-0123", R.id.draw_rebuild_house_loan_ed36, "85000");
 		date(house, R.id.draw_rebuild_house_loan_ed37, 2024, 5, 20);
 		String uniqueNo = attach(house, R.id.draw_rebuild_house_loan_ed44);
-		assertEquals("厦规建2024-0123", submit(house, R.id.draw_rebuild_house_rl500, "6018", "14", uniqueNo).getString("planLicenceNo"));
+		JSONObject draw = submit(house, R.id.draw_rebuild_house_rl500, "6018", "14", uniqueNo);
+		assertEquals("厦规建2024-0123", draw.getString("planLicenceNo"));
+		assertEquals(code, draw.getString("buildType"));
 	}
 
 	@Test
 	public void renovatingAHouse() throws Exception {
-		rebuild(9, RenovatedHousingActivity.class, "翻建");
+		rebuild(9, RenovatedHousingActivity.class, "翻建", "2");
 	}
 
 	@Test
 	public void overhaulingAHouse() throws Exception {
-		rebuild(10, OverhaulHousingActivity.class, "大修");
+		rebuild(10, OverhaulHousingActivity.class, "大修", "3");
 	}
 
 	@Test
@@ -287,6 +290,8 @@ public class OtherDrawTest extends AppTestBase {
 		assertEquals("提交成功", shadowOf(reply).getTitle().toString());
 		assertEquals("6005", draws().get(draws().size() - 1).getString("drawType"));
 		assertEquals("0", draws().get(draws().size() - 1).getString("relation"));
+		assertEquals(CHEN, draws().get(draws().size() - 1).getString("dbIdNo"));
+		assertEquals("陈志明", draws().get(draws().size() - 1).getString("dbName"));
 	}
 
 	@Test
@@ -295,7 +300,7 @@ public class OtherDrawTest extends AppTestBase {
 		choose(low, R.id.draw_low_income_relation, 1);
 		choose(low, R.id.draw_low_income_houseType, 1);
 		assertEquals("陈*明", text(low, R.id.draw_low_income_cqName));
-		fill(low, R.id.draw_low_income_houseContractNo, "闽(2019)厦门市不动产权第0012345号");
+		fill(low, R.id.draw_low_income_houseContractNo, "厦国房证第202200318号");                    // a house of 5005's list
 		String uniqueNo = attach(low, R.id.draw_low_income_chooseImage);
 		JSONObject draw = submit(low, R.id.draw_low_income_rl500, "6004", "38", uniqueNo);
 		assertEquals(CHEN, draw.getString("cqIdNo"));

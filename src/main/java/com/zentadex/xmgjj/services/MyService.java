@@ -43,7 +43,7 @@ public class MyService extends Service {
 			HashMap<String, String> head = ApiParams.buildHeader();
 			head.putAll(header);
 			HashMap<String, String> extra = new HashMap<String, String>();
-			extra.put("receiveId", prefs.getString("cardNo"));
+			extra.put("receiveId", prefs.getString("certNo"));
 			url = JsonUtil.buildRequest(head, extra);
 			String data = httpClient.sendRequest(url,"9010");
 			Log.i("TAG", data);
@@ -78,10 +78,10 @@ public class MyService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Created before the timer is scheduled, because the task reads cardNo from it.
+		// Created before the timer is scheduled, because the task reads certNo from it.
 		prefs = new SharedPreferencesUtil(this);
 		Log.i("TestTag", "onStartCommand");
-		if (!prefs.getString("cardNo").equals(null) ) {
+		if (!prefs.getString("certNo").equals(null) ) {
 			// First run is immediate, then every 60,000 ms. Timer accepts each TimerTask only
 			// once, so this may run at most once per service instance.
 			timer.schedule(task, 0, 1 * 60 * 1000); // 每1分钟执行一次

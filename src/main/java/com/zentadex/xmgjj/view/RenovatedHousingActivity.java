@@ -612,7 +612,7 @@ public class RenovatedHousingActivity extends Activity implements
 		params.put("houseType", unsafeBuildCode.toString());
 		// 房屋地址
 		params.put("houseAddr", houseAddrTip.getTextStr());
-		params.put("buildType", "2");
+		params.put("buildType", finalHouseType.toString());
 		// 工程总金额
 		params.put("buildTotalPrice",
 				buildPriceInput.getText().toString().trim().replace(",", ""));

@@ -373,8 +373,14 @@ public class SubsistenceAllowancesActivity extends Activity implements
 		// The displayed relation text is turned back into its RELATIVE dictionary code.
 		_body.put("relation",
 				dbHelper.getDictCode((String) relation.getSelectedItem(), "RELATIVE"));
-		_body.put("dbIdNo", sPreferencesUtil.getString("linkCard"));
-		_body.put("dbName", sPreferencesUtil.getString("linkCardName"));
+		// For self the ID and name come from prefs; the fields only show masked values.
+		if ("自己".equals(relation.getSelectedItem())) {
+			_body.put("dbIdNo", sPreferencesUtil.getString("certNo"));
+			_body.put("dbName", sPreferencesUtil.getString("custName"));
+		} else {
+			_body.put("dbIdNo", relationIdCard.getTextStr());
+			_body.put("dbName", relationName.getTextStr());
+		}
 		// The serial is the current time in milliseconds, so two submissions within the same
 		// millisecond would share it.
 		_body.put("uniqueNo", System.currentTimeMillis() + ""); // 流水号

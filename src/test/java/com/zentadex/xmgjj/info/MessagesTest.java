@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J27: the member's messages: the new-message prompt after log-in, the list, a message's detail. */
 public class MessagesTest extends AppTestBase {
+
+	/** A delivered message is read from then on: each test starts from the seeded messages. */
+	@Before
+	public void freshServer() throws Exception {
+		stopServer();
+		startServer();
+	}
 
 	private static MainActivity launch() {
 		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
@@ -75,18 +83,21 @@ public class MessagesTest extends AppTestBase {
 		NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class, next).setup().get();
 		ListView list = (ListView) notices.findViewById(R.id.notice_center_xlist_view);
 		waitFor("the messages", () -> list.getAdapter() != null);
-		List<String> titles = titles(list);
-		assertEquals("贷款还款提醒", titles.get(0));                                          // the one the prompt told of
-		assertEquals(List.of("缴存到账提醒", "年度结息通知", "提取到账通知"), titles.subList(titles.size() - 3, titles.size()));
-		int unread = titles.size() - 3;
+		List<String> titles = titles(list);                                                // the prompted one first, each once
+		assertEquals(List.of("贷款还款提醒", "缴存到账提醒", "年度结息通知", "提取到账通知"), titles);
 		ListAdapter rows = list.getAdapter();
-		assertEquals(View.VISIBLE, rows.getView(unread, null, list).findViewById(R.id.loan_draw_msg_tip).getVisibility());
+		assertEquals(View.VISIBLE, rows.getView(1, null, list).findViewById(R.id.loan_draw_msg_tip).getVisibility());
 
-		list.performItemClick(null, unread, unread);
-		assertEquals(View.INVISIBLE, rows.getView(unread, null, list).findViewById(R.id.loan_draw_msg_tip).getVisibility());
+		list.performItemClick(null, 1, 1);
+		assertEquals(View.INVISIBLE, rows.getView(1, null, list).findViewById(R.id.loan_draw_msg_tip).getVisibility());
 		Activity detail = Robolectric.buildActivity(MsgDetailActivity.class, shadowOf(notices).getNextStartedActivity()).setup().get();
 		assertEquals("缴存到账提醒", text(detail.getWindow().getDecorView(), R.id.msg_detail_title));
 		assertTrue(text(detail.getWindow().getDecorView(), R.id.msg_detail_content).contains("汇缴到账2400.00元"));
+
+		ListView again = (ListView) messageCentre(main).findViewById(R.id.notice_center_xlist_view);   // stays read
+		waitFor("the messages", () -> again.getAdapter() != null);
+		assertEquals(titles, titles(again));
+		assertEquals(View.INVISIBLE, again.getAdapter().getView(1, null, again).findViewById(R.id.loan_draw_msg_tip).getVisibility());
 	}
 
 	/** Opens the message centre from the account tab. */
