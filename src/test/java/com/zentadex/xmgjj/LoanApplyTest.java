@@ -1,9 +1,12 @@
 package com.zentadex.xmgjj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J23: loan application and acceptance, from the loan menu to the loan progress; the three-step application. */
@@ -177,6 +181,9 @@ public class LoanApplyTest extends AppTestBase {
 		LoansqActivity saved = next(again, LoansqActivity.class);
 		assertEquals("400,000.00", text(saved, R.id.draw_big_repair_loan_ed2));
 		assertEquals("中国建设银行", ((Spinner) saved.findViewById(R.id.draw_big_repair_loan_ed66)).getSelectedItem());
+		Dialog busy = ShadowDialog.getLatestDialog();                       // its term and limit queries, before the next test
+		assertTrue(busy instanceof ProgressDialog);
+		waitFor("the saved application's queries", () -> !busy.isShowing());
 	}
 
 	@Test
