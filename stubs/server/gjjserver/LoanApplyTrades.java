@@ -180,11 +180,8 @@ final class LoanApplyTrades {
 
     // ---- houses ----
 
-    /**
-     * All houses: data.json "loanApply" qzinfo and htinfo, and any "houseProperties" (a warrant has a qzh); the one
-     * list of 5005, which the low-income withdrawal (6004) also checks against.
-     */
-    static List<JSONObject> allHouses(Store s) {
+    /** All houses: data.json "loanApply" qzinfo and htinfo, and any "houseProperties" (a warrant has a qzh). */
+    private static List<JSONObject> allHouses(Store s) {
         List<JSONObject> all = new ArrayList<>();
         JSONArray[] lists = {rules(s).getJSONArray("qzinfo"), rules(s).getJSONArray("htinfo"), s.list("houseProperties")};
         for (JSONArray list : lists) {
@@ -195,8 +192,8 @@ final class LoanApplyTrades {
         return all;
     }
 
-    /** The houses of a kind ("qzh" warrants, "hth" contracts) of which certNo is an owner. */
-    private static JSONArray housesOf(Store s, String key, String certNo) {
+    /** The houses of a kind ("qzh" warrants, "hth" contracts) of which certNo is an owner (5005; 6004 checks them). */
+    static JSONArray housesOf(Store s, String key, String certNo) {
         JSONArray out = new JSONArray();
         for (JSONObject h : allHouses(s)) {
             for (Object q : h.containsKey(key) ? h.getJSONArray("qsr") : new JSONArray()) {

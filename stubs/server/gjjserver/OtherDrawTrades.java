@@ -268,16 +268,11 @@ final class OtherDrawTrades {
         return store(t, r, m, "6004", new JSONObject());
     }
 
-    /** The house records of 5005 (LoanApplyTrades' list) that list idNo among their owners (qsr). */
+    /** The houses of 5005 (LoanApplyTrades' list) of which idNo is an owner: the warrants, then the contracts. */
     private static List<JSONObject> owned(Trades t, String idNo) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject h : LoanApplyTrades.allHouses(t.store())) {
-            for (Object q : h.getJSONArray("qsr")) {
-                if (idNo.equalsIgnoreCase(((JSONObject) q).getString("zjhm"))) {
-                    out.add(h);
-                    break;
-                }
-            }
+        for (String key : new String[] {"qzh", "hth"}) {
+            LoanApplyTrades.housesOf(t.store(), key, idNo).forEach(h -> out.add((JSONObject) h));
         }
         return out;
     }
