@@ -303,6 +303,8 @@ public class LoadingActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					}
 				}else{
 					prefs.putString("IS_HAVE_NEW_VERSION", "0");
