@@ -27,9 +27,13 @@ public class LoanDetailAdapter extends BaseAdapter {
 	/**
 	 * An amount that does not parse is treated as 0, so it shows in red with no sign. Zero is red
 	 * here too, whereas AccountDetailAdapter marks zero with "+". Other exceptions are printed,
-	 * and the row keeps its recycled text.
+	 * and the fields not yet filled stay blank.
 	 */
 	private void bindView(LoanDetailViewHolder holder, LoanInfoDetail detail) {
+		holder.bankAcctDate.setText("");
+		holder.bankSumy.setText("");
+		holder.amount.setText("");
+		holder.loanBal.setText("");
 		try {
 			if (detail != null) {
 				holder.bankAcctDate.setText(AppUtils.formatDateChinese(detail.getBankAcctDate()));
