@@ -95,6 +95,12 @@ public class LoanFlowAdapter extends BaseAdapter {
 			holder.bankNameView.setText(loanFlow.getBankName());
 			holder.branchNameView.setText(loanFlow.getBranchName());
 			holder.bankOrgNameView.setText(loanFlow.getBankOrgName());
+			holder.houseAddrView.setText(loanFlow.getHouseAddr());
+			holder.loanStatusView.setText(loanFlow.getLoanStatusName());
+			holder.loanCodeView.setText(loanFlow.getLoanCode());
+			holder.custNameView.setText("");
+			holder.certNoView.setText("");
+			holder.acceptDateView.setText("");
 			// Name and certificate number go through masking before they are shown.
 			holder.custNameView.setText(AppUtils.maskName(loanFlow
 					.getCustName()));
@@ -102,9 +108,6 @@ public class LoanFlowAdapter extends BaseAdapter {
 					.getCertNo()));
 			holder.acceptDateView.setText(DateUtils.parseDateToChinese(loanFlow
 					.getAcceptDate()));
-			holder.houseAddrView.setText(loanFlow.getHouseAddr());
-			holder.loanStatusView.setText(loanFlow.getLoanStatusName());
-			holder.loanCodeView.setText(loanFlow.getLoanCode());
 
 		} catch (Exception e) {
 			e.printStackTrace();
