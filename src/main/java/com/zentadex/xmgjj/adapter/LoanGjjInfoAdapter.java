@@ -1,6 +1,7 @@
 package com.zentadex.xmgjj.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,14 +96,14 @@ public class LoanGjjInfoAdapter extends BaseAdapter {
 				vh.custNameView.setText(AppUtils.maskName(custName));
 				// The title is the stored name's role in this loan. text23 to text26 are checked
 				// in that order and the first match wins. With no match the title keeps its
-				// earlier text. A null field throws and is caught below.
-				if (loan.getText23().equals(custName)) {
+				// earlier text. A null field does not match.
+				if (TextUtils.equals(loan.getText23(), custName)) {
 					vh.titleView.setText("主借款人:");
-				} else if (loan.getText24().equals(custName)) {
+				} else if (TextUtils.equals(loan.getText24(), custName)) {
 					vh.titleView.setText("主借款人配偶:");
-				} else if (loan.getText25().equals(custName)) {
+				} else if (TextUtils.equals(loan.getText25(), custName)) {
 					vh.titleView.setText("第三方借款人:");
-				} else if (loan.getText26().equals(custName)) {
+				} else if (TextUtils.equals(loan.getText26(), custName)) {
 					vh.titleView.setText("第三方借款人配偶:");
 				}
 
@@ -111,8 +112,10 @@ public class LoanGjjInfoAdapter extends BaseAdapter {
 				vh.houseAddrView.setText(loan.getText6());
 				vh.statusNameView.setText(loan.getText27());
 				// The status row is made visible only when text30 is "13".
-				if (loan.getText30().equals("13")) {
+				if ("13".equals(loan.getText30())) {
 					vh.statusLayout.setVisibility(View.VISIBLE);
+				} else {
+					vh.statusLayout.setVisibility(View.GONE);
 				}
 			}
 		} catch (Exception e) {
