@@ -16,7 +16,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zentadex.xmgjj.adapter.LoanInfoQueryAdapter;
 import com.zentadex.xmgjj.entity.LoanAccount;
+import com.zentadex.xmgjj.entity.LoanGjjInfo;
 import com.zentadex.xmgjj.infoquery.LoanDetailInfoActivity;
 import com.zentadex.xmgjj.personal.MainActivity;
 import com.zentadex.xmgjj.personal.R;
@@ -33,6 +35,7 @@ import com.zentadex.xmgjj.view.LoanInformationActivity;
 import com.zentadex.xmgjj.view.LoginActivity;
 import com.zentadex.xmgjj.view.OverdueCaseInformationActivity;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -280,5 +283,17 @@ public class FundQueryTest extends AppTestBase {
 		View herRow = rows(herList).getView(0, null, herList);
 		assertEquals("主借款人配偶:", text(herRow, R.id.loan_info_id_class));
 		assertEquals("林*燕", text(herRow, R.id.loan_info_custName));
+	}
+
+	@Test
+	public void aRowReusedForTheSecondLoanIsNumberedAndOpensThatLoan() {
+		LoanInfoQueryAdapter adapter = new LoanInfoQueryAdapter(RuntimeEnvironment.getApplication(),
+				Arrays.asList(new LoanGjjInfo(), new LoanGjjInfo()));
+		int[] looked = {-1};
+		adapter.setLookListener(position -> looked[0] = position);
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		row.findViewById(R.id.loan_info_look_detail_btn).performClick();
+		assertEquals("贷 款  2 1", text(row, R.id.loan_info_num) + " " + looked[0]);
 	}
 }

@@ -1,6 +1,7 @@
 package com.zentadex.xmgjj.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,15 +88,12 @@ public class LoanInfoQueryAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final LoanGjjInfo loan = loans.get(position);
-		ViewHolder holder;
+		final ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.loan_info_query_item, null);
 			holder.numView = (TextView) convertView
 					.findViewById(R.id.loan_info_num);
-			// The label counts from one: position 0 reads "贷 款  1", position 4 reads "贷 款  5". It
-			// is written only when the row is inflated.
-			holder.numView.setText("贷 款  " + (position + 1));
 			holder.classView = (TextView) convertView
 					.findViewById(R.id.loan_info_id_class);
 			holder.custNameView = (TextView) convertView
@@ -113,14 +111,14 @@ public class LoanInfoQueryAdapter extends BaseAdapter {
 
 			convertView.setTag(holder);
 
-			// Click handlers are attached once per inflated row and capture the position given at
-			// that time. The listener fields are read at click time, so a listener set later still
+			// Click handlers are attached once per inflated row and read the row's current position
+			// from the holder. The listener fields are read at click time, so a listener set later still
 			// takes effect.
 			holder.payButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (payListener != null) {
-						payListener.onPayClick(position);
+						payListener.onPayClick(holder.position);
 					}
 				}
 			});
@@ -129,7 +127,7 @@ public class LoanInfoQueryAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (overdueListener != null)
-						overdueListener.onOverdueClick(position);
+						overdueListener.onOverdueClick(holder.position);
 				}
 			});
 			holder.lookButton.setOnClickListener(new View.OnClickListener() {
@@ -137,13 +135,17 @@ public class LoanInfoQueryAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (lookListener != null)
-						lookListener.onLookClick(position);
+						lookListener.onLookClick(holder.position);
 				}
 			});
 
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.position = position;
+		// The label counts from one: position 0 reads "贷 款  1", position 4 reads "贷 款  5". It
+		// is written on every bind.
+		holder.numView.setText("贷 款  " + (position + 1));
 		bindView(holder, loan);
 		return convertView;
 	}
@@ -152,15 +154,15 @@ public class LoanInfoQueryAdapter extends BaseAdapter {
 		try {
 			// The stored customer name decides the role label. text23 to text26 are tried in that
 			// order, the first match wins, and with no match the label keeps its earlier text. Any
-			// exception, such as a null field, is printed and the rest of the row stays unbound.
+			// exception is printed and the rest of the row stays unbound.
 			String custName = new SharedPreferencesUtil(context).getString("custName");
-			if (loan.getText23().equals(custName)) {
+			if (TextUtils.equals(loan.getText23(), custName)) {
 				holder.classView.setText("主借款人:");
-			} else if (loan.getText24().equals(custName)) {
+			} else if (TextUtils.equals(loan.getText24(), custName)) {
 				holder.classView.setText("主借款人配偶:");
-			} else if (loan.getText25().equals(custName)) {
+			} else if (TextUtils.equals(loan.getText25(), custName)) {
 				holder.classView.setText("第三方借款人:");
-			} else if (loan.getText26().equals(custName)) {
+			} else if (TextUtils.equals(loan.getText26(), custName)) {
 				holder.classView.setText("第三方借款人配偶:");
 			}
 
@@ -181,6 +183,7 @@ public class LoanInfoQueryAdapter extends BaseAdapter {
 		Button payButton;
 		Button overdueButton;
 		Button lookButton;
+		int position;
 	}
 
 	public void addLoans(List<LoanGjjInfo> arg) {
