@@ -76,7 +76,7 @@ public class DrawQueryActivity extends Activity implements View.OnClickListener 
 							JSONArray array = resObject.optJSONArray("body.drawInfo");
 							// An empty list is reported and the screen closed; break leaves the
 							// switch before any adapter is set.
-							if (array.length() < 1) {
+							if (array == null || array.length() < 1) {
 								Toast.makeText(DrawQueryActivity.this, "没有查询到数据", Toast.LENGTH_SHORT).show();
 								onBackPressed();
 								break;
@@ -153,7 +153,7 @@ public class DrawQueryActivity extends Activity implements View.OnClickListener 
 							ArrayList<QueryShenPi > list = new ArrayList<QueryShenPi>();
 							if (object != null) {
 								JSONArray array = object.optJSONArray("body.drawApprRec");
-								int len = array.length();
+								int len = array == null ? 0 : array.length();
 								for (int i = 0; i < len; i++) {
 									JSONObject json = array.optJSONObject(i);
 									QueryShenPi queryShenPi = new QueryShenPi();
