@@ -135,7 +135,7 @@ public class DrawQueryTest extends AppTestBase {
 		View item = detailRow(openDetail(query[0], list, 0));
 		TextView option = (TextView) item.findViewById(R.id.draw_query_detail_apprOption);
 		assertEquals(View.VISIBLE, item.findViewById(R.id.draw_query_detail_apprOption_linear).getVisibility());
-		assertEquals("审批不通过", option.getText().toString());
+		assertEquals("材料不全", option.getText().toString());
 		assertEquals(Color.RED, option.getCurrentTextColor());
 	}
 

@@ -57,11 +57,10 @@ public class QueryDetailAdapter extends BaseAdapter {
 			QueryShenPi qi = list.get(list.size() - 1);
 
 			holder.statusText.setText(detail.getApprStatusName());
-			// Status "5" reveals the option row in red, showing the record's status name rather
-			// than apprOption.
+			// Status "5" reveals the option row in red, showing the record's apprOption.
 			if (qi.getApprStatus().equals("5")) {
 				holder.apprOptionLayout.setVisibility(View.VISIBLE);
-				holder.apprOptionText.setText(qi.getApprStatusName());
+				holder.apprOptionText.setText(qi.getApprOption());
 				holder.apprOptionText.setTextColor(Color.RED);
 			}
 			holder.amountText.setText(AppUtils.formatMoney(detail.getDrawAmt()));

@@ -106,6 +106,10 @@ public class QueryShenPi implements Parcelable {
 		this.apprFlag = apprFlag;
 	}
 
+	public String getApprOption() {
+		return apprOption;
+	}
+
 	public void setApprOption(String apprOption) {
 		this.apprOption = apprOption;
 	}
