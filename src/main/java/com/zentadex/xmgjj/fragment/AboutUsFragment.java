@@ -196,6 +196,9 @@ public class AboutUsFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_about_us, null);
+		if (context == null) {
+			context = getActivity();
+		}
 		prefsUtil = new SharedPreferencesUtil(context);
 		prefsUtil.putString("","");
 		versionText = (TextView) rootView.findViewById(R.id.fragment_about_us_ed1);
