@@ -61,8 +61,8 @@ import java.util.List;
 
 /**
  * The Context constructor is the one that sets context. A fragment recreated through the empty
- * constructor keeps context null, and the dialogs, intents and receiver registration below all
- * read it.
+ * constructor takes context from its activity in onCreateView, and the dialogs, intents and
+ * receiver registration below all read it.
  */
 @SuppressLint("ValidFragment")
 public class AccountFragment extends Fragment implements View.OnClickListener {
@@ -569,6 +569,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         // applied.
         view = inflater.inflate(R.layout.activity_main_fragment2, null);
         layoutInflater = inflater;
+        if (context == null) {
+            context = getActivity();
+        }
         // Order matters here. initViews assigns main_login before any receiver can write it.
         // initBanner creates sp and bannerAdapter before checkVersion reads sp and its reply
         // reaches the adapter.
