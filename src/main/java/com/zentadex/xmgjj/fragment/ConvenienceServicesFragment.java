@@ -25,8 +25,8 @@ public class ConvenienceServicesFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * context is set only by this constructor. When the fragment is built through the empty one,
-     * the intents in onClick get a null context.
+     * context is set by this constructor. When the fragment is built through the empty one,
+     * onCreateView takes the host activity as the context for the intents in onClick.
      */
     @SuppressLint("ValidFragment")
     public ConvenienceServicesFragment(Context context) {
@@ -84,6 +84,9 @@ public class ConvenienceServicesFragment extends Fragment implements View.OnClic
         // The view is inflated with no parent, so the root's XML layout attributes are dropped.
         // The lint suppression above covers this.
         view = inflater.inflate(R.layout.fragment_convenience_services, null);
+        if (context == null) {
+            context = getActivity();
+        }
         initView();
         return view;
     }
