@@ -46,6 +46,9 @@ public class PhoneFragment extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 
 		rootView =inflater.inflate(R.layout.fragment_phone,null);
+		if(context==null){
+			context=getActivity();
+		}
 		// Built once per view creation and reused for every successful reply.
 		successDialog=new SimpleMessageDialog(context,"找回密码成功,新的密码已经发到您的手机上,请及时登录修改!");
 		initViews();
