@@ -68,6 +68,9 @@ public class ProblemFragment extends Fragment implements View.OnClickListener {
 		
 		rootView =inflater.inflate(R.layout.fragment_problem,null);
 
+		if (context == null) {
+			context = getActivity();
+		}
 		prefs = new SharedPreferencesUtil(context);
 		initViews();
 		// Runs on every edit, so a new 9013 lookup starts each time the whole text matches an ID
