@@ -224,9 +224,9 @@ public class BankBranchesActivity extends Activity implements View.OnClickListen
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String timenow = sdf.format(date);
 		listView.setRefreshTime(timenow);
-		// Only resets the page counter and the refresh time label; the next search starts again
-		// from page 1.
+		// Resets the page counter and the refresh time label, then reloads from page 1.
 		page=1;
+		requestBranches();
 	}
 
 	@Override
