@@ -32,7 +32,7 @@ public class SingleGkActivity extends Activity {
 		// below) cannot call them.
 		webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		webView.removeJavascriptInterface("accessibilityTraversal");
-		webView.removeJavascriptInterface("searchBoxJavaBridge_");
+		webView.removeJavascriptInterface("accessibility");
 		WebSettings setting = webView.getSettings();
 		setting.setJavaScriptEnabled(true);// 设置使用够执行JS脚本
 		setting.setSavePassword(false);
