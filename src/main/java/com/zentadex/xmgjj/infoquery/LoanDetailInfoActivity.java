@@ -99,23 +99,23 @@ public class LoanDetailInfoActivity extends Activity{
 	    	try {
 	    		LoanGjjInfo item = (LoanGjjInfo) bundle.getParcelable("loanInfoItem");
 	   
-	    		Log.e("getBankName", item.getText19());
+	    		Log.e("getBankName", String.valueOf(item.getText19()));
 	    		SharedPreferencesUtil prefs = new SharedPreferencesUtil(this);
 	    		String userName =prefs.getString("custName");
 	    		Log.e("custName", userName);
 	    		// These role checks run in order and each overwrites the label. If the user's name
 	    		// matches more than one role, the last match wins. For example, a name equal to
 	    		// both text23 and text25 shows "第三方借款人:".
-	    		if (item.getText23().equals(userName)) {
+	    		if (item.getText23()!=null&&item.getText23().equals(userName)) {
 	    			classText.setText("主借款人:");
 				}
-	    		if (item.getText24().equals(userName)) {
+	    		if (item.getText24()!=null&&item.getText24().equals(userName)) {
 	    			classText.setText("主借款人配偶:");
 				}
-	    		if (item.getText25().equals(userName)) {
+	    		if (item.getText25()!=null&&item.getText25().equals(userName)) {
 	    			classText.setText("第三方借款人:");
 				}
-	    		if (item.getText26().equals(userName)) {
+	    		if (item.getText26()!=null&&item.getText26().equals(userName)) {
 	    			classText.setText("第三方借款人配偶:");
 				}
 	    	
