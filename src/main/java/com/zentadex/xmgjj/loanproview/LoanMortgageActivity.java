@@ -160,6 +160,7 @@ public class LoanMortgageActivity extends Activity implements AdapterView.OnItem
 							// same data.
 							if (page == 1) {
 								JSONArray jsonArray = jsonObject.optJSONArray("loanInfo");
+								if (jsonArray == null) jsonArray = new JSONArray();
 								// An empty first page means the user has no loans, so the screen
 								// closes.
 								if (jsonArray.length() == 0) {
@@ -178,6 +179,7 @@ public class LoanMortgageActivity extends Activity implements AdapterView.OnItem
 							} else {
 								JSONArray jsonArray = jsonObject
 										.optJSONArray("loanInfo");
+								if (jsonArray == null) jsonArray = new JSONArray();
 								if (jsonArray.length() == 0) {
 									Toast.makeText(LoanMortgageActivity.this,
 											"没有更多数据了", Toast.LENGTH_SHORT)
@@ -283,8 +285,9 @@ public class LoanMortgageActivity extends Activity implements AdapterView.OnItem
 
 	@Override
 	public void onLoadMore() {
-		// The page is raised before the request, so the response handler sees the new page number.
-		page++;
+		// Once the first page is shown, the page is raised before the request, so the response
+		// handler sees the new page number.
+		if (loanAdapter != null) page++;
 		loadData();
 	}
 
