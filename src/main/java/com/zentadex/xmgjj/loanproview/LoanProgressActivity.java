@@ -101,7 +101,7 @@ public class LoanProgressActivity extends Activity{
 							JSONObject jsonObject = new JSONObject(body);
 							String cancelCount = jsonObject.optString("cancelCnt");
 							//已经撤销次数
-							if (Integer.valueOf(cancelCount)>0) {
+							if (jsonObject.optInt("cancelCnt")>0) {
 								cancelCalLinear.setVisibility(View.VISIBLE);
 								cancelCountText.setText(cancelCount);
 							}
@@ -109,7 +109,7 @@ public class LoanProgressActivity extends Activity{
 							// Steps keep the server's order and are drawn by one LoanProgressView
 							// added to loanLinear. The diagram entry appears only when at least
 							// one step exists.
-							if (jsonArray.length()>0) {
+							if (jsonArray != null && jsonArray.length()>0) {
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject flowObject = jsonArray.optJSONObject(i);
 									LoanProgress progress = new LoanProgress();
