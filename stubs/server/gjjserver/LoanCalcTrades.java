@@ -469,8 +469,8 @@ final class LoanCalcTrades {
 
     /**
      * 1058 applications for the staff: txStatus, loanBank (code, optional), inputBeginDate / inputEndDate (yyyyMMdd,
-     * optional), page, rows in; totalNum, txApplyInf (one page, by inputDate) and isLast, "true" when the page
-     * holds no rows (the screen appends only a page not flagged last).
+     * optional), page, rows in; totalNum, txApplyInf (one page, by inputDate) and isLast, "true" when no rows
+     * follow the page.
      */
     private static JSONObject savedList(Store s, Trades.Req r) {
         r.member();
@@ -489,10 +489,11 @@ final class LoanCalcTrades {
                     return (Object) row;
                 })
                 .collect(Collectors.toList());
-        JSONArray page = Trades.page(rows, r.num("page", 1), r.num("rows", 10));
+        int pageNo = r.num("page", 1), size = r.num("rows", 10);
+        JSONArray page = Trades.page(rows, pageNo, size);
         JSONObject b = new JSONObject(true);
         b.put("totalNum", String.valueOf(rows.size()));
-        b.put("isLast", page.isEmpty() ? "true" : "false");
+        b.put("isLast", pageNo * size >= rows.size() ? "true" : "false");
         b.put("txApplyInf", page);
         return b;
     }

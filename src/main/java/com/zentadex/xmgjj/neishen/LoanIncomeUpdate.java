@@ -222,22 +222,20 @@ public class LoanIncomeUpdate extends Activity implements View.OnClickListener, 
                         case "000":
                             IncomeWh wh = JSONArray.parseObject(JsonUtil.extractBody(respond), IncomeWh.class);
                             if (wh != null) {
-                                // Rows are appended only when the page is not flagged last. A
-                                // last-page flag only stops further loading and reports that there
-                                // is no more data.
+                                // Rows are appended for every page. A last-page flag also stops
+                                // further loading and reports that there is no more data.
+                                if (wh.getTxApplyInf() != null) {
+                                    applyInfos.addAll(wh.getTxApplyInf());
+                                    adapter.notifyDataSetChanged();
+                                }
                                 if ("true".equals(wh.getIsLast())) {
                                     hasMore = false;
-                                    if (pageNo == 1) {
+                                    if (pageNo == 1 && applyInfos.isEmpty()) {
                                         builder.setTitle("提交成功");
                                         builder.setMessage("没有更多数据");
                                         builder.show();
                                     } else {
                                         Toast.makeText(LoanIncomeUpdate.this, "没有更多数据!", Toast.LENGTH_LONG).show();
-                                    }
-                                } else {
-                                    if (wh.getTxApplyInf() != null) {
-                                        applyInfos.addAll(wh.getTxApplyInf());
-                                        adapter.notifyDataSetChanged();
                                     }
                                 }
                             }
@@ -299,8 +297,8 @@ public class LoanIncomeUpdate extends Activity implements View.OnClickListener, 
             }
             IncomeWh.ApplyInf info = applyInfos.get(position);
             holder.relationView.setText(info.getTxApplyCode());
-            holder.idView.setText(info.getCustName());
-            holder.nameView.setText(info.getCustIdNo());
+            holder.idView.setText(info.getCustIdNo());
+            holder.nameView.setText(info.getCustName());
             return convertView;
         }
 
