@@ -494,7 +494,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
         // The family members and selected material codes go into the request along with the body
         // fields.
         final String request = JsonUtil.buildRequestWithDocs(map, bodyMap, familyMembers, selectedDocCodes);
-        Log.e("json", request);
+        Log.e("json", "request 1062");
 
         new Thread(new Runnable() {
             @Override
