@@ -489,12 +489,13 @@ public class LowIncomeUpdateSigle extends Activity implements
 				holder = (DocViewHolder) convertView.getTag();
 			}
 
-			// A code from checkedDocCodes ticks the box here; what gets submitted is
-			// selectedDocCodes, which starts with those codes and changes through the listener
-			// below. A reused row's listener is taken off first, so the tick does not fire it.
+			// A code in selectedDocCodes ticks the box here; that list, which is submitted, starts
+			// with the checkedDocCodes and changes through the listener below. A reused row's
+			// listener is taken off first, so the tick does not fire it.
 			holder.docCheckBox.setOnCheckedChangeListener(null);
-			for (int i=0;i<checkedDocCodes.size();i++) {
-				if(loanAcceptDocs.get(position).getDocCode().equals(checkedDocCodes.get(i))) {
+			holder.docCheckBox.setChecked(false);
+			for (int i=0;i<selectedDocCodes.size();i++) {
+				if(loanAcceptDocs.get(position).getDocCode().equals(selectedDocCodes.get(i))) {
 					holder.docCheckBox.setChecked(true);
 				}
 			}
@@ -704,7 +705,7 @@ public class LowIncomeUpdateSigle extends Activity implements
 		params.put("departmentCode", "ddddd");
 		// Family members and ticked documents are passed here as well as the params map.
 		final String request = JsonUtil.buildRequestWithDocs(head, params,familyMembers,selectedDocCodes);
-		Log.e("json", request);
+		Log.e("json", "request 1062");
 
 		new Thread(new Runnable() {
 
