@@ -61,6 +61,7 @@ public class MainActivity extends FragmentActivity {
   private DownDialog downloadDialog;
   private String apkUrl;
   private NetworkClient apkDownloader = new NetworkClient();
+  private Handler firstLoadPollHandler = new Handler();
 
   Handler updateHandler = new Handler() {
     @Override
@@ -417,13 +418,14 @@ public class MainActivity extends FragmentActivity {
       loadingDialog.dismiss();
     }
 
-    new Handler().postDelayed(new Runnable() {
+    firstLoadPollHandler.postDelayed(new Runnable() {
       public void run() {
         // 每500毫秒检查一次首次加载是否完成
         if (prefs.getValue("IS_FIRST_LOAD_APP").equals("0")) {
           loadingDialog.dismiss();
+          return;
         }
-        new Handler().postDelayed(this, 500);
+        firstLoadPollHandler.postDelayed(this, 500);
       }
     }, 500);
 
@@ -438,6 +440,7 @@ public class MainActivity extends FragmentActivity {
     unregisterReceiver(loginNewsReceiver);
     unregisterReceiver(loanOkReceiver);
     unregisterReceiver(notNeedLoanReceiver);
+    firstLoadPollHandler.removeCallbacksAndMessages(null);
     loadingDialog.dismiss();
     super.onDestroy();
   }
