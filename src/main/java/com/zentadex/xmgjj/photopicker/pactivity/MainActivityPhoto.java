@@ -64,7 +64,7 @@ public class MainActivityPhoto extends Activity implements View.OnClickListener 
 		AppManager.getInstance().addActivity(this);
 		initHelpers();
 		handleIntent();
-		rootView = getLayoutInflater().inflate(R.layout.activity_selectimg_photo, null);
+		rootView = getWindow().getDecorView();
 		initViews();
 	}
 	
@@ -352,7 +352,7 @@ public class MainActivityPhoto extends Activity implements View.OnClickListener 
 					    		BitmapFactory.Options options = new BitmapFactory.Options();
 	 							options.outHeight = 40;
 	 							options.outHeight = 40;
-	 							options.inJustDecodeBounds = true;
+	 							options.inJustDecodeBounds = false;
 	 							options.inSampleSize = 5;
 	 							
 								File imageFile = new File(imagePath.toString());
