@@ -100,7 +100,7 @@ public class TextIdCard extends RelativeLayout {
 				
 			}
 		});
-		editText.setOnFocusChangeListener(new OnFocusChangeListener() {
+		final OnFocusChangeListener validator = new OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -112,11 +112,13 @@ public class TextIdCard extends RelativeLayout {
 				}
 				}
 			}
-		});
-		// Forwards every focus change to focusListener2. Nothing happens when none is set.
+		};
+		// Validates on focus loss, then forwards every focus change to focusListener2. Nothing is
+		// forwarded when none is set.
 		editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
+				validator.onFocusChange(arg0, arg1);
 				if(focusListener2!=null)
 				focusListener2.onFocusChanged(arg1);
 			}
