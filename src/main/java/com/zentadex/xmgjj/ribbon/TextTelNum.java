@@ -84,7 +84,7 @@ public class TextTelNum extends RelativeLayout {
 				
 			}
 		});
-		editText.setOnFocusChangeListener(new OnFocusChangeListener() {
+		final OnFocusChangeListener validator = new OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -96,11 +96,12 @@ public class TextTelNum extends RelativeLayout {
 				}
 				}
 			}
-		});
-		// Forwards every focus change to focusListener. Nothing happens when none is set.
+		};
+		// Validates on focus loss, then forwards every focus change to focusListener. Nothing is forwarded when none is set.
 		editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
+				validator.onFocusChange(arg0, arg1);
 				if(focusListener!=null)
 				focusListener.onFocusChanged(arg1);
 			}
