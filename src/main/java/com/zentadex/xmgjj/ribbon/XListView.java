@@ -304,7 +304,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 				@Override
 				public void onClick(View v) {
-					startLoadMore();
+					if (!loading) {
+						startLoadMore();
+					}
 				}
 			});
 		}
