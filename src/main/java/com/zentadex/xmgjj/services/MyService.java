@@ -27,6 +27,7 @@ public class MyService extends Service {
 	 * 1, and handleMessage ignores it.
 	 */
 	private Timer timer = new Timer(true);
+	private boolean scheduled = false;
 	private SharedPreferencesUtil prefs;
 	private Handler handler = new Handler() {
 		@Override
@@ -67,6 +68,7 @@ public class MyService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i("TestTag", "onDestroy");
+		timer.cancel();
 		super.onDestroy();
 	}
 
@@ -81,7 +83,8 @@ public class MyService extends Service {
 		// Created before the timer is scheduled, because the task reads certNo from it.
 		prefs = new SharedPreferencesUtil(this);
 		Log.i("TestTag", "onStartCommand");
-		if (!prefs.getString("certNo").equals(null) ) {
+		if (!scheduled && prefs.getString("certNo") != null) {
+			scheduled = true;
 			// First run is immediate, then every 60,000 ms. Timer accepts each TimerTask only
 			// once, so this may run at most once per service instance.
 			timer.schedule(task, 0, 1 * 60 * 1000); // 每1分钟执行一次
