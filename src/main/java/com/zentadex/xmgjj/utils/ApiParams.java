@@ -13,8 +13,8 @@ import java.util.HashMap;
 public class ApiParams {
 
     /**
-     * Computed once when the class loads, so every header built in this process carries the same
-     * nonce, timestamp and signature.
+     * Computed once when the class loads; buildHeader generates a fresh nonce, timestamp and
+     * signature on each call.
      */
     public static final String nonce = RandomUtils.randomString(10);
     public static final String timestamp = String.valueOf(new Date().getTime());
@@ -27,8 +27,8 @@ public class ApiParams {
     public static int pageCount = pageSize;
 
     /**
-     * Builds a new map on each call. TrsDate and TrsTime are read on every call, unlike the fixed
-     * Timestamp.
+     * Builds a new map on each call. TrsDate, TrsTime, Nonce, Timestamp and Signature are produced
+     * on every call.
      */
     public static final HashMap<String, String> buildHeader() {
         HashMap<String, String> header = new HashMap<String, String>();
@@ -39,9 +39,11 @@ public class ApiParams {
         header.put("TrsAppType", "1");
         header.put("TrsDate", DateUtils.getCurrentDateCompact());
         header.put("TrsTime", DateUtils.getCurrentTime());
-        header.put("Nonce", nonce);
-        header.put("Timestamp", timestamp);
-        header.put("Signature", signature);
+        String headerNonce = RandomUtils.randomString(10);
+        String headerTimestamp = String.valueOf(new Date().getTime());
+        header.put("Nonce", headerNonce);
+        header.put("Timestamp", headerTimestamp);
+        header.put("Signature", SignUtil.sign(headerNonce, headerTimestamp));
         header.put("SessionId", MyApplication.getPrefs().getString("sessionId"));
         return header;
     }
