@@ -126,6 +126,8 @@ public class JsonParser {
 		JSONArray qzArray = houseInfoJO.optJSONArray("qzinfo");
 		//获得一个合同信息的jsonArray
 		JSONArray htArray = houseInfoJO.optJSONArray("htinfo");
+		if (qzArray == null) qzArray = new JSONArray();
+		if (htArray == null) htArray = new JSONArray();
 		Log.e("qzinfo", qzArray.length() + "");
 		Log.e("htinfo", htArray.length() + "");
 
@@ -145,6 +147,7 @@ public class JsonParser {
 				houseInfo.setJyje(qzinfo.optString("jyje"));//jyje
 
 				JSONArray dyArray = qzinfo.optJSONArray("dyxx");// dyxx
+				if (dyArray == null) dyArray = new JSONArray();
 				List<Mortgage> mortgages = new ArrayList<Mortgage>();
 				for (int j = 0; j < dyArray.length(); j++) {
 					Mortgage mortgage = new Mortgage();
@@ -164,6 +167,7 @@ public class JsonParser {
 				houseInfo.setMortgages(mortgages);
 
 				JSONArray tdcrnxArray = qzinfo.optJSONArray("tdcrnx");// tdcrnx
+				if (tdcrnxArray == null) tdcrnxArray = new JSONArray();
 				List<LandTransferPeriod> landTransferPeriods = new ArrayList<LandTransferPeriod>();
 				for (int j = 0; j < tdcrnxArray.length(); j++) {
 					JSONObject landTransferPeriodJO = tdcrnxArray.optJSONObject(j);
@@ -176,6 +180,7 @@ public class JsonParser {
 				houseInfo.setLandTransferPeriods(landTransferPeriods);
 
 				JSONArray qsrArray = qzinfo.optJSONArray("qsr");// qsr
+				if (qsrArray == null) qsrArray = new JSONArray();
 				List<Owner> owners = new ArrayList<Owner>();
 				for (int j = 0; j < qsrArray.length(); j++) {
 					JSONObject qsrxx = qsrArray.optJSONObject(j);
@@ -205,6 +210,7 @@ public class JsonParser {
 				houseContractInfo.setYszh(htinfo.optString("yszh"));//yszh
 				houseContractInfo.setFwzl(htinfo.optString("fwzl"));//fwzl
 				JSONArray dyArray = htinfo.optJSONArray("dyxx");
+				if (dyArray == null) dyArray = new JSONArray();
 				List<MortgageContract> mortgageContracts = new ArrayList<MortgageContract>();
 				for (int j = 0; j < dyArray.length(); j++) {
 					JSONObject dyxx = dyArray.optJSONObject(j);
@@ -222,6 +228,7 @@ public class JsonParser {
 				}
 				houseContractInfo.setMortgageContracts(mortgageContracts);
 				JSONArray qsrArray = htinfo.optJSONArray("qsr");
+				if (qsrArray == null) qsrArray = new JSONArray();
 				List<Owner> owners = new ArrayList<Owner>();
 				for (int j = 0; j < qsrArray.length(); j++) {
 					JSONObject qsr = qsrArray.optJSONObject(j);
@@ -248,7 +255,7 @@ public class JsonParser {
 			try {
 				resultMsgJson = new JSONObject(resultMsgJO);
 				body = resultMsgJson.optString("ROOT");
-				result = new JSONObject(body).optJSONObject("BODY").toString();
+				result = new JSONObject(body).getJSONObject("BODY").toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				result = "";
@@ -279,7 +286,7 @@ public class JsonParser {
 			try {
 				resultMsgJson = new JSONObject(resultMsgJO);
 				head = resultMsgJson.optString("ROOT");
-				result = new JSONObject(head).optJSONObject("HEAD").toString();
+				result = new JSONObject(head).getJSONObject("HEAD").toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 				result = "";
