@@ -36,7 +36,7 @@ public class JsonUtil {
                 // missing, and parsing "" throws, so the method then returns "".
                 JSONObject jsonBack = new JSONObject(jsonRoot.optString("ROOT"));
                 JSONObject jsonBody = jsonBack.optJSONObject("BODY");
-                result = jsonBody.toString();
+                result = jsonBody != null ? jsonBody.toString() : "";
             } else {
                 result = "传入数据为空";
             }
