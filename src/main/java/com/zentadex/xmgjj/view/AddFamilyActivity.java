@@ -466,7 +466,7 @@ public class AddFamilyActivity extends Activity implements View.OnClickListener 
 		relation = sqlUtil.queryCodeByName((String) relationSpinner
 				.getSelectedItem(), "RELATIVE");
 		((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE))
-		.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+		.hideSoftInputFromWindow(v.getApplicationWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
 		switch (v.getId()) {
 		case R.id.draw_pay_house_money_back_linear:
