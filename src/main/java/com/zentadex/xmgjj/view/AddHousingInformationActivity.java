@@ -246,6 +246,7 @@ public class AddHousingInformationActivity extends Activity {
         industry.put("industryCertNo", industryCertNoInput.getText().toString());
         industry.put("industryName", industryNameInput.getText().toString());
         industry.put("industryRate", industryRateInput.getText().toString());
+        body.put("industry", industry);
 
         final String sendData = JsonUtil.buildRequestWithList(header, body, "industry");
 
