@@ -191,7 +191,7 @@ public class AddLoanAcceptanceInformationActivity extends Activity implements Vi
 						e.printStackTrace();
 					}
 				}
-				else if(!JsonParser.getResCode(result).equals("099"))
+				else if(!"099".equals(JsonParser.getResCode(result)))
 				{
 					showLayout.setVisibility(View.GONE);
 					addLayout.setVisibility(View.VISIBLE);
