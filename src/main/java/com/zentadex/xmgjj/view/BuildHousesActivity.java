@@ -545,7 +545,7 @@ public class BuildHousesActivity extends Activity implements View.OnClickListene
 		bodyMap.put("uniqueNo", uniqueNo);
 
 		final String requestJson = JsonUtil.buildRequest(headMap, bodyMap);
-		Log.e("json", requestJson);
+		Log.e("json", "request 6017");
 
 		// 子线程请求网络
 		new Thread(new Runnable() {
