@@ -355,10 +355,11 @@ public class DrawLowIncomeAct extends Activity implements View.OnClickListener {
 			if ("请选择".equals(houseTypeSpinner.getSelectedItem())) {
 				Toast.makeText(_Context, "请先选择房屋种类!", Toast.LENGTH_LONG).show();
 			} else {
-				// The list is rebuilt only when no successful upload is shown. After a success,
-				// the returned list and uniqueNo are handed back so the upload screen can edit
-				// them.
-				if (!"已成功上传材料".equals(chooseImageText.getText().toString().trim())) {
+				// The list is rebuilt when no successful upload is shown or the house type has
+				// changed since the upload. After a success for the same type, the returned list
+				// and uniqueNo are handed back so the upload screen can edit them.
+				if (!"已成功上传材料".equals(chooseImageText.getText().toString().trim())
+						|| !houseTypeSpinner.getSelectedItem().equals(materialHouseType)) {
 					if (materials != null) {
 						materials.clear();
 						// All entries share one timestamp taken at this click.
@@ -518,7 +519,7 @@ public class DrawLowIncomeAct extends Activity implements View.OnClickListener {
 		params.put("uniqueNo", materialUniqueNo);
 
 		final String json = JsonUtil.buildRequest(header, params);
-		Log.e("json", json);
+		Log.e("json", "request 6004");
 
 		// The network call runs off the main thread, and its result reaches the UI only through
 		// responseHandler.
@@ -549,7 +550,7 @@ public class DrawLowIncomeAct extends Activity implements View.OnClickListener {
 		}
 
 		final String json = JsonUtil.buildRequest(header, params);
-		Log.e("json", json);
+		Log.e("json", "request 5005");
 		progressDialog.show();
 		new Thread(new Runnable() {
 			@Override
@@ -576,7 +577,7 @@ public class DrawLowIncomeAct extends Activity implements View.OnClickListener {
 		params.put("mateName", spouseName);
 
 		final String json = JsonUtil.buildRequest(header, params);
-		Log.e("json", json);
+		Log.e("json", "request 5006");
 
 		// The request is only sent for "配偶". Any other relation builds the JSON and stops without
 		// a dialog.
