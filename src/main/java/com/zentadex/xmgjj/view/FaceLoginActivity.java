@@ -103,8 +103,8 @@ public class FaceLoginActivity extends Activity {
 							JSONObject jsonObject = new JSONObject(bodyStr);
 							JSONArray jsonArray = jsonObject.optJSONArray("custAcctInf");
 							// Only the first custAcctInf entry is used.
-							jsonObject = jsonArray.optJSONObject(0);
-							String acctDate = jsonObject.optString("acctDate");
+							jsonObject = jsonArray == null ? null : jsonArray.optJSONObject(0);
+							String acctDate = jsonObject == null ? "" : jsonObject.optString("acctDate");
 							Log.e("acctDate", acctDate);
 							prefs.putValue("acctDate", acctDate);
 							Toast.makeText(FaceLoginActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
@@ -128,7 +128,7 @@ public class FaceLoginActivity extends Activity {
 								jsonStr = JsonParser.extractBody(jsonStr);
 								json = new JSONObject(jsonStr);
 								JSONArray array = json.optJSONArray("info");
-								if (array.length() > 0) {
+								if (array != null && array.length() > 0) {
 									int size = array.length();
 									// Only the last parsed entry is kept. Rows is "1", so a single
 									// entry is requested.
@@ -231,7 +231,8 @@ public class FaceLoginActivity extends Activity {
 			@SuppressLint("NewApi") @Override
 			public void onReceivedError(WebView view,WebResourceRequest request,
 					WebResourceError error) {
-				super.onReceivedError(view, request, error);
+				if(!request.isForMainFrame())
+					return;
 				if(progDialog.isShowing())
 					progDialog.dismiss();
 				rl2.setVisibility(View.VISIBLE);
@@ -372,6 +373,9 @@ public class FaceLoginActivity extends Activity {
 									progDialog.dismiss();
 									Toast.makeText(FaceLoginActivity.this, "数据获取失败！", Toast.LENGTH_SHORT).show();
 								}
+							}else{
+								progDialog.dismiss();
+								Toast.makeText(FaceLoginActivity.this, "数据获取失败！", Toast.LENGTH_SHORT).show();
 							}
 						}else{
 							progDialog.dismiss();
