@@ -274,7 +274,7 @@ public class FromXmActivity extends Activity implements View.OnClickListener {
 		
 		final String params = JsonUtil.buildRequest(header, bodyMap);
 		
-		Log.e("FromXmJson", params);
+		Log.e("FromXmJson", "request 6009");
 
 		// The request runs off the main thread; its result comes back through handler as message
 		// 554.
