@@ -158,7 +158,8 @@ public class LevyHouseActivity extends Activity implements View.OnClickListener 
 				case 13:
 					response = msg.obj.toString();
 					if (JsonParser.getResCode(response).equals("000")) {
-						// On success, the card details are cached in prefs and shown. Any other
+						// On success, the card details are cached in prefs and shown once the
+						// views exist. Any other
 						// code clears the cache and both link flags, leaving the views as they
 						// were.
 						prefs.putString("is_link", "1");
@@ -171,9 +172,11 @@ public class LevyHouseActivity extends Activity implements View.OnClickListener 
 							prefs.putString("linkCard", obj.optString("linkCard"));
 							prefs.putString("linkCardName", obj.optString("linkCardName"));
 							prefs.putString("bankName", obj.optString("bankName"));
-							linkCardView.setText(obj.optString("linkCard"));
-							linkCardNameView.setText(obj.optString("linkCardName"));
-							bankNameView.setText(obj.optString("bankName"));
+							if (linkCardView != null) {
+								linkCardView.setText(obj.optString("linkCard"));
+								linkCardNameView.setText(obj.optString("linkCardName"));
+								bankNameView.setText(obj.optString("bankName"));
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
