@@ -178,6 +178,9 @@ public class LoanAcceptance extends Activity implements View.OnClickListener {
 	private Handler responseHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (LoanAcceptance.this.isFinishing()) {
+				return;
+			}
 			// 1.获取服务器返回的数据
 			String result = msg.obj.toString();
 			String head = JsonUtil.extractHead(result);
