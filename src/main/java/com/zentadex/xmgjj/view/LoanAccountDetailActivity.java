@@ -145,6 +145,7 @@ public class LoanAccountDetailActivity extends Activity implements
                         onBackPressed();
                         return;
                     }
+                    pageNo -= 1;
                 } else {
                     Toast.makeText(LoanAccountDetailActivity.this,
                             JsonParser.getResMsg(response), 0).show();
@@ -152,6 +153,7 @@ public class LoanAccountDetailActivity extends Activity implements
                         onBackPressed();
                         return;
                     }
+                    pageNo -= 1;
                 }
                 break;
 
