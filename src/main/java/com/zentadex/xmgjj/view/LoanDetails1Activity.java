@@ -343,7 +343,11 @@ public class LoanDetails1Activity extends Activity {
                 switch (subType) {
                     case 2000:
                         switch (loanYears) {
-
+                            case 1:
+                                resetTotals();
+                                principal = Double.parseDouble(commercialRates[0]) * commercialInterest;
+                                renderSingleSchedule(principal, loanYears,commercialLoanAmount2);
+                                break;
                             case 5:
                                 resetTotals();
                                 principal = Double.parseDouble(commercialRates[3]) * commercialInterest;
