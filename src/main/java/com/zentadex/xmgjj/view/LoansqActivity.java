@@ -971,7 +971,7 @@ public class LoansqActivity extends Activity implements View.OnClickListener {
 			Double business = BigDecimalUtil.subtract2(total, down);
 			Double maxLoan = gjjLoan;
 			// Without a known limit maxLoan is 0.01, so the first branch cannot apply and the
-			// field takes maxLoanAmount as it is.
+			// field keeps its current amount.
 			if (TextUtils.isEmpty(maxLoanAmount)) {
 				maxLoan = 0.01d;
 			} else {
@@ -984,7 +984,7 @@ public class LoansqActivity extends Activity implements View.OnClickListener {
 			if (business > 0 && business < maxLoan) {
 				loanAmountView
 						.setText(AppUtils.formatMoney("" + business));
-			} else {
+			} else if (!TextUtils.isEmpty(maxLoanAmount)) {
 				loanAmountView.setText(maxLoanAmount);
 			}
 			Double loan = Double.parseDouble(loanAmountView.getText()
