@@ -49,7 +49,7 @@ public class LoginActivity extends Activity {
 				response = msg.obj.toString();
 				Log.e("login获取联名卡", "5003>>>" + response);
 				// 5003绑定银行卡
-				if (JsonParser.getResCode(response).equals("000")) {
+				if ("000".equals(JsonParser.getResCode(response))) {
 					prefs.putString("is_link", "1");
 					String bodyStr = JsonParser.extractBody(response);
 					Log.e("bodyStr", bodyStr);
@@ -89,9 +89,11 @@ public class LoginActivity extends Activity {
 					try {
 						JSONObject object = new JSONObject(bodystr);
 						JSONArray jsonArray = object.optJSONArray("custAcctInf");
-						String acctDate = jsonArray.optJSONObject(0).optString("acctDate");
-						Log.e("acctDate", acctDate);
-						prefs.putString("acctDate", acctDate);
+						if (jsonArray != null && jsonArray.optJSONObject(0) != null) {
+							String acctDate = jsonArray.optJSONObject(0).optString("acctDate");
+							Log.e("acctDate", acctDate);
+							prefs.putString("acctDate", acctDate);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -142,7 +144,7 @@ public class LoginActivity extends Activity {
 			case 222:
 				// Login Result
 				response = msg.obj.toString();
-				if (JsonParser.getResCode(response).equals("000")) {
+				if ("000".equals(JsonParser.getResCode(response))) {
 					// 登陆成功！
 					String bodyStr = JsonParser.extractBody(response);
 					try {
@@ -326,6 +328,12 @@ public class LoginActivity extends Activity {
 					Log.e("login5001个人信息", jsonResult);
 				}
 			}).start();
+		} else {
+			progressDialog.dismiss();
+			Toast.makeText(LoginActivity.this, "登录成功！", Toast.LENGTH_SHORT)
+					.show();
+			LoginActivity.this.setResult(3);
+			LoginActivity.this.finish();
 		}
 	};
 
