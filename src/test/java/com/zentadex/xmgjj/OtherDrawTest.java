@@ -278,6 +278,10 @@ public class OtherDrawTest extends AppTestBase {
 		LoseWorkforceActivity lose = pick(menu(), 16, LoseWorkforceActivity.class);
 		assertEquals("完全丧失劳动能力", text(lose, R.id.draw_lose_ability_ed6));
 		String uniqueNo = attach(lose, R.id.draw_lose_ability_loan_ed44);
+		// closing confirmed, then taken back on the form: the account is not sent for closing
+		choose(lose, R.id.draw_lose_ability_ed7, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		choose(lose, R.id.draw_lose_ability_ed7, 0);
 		assertEquals("0", submit(lose, R.id.draw_lose_ability_sure, "6006", "42", uniqueNo).getString("closeFlag"));
 	}
 

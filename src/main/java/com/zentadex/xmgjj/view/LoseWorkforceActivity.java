@@ -145,6 +145,8 @@ public class LoseWorkforceActivity extends Activity implements View.OnClickListe
                         }
                     });
                     builder.show();
+                } else {
+                    closeFlag = "0";
                 }
 
             }
