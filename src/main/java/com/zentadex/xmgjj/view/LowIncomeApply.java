@@ -204,7 +204,7 @@ public class LowIncomeApply extends Activity implements View.OnClickListener {
                                         JSONObject obj = new JSONObject(bodyData);
                                         List<LowIncome2> lowIncome2s = JSONArray.parseArray(obj.getString("txApplyInf"), LowIncome2.class);
                                         // Only the first entry of txApplyInf is shown.
-                                        if (lowIncome2s != null) {
+                                        if (lowIncome2s != null && !lowIncome2s.isEmpty()) {
                                             String familyNum = lowIncome2s.get(0).getFamilyNum();
                                             // A count of "0" is shown as "1", because the
                                             // applicant is always counted.
@@ -635,7 +635,7 @@ public class LowIncomeApply extends Activity implements View.OnClickListener {
                 // uploaded again.
                 uniqueNo = null;
             }
-        } else if (requestCode == 10) {
+        } else if (requestCode == 10 && data != null) {
             familyMembers.clear();
             familyMembers = (ArrayList<LowIncome.FamilyMemberBean>) data.getSerializableExtra("data");
             if (familyMembers == null) {
