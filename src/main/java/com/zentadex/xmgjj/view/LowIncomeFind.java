@@ -139,7 +139,7 @@ public class LowIncomeFind extends Activity implements View.OnClickListener {
         params.put("custIdNo", prefs.getString("certNo"));
 
         final String requestJson = JsonUtil.buildRequest(header, params);
-        Log.e("json", requestJson);
+        Log.e("json", "request 7025");
 
         new Thread(new Runnable() {
             @Override
