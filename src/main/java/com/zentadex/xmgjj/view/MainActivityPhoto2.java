@@ -716,7 +716,7 @@ public class MainActivityPhoto2 extends Activity implements OnClickListener {
 								BitmapFactory.Options options = new BitmapFactory.Options();
 								options.outHeight = 40;
 								options.outHeight = 40;
-								options.inJustDecodeBounds = true;
+								options.inJustDecodeBounds = false;
 								options.inSampleSize = 5;
 								File f = new File(photoPath.toString());
 								// The file must exist at the saved path. Otherwise nothing is
@@ -972,10 +972,9 @@ public class MainActivityPhoto2 extends Activity implements OnClickListener {
 		// 接收传递的数据
 		readIntentExtras();
 
-		// This is a separate inflation of the layout, used only as the parent view for
+		// This is the attached content view of the window, used only as the parent view for
 		// showAtLocation.
-		rootView = this.getLayoutInflater().inflate(
-				R.layout.activity_selectimg_photo, null);
+		rootView = findViewById(android.R.id.content);
 		initViews();
 	}
 
