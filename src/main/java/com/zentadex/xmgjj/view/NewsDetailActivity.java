@@ -44,7 +44,7 @@ public class NewsDetailActivity extends Activity {
 		// them away from loaded pages. Saved passwords are also disabled.
 		webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		webView.removeJavascriptInterface("accessibilityTraversal");
-		webView.removeJavascriptInterface("searchBoxJavaBridge_");
+		webView.removeJavascriptInterface("accessibility");
 		webView.getSettings().setSavePassword(false);
 		webView.loadUrl(guideDetail.getUrl());
 		
