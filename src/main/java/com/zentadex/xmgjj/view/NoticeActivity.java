@@ -183,7 +183,7 @@ public class NoticeActivity extends AppCompatActivity implements View.OnClickLis
 
 
 
-								if (newDataArray.length() > 0) {
+								if (newDataArray != null && newDataArray.length() > 0) {
 									for (int i = 0; i < newDataArray.length(); i++) {
 										JSONObject msgObj = newDataArray.optJSONObject(i);
 										// New messages are parsed with "1", while page rows use
