@@ -42,10 +42,9 @@ import org.json.JSONObject;
 public class OutWorkActivity extends Activity implements View.OnClickListener{
 
 	/**
-	 * Static, so it is generated once per process, and every submission from any instance sends
-	 * the same uniqueNo.
+	 * Generated once per screen instance, so each opening of the screen sends its own uniqueNo.
 	 */
-	private static final String requestNo = "" + UpLoadUtils.generateUniqueId();
+	private final String requestNo = "" + UpLoadUtils.generateUniqueId();
 
 	private TextView acctNumberText;
 	private TextView custNameText;
