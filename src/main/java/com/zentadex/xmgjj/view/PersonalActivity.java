@@ -181,7 +181,7 @@ public class PersonalActivity extends Activity {
                     Log.e("login获取联名卡", "5003>>>" + result5003);
                     // "is_link" = "1" records that 5003 succeeded. PersonalCenter1Activity reads
                     // it to decide whether card info exists.
-                    if (JsonParser.getResCode(result5003).equals("000")) {
+                    if ("000".equals(JsonParser.getResCode(result5003))) {
                         preferences.save("is_link", "1");
                         String json5003 = JsonParser.extractBody(result5003);
                         Log.e("bodyStr", json5003);
@@ -209,7 +209,7 @@ public class PersonalActivity extends Activity {
                         preferences.save("linkCardName", "");
                         preferences.save("bankName", "");
                         preferences.save("is_have_link", "0");
-                        Log.e("loginFail5003", JsonParser.getResMsg(result5003));
+                        Log.e("loginFail5003", String.valueOf(JsonParser.getResMsg(result5003)));
                     }
                     break;
                 case 12363:
@@ -257,10 +257,12 @@ public class PersonalActivity extends Activity {
                         // parse.
                         loanQuery.putExtra("data", json);
                         startActivity(loanQuery);
+                        break;
 
                     } else if ("024".equals(resCode)) {
                         Intent loanQueryAccept = new Intent(PersonalActivity.this, LoanAcceptance.class);
                         startActivity(loanQueryAccept);
+                        break;
                     }
 
                     else {
