@@ -744,13 +744,15 @@ public class PurchaseGuaranteeActivity extends Activity implements View.OnClickL
                                     .optString("linkCardName"));
                             sharedPrefs.putString("bankName",
                                     jsonObjectz.optString("bankName"));
-                            linkCardView.setText(jsonObjectz
-                                    .optString("linkCard"));
-                            linkCardNameView.setText(jsonObjectz
-                                    .optString("linkCardName"));
-                            bankNameView
-                                    .setText(jsonObjectz
-                                            .optString("bankName"));
+                            if (linkCardView != null) {
+                                linkCardView.setText(jsonObjectz
+                                        .optString("linkCard"));
+                                linkCardNameView.setText(jsonObjectz
+                                        .optString("linkCardName"));
+                                bankNameView
+                                        .setText(jsonObjectz
+                                                .optString("bankName"));
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
