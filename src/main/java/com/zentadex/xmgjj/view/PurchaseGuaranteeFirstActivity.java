@@ -81,6 +81,9 @@ public class PurchaseGuaranteeFirstActivity extends Activity {
 								// The position comes from the most recent onItemSelected. Each new
 								// selection rebinds the confirm button, so confirming applies the
 								// latest choice.
+								if(!zoneTitle.getText().toString().equals(zoneList.get(position))){
+									typeTitle.setText("请点击选择");
+								}
 								zoneTitle.setText(zoneList.get(position));
 								pickerDialog.dismiss();
 							}
