@@ -59,8 +59,10 @@ public class PurchaseDrawTest extends AppTestBase {
 		assertEquals("商品房", next.getStringExtra("type"));
 		PurchaseHouseThisCityActivity screen = open(PurchaseHouseThisCityActivity.class, next);
 		screen.findViewById(R.id.draw_purchase_city_radio2).performClick();
-		type(screen, R.id.draw_purchase_city_contract_num, "XM2025-0815");
+		type(screen, R.id.draw_purchase_city_contract_num, "XM2025-0814");
 		screen.findViewById(R.id.draw_purchase_this_next).performClick();
+		// corrected after 下一步: the request takes the number as it stands now
+		type(screen, R.id.draw_purchase_city_contract_num, "XM2025-0815");
 		screen.findViewById(R.id.draw_purchase_this_city_rl400).performClick();
 		accept();
 		String shown = reply();

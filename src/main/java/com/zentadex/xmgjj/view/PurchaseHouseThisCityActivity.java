@@ -103,8 +103,8 @@ public class PurchaseHouseThisCityActivity extends Activity implements View.OnCl
 	 */
 	private StringBuilder houseNoType = new StringBuilder("");// 房屋性质
 	/**
-	 * Built only when the "next" layout is clicked, from the inputs of the checked type. The
-	 * request later sends whatever this held at that moment.
+	 * Built when the "next" layout is clicked, from the inputs of the checked type, and built
+	 * again from the current inputs when the request is sent.
 	 */
 	private StringBuilder houseNo = new StringBuilder("");// 房屋性质的值
 	private ArrayList<String> relationOptions = new ArrayList<String>();
@@ -487,8 +487,14 @@ public class PurchaseHouseThisCityActivity extends Activity implements View.OnCl
 		params.put("custAcct", prefs.get("custAcct"));// 个人账号
 		params.put("custName", prefs.get("custName"));// 职工姓名
 		params.put("relation", relation.toString());// 与借款人关系
-		// Holds the value built at the last "next" click; later edits to the inputs are not
-		// included.
+		// Built from the current inputs of the checked type, the same way as at the "next" click.
+		if (houseNoType.toString().equals("2")) {
+			houseNo.replace(0, houseNo.length(), "闽("+districtInput.getText().toString()+")厦门市不动产权第"+estateNumberInput.getText().toString()+"号");
+		}else if(houseNoType.toString().equals("0")) {
+			houseNo.replace(0, houseNo.length(), contractNumInput.getText().toString().trim());
+		}else if(houseNoType.toString().equals("1")) {
+			houseNo.replace(0, houseNo.length(), "厦国土房证第"+propertyNumInput.getText().toString().trim()+"号");
+		}
 		params.put("houseNo", houseNo.toString());// 房屋证件号
 		// "11" is the same reason code initData looks up under "ZQYY" for the displayed reason
 		// name.
