@@ -866,7 +866,7 @@ public class PurchaseOthersHouseActivity extends Activity implements View.OnClic
                     resetUploadFlags();
                 } else {
                     Log.e("code", fileCode);
-                    Log.e("isUp", isUploaded);
+                    Log.e("isUp", isUploaded + "");
 
                     // The positions saved by the spinner listeners restore the selections made
                     // before the picker opened. setSelection fires the listeners again, which
