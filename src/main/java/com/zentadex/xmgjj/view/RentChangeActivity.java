@@ -555,11 +555,12 @@ public class RentChangeActivity extends Activity implements View.OnClickListener
 
 	public void onClick(View v) {
 		// The keyboard is hidden only while rent is required.
-		if(rentRequired){
+		View focusView = getCurrentFocus();
+		if(rentRequired && focusView != null){
 			InputMethodManager imm = (InputMethodManager) getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(
-					getCurrentFocus().getApplicationWindowToken(),
+					focusView.getApplicationWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
@@ -568,7 +569,10 @@ public class RentChangeActivity extends Activity implements View.OnClickListener
 			onBackPressed();
 			break;
 		case R.id.draw_pay_house_money_tv500:
-			if (validateInput()) {
+			if (rentInfo == null) {
+				Toast.makeText(RentChangeActivity.this, "未查询到账户有效签约信息！",
+						Toast.LENGTH_SHORT).show();
+			} else if (validateInput()) {
 				confirmCommitment();
 			}
 			break;
