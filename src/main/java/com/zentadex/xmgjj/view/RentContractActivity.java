@@ -483,7 +483,7 @@ public class RentContractActivity extends Activity implements View.OnClickListen
 
 		// The keyboard is hidden before any click is handled.
 		InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
+		imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 
 		switch (v.getId()) {
