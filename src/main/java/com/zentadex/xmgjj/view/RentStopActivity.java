@@ -406,6 +406,10 @@ public class RentStopActivity extends Activity implements
             // Termination needs an explicit "是". Choosing "否" leaves the screen instead of only
             // closing the prompt.
             case R.id.draw_pay_house_money_tv500:
+                if (rentFind == null) {
+                    Toast.makeText(this, "服务器连接失败!", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 AlertDialog.Builder builder=new AlertDialog.Builder(this);
                 builder.setTitle("温馨提示").setMessage("温馨提示：即将对该协议进行终止，请确认是否终止协议！");
                 builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
