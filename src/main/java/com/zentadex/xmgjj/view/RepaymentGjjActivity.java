@@ -835,8 +835,8 @@ public class RepaymentGjjActivity extends Activity implements OnClickListener {
 
 		Log.e("自己size", "" + selfLoanAccountList.size());
 		Log.e("配偶size", "" + spouseLoanAccountList.size());
-		// If neither side has loan accounts, nothing is sent and no progress dialog is shown here.
-		if (selfLoanAccountList.size() == 0 && spouseLoanAccountList.size() == 0) {
+		// If the selected relation has no loan accounts, nothing is sent and no progress dialog is shown here.
+		if ((relationText.toString().equals("自己") ? selfLoanAccountList : spouseLoanAccountList).size() == 0) {
 			Toast.makeText(this, "没有查询到贷款账号,提交失败", Toast.LENGTH_SHORT).show();
 		} else {
 			postDialog.show();
