@@ -158,6 +158,10 @@ public class ResidenceOutActivity extends Activity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        builder.setTitle("提交失败");
+                        if (!ResidenceOutActivity.this.isFinishing()) {
+                            builder.show();
+                        }
                     }
                     break;
             }
