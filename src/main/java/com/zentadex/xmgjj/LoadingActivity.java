@@ -150,9 +150,10 @@ public class LoadingActivity extends Activity {
 		header.put("TrsDate", DateUtils.getCurrentDateCompact());
 		header.put("TrsTime",DateUtils.getCurrentTime());
 		header.put("TrsTell", "");
-		header.put("Nonce", ApiParams.nonce);
-		header.put("Timestamp", ApiParams.timestamp);
-		header.put("Signature", ApiParams.signature);
+		HashMap<String,String> signed = ApiParams.buildHeader();
+		header.put("Nonce", signed.get("Nonce"));
+		header.put("Timestamp", signed.get("Timestamp"));
+		header.put("Signature", signed.get("Signature"));
 		header.put("TrsCode", "9009");
 		//请求体
 		HashMap<String,String> requestBody = new HashMap<String,String>();
