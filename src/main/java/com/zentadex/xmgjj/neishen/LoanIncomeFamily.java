@@ -313,7 +313,7 @@ public class LoanIncomeFamily extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2); 
+		((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(v.getApplicationWindowToken(), 2); 
 		// Every field is read before the switch, so validateForm sees the values at the moment of
 		// the click.
 		memberIdNo=idCardInput.getTextStr();

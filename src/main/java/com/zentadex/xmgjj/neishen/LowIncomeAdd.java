@@ -134,7 +134,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
         //自动收起键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden before any click is handled, the back button included.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         //读取输入
         custAcct = custAcctView.getText().toString().trim();
