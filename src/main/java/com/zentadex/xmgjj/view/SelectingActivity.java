@@ -82,7 +82,7 @@ public class SelectingActivity extends TakePhotoActivity implements View.OnClick
 		addImageView = (ImageView) findViewById(R.id.adds);
 		popupWindow = new PopupWindow(SelectingActivity.this);
 
-		anchorView = getLayoutInflater().inflate(R.layout.activity_selectimg_photo, null);
+		anchorView = getWindow().getDecorView();
 		View view = getLayoutInflater().inflate(R.layout.item_popupwindows_photo, null);// 扩展菜单视图
 		popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);					  // 设置外部WIDTH
 		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);					  // 设置外部HEIGHT
