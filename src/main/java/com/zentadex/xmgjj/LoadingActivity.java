@@ -223,6 +223,7 @@ public class LoadingActivity extends Activity {
 							List<RecordFields> lists = new ArrayList<RecordFields>();
 							JSONObject jsonObject = new JSONObject(data);
 				        	JSONArray array = jsonObject.optJSONArray("dictEntry");
+				        	if (array == null) array = new JSONArray();
 				        	Log.e("length", array.length()+"");
 				        	if(array.length()>0)
 				        	{

@@ -60,6 +60,7 @@ public class MyApplication extends Application {
               String dics = JsonUtil.extractBody(strResult);
               JSONObject dicJson = new JSONObject(dics);
               JSONArray dicArr = dicJson.optJSONArray("dictEntry");
+              if (dicArr == null) dicArr = new JSONArray();
               Log.e("length", dicArr.length() + "");
               if (dicArr.length() > 0) {
                 for (int j = 0, lj = dicArr.length(); j < lj; j++) {

@@ -79,6 +79,7 @@ public class LoanAccountDetailActivity extends Activity implements
                         try {
                             object = new JSONObject(body);
                             JSONArray array = object.optJSONArray("loanDetail");
+                            if (array == null) array = new JSONArray();
                             Log.e("7006page1length", array.length() + "");
                             // An empty first page means the chosen range has no records, so the
                             // screen is closed instead of showing an empty list.
@@ -113,6 +114,7 @@ public class LoanAccountDetailActivity extends Activity implements
                         try {
                             object = new JSONObject(body);
                             JSONArray array = object.optJSONArray("loanDetail");
+                            if (array == null) array = new JSONArray();
                             // An empty later page shows a notice and keeps the rows already shown.
                             if (array.length() < 1) {
                                 Toast.makeText(LoanAccountDetailActivity.this,

@@ -90,6 +90,7 @@ public class LoanInformationActivity extends Activity implements AdapterView.OnI
                             // rows through addLoans, so they need the page-1 adapter to exist.
                             if(pageNo==1){
                                 JSONArray array=jsonObject.optJSONArray("loanInfo");
+                                if (array == null) array = new JSONArray();
                                 // An empty first page shows a notice and leaves the screen.
                                 if (array.length()==0) {
                                     Toast.makeText(LoanInformationActivity.this, "没有查询到数据", Toast.LENGTH_SHORT).show();
@@ -103,6 +104,7 @@ public class LoanInformationActivity extends Activity implements AdapterView.OnI
                                 listView.setAdapter(loanAdapter);
                             }else{
                                 JSONArray array=jsonObject.optJSONArray("loanInfo");
+                                if (array == null) array = new JSONArray();
                                 if(array.length()==0){
                                     Toast.makeText(LoanInformationActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
                                 }else{

@@ -117,6 +117,7 @@ public class LoginActivity extends Activity {
 						String mobileTel = JsonParser.extractBody(response);
 						JSONObject jsonObject = new JSONObject(mobileTel);
 						JSONArray infoArray = jsonObject.optJSONArray("info");
+						if (infoArray == null) infoArray = new JSONArray();
 						if (infoArray.length() > 0) {
 							JSONObject object;
 							int length = infoArray.length();
