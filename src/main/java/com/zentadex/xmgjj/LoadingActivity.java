@@ -73,7 +73,7 @@ public class LoadingActivity extends Activity {
 		HashMap<String,String> requestBody = new HashMap<String,String>();
 		requestBody.put("versionNo", appUtils.getVersionName()+"");
 		final String requestJson = JsonUtil.buildRequest(header, requestBody);
-		Log.e("versionJson", requestJson);
+		Log.e("versionJson", "request 9018");
 		
 		// The network call blocks, so it runs off the main thread and hands the reply to handler
 		// as message 12.

@@ -230,7 +230,7 @@ public class DrawQueryActivity extends Activity implements View.OnClickListener 
         HashMap<String, String> body = new HashMap<String, String>();
         body.put("drawSerial", drawSerial);
         final String request = JsonUtil.buildRequest(head, body);
-        Log.e("json", request);
+        Log.e("json", "request 6101");
         // send is called off the main thread; the reply comes back through handler as what 2, with
         // the row position in arg1.
         new Thread(new Runnable() {
@@ -283,7 +283,7 @@ public class DrawQueryActivity extends Activity implements View.OnClickListener 
 		body.put("custIdNo", prefs.getString("certNo"));//客户身份证号
 		body.put("acctKind", "1");//账户结算状态
 		final String request = JsonUtil.buildRequest(head, body);
-		Log.e("json", request);
+		Log.e("json", "request 6100");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

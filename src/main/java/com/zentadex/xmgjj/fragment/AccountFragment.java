@@ -223,7 +223,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         // With nothing cached, "0.0" is sent as the version.
         body.put("versionCode", TextUtils.isEmpty(versionCode) ? "0.0" : versionCode);
         final String dataJson = JsonUtil.buildRequest(head, body);
-        Log.e("versionJson", dataJson);
+        Log.e("versionJson", "request 9029");
         // The post runs on a worker thread. Its result reaches the views only through the handler
         // as message 9222, even when the result is empty.
         new Thread(new Runnable() {

@@ -192,7 +192,7 @@ public class GkActivity extends Activity implements View.OnClickListener {
 		body.put("type", type);
 
 		final String request = JsonUtil.buildRequest(header, body);
-		Log.e("json", request);
+		Log.e("json", "request " + trsCode);
 
 		// The request runs off the main thread; the raw response is posted as what 12362 so the UI
 		// is touched only in the handler.

@@ -135,7 +135,7 @@ public class LoanIncomeUpdate extends Activity implements View.OnClickListener, 
         body.put("inputBeginDate", getIntent().getStringExtra("start"));
         body.put("inputEndDate", getIntent().getStringExtra("end"));
         final String json = JsonUtil.buildRequest(header, body);
-        Log.e("json", json);
+        Log.e("json", "request 1058");
         // The network call runs off the main thread. Only the handler touches views and
         // applyInfos.
         new Thread(new Runnable() {

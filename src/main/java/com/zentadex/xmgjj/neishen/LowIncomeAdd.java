@@ -112,7 +112,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
         bodyMap.put("dictTypeCd", "DOCLOANTX");
 
         final String request = JsonUtil.buildRequest(map, bodyMap);
-        Log.e("json", request);
+        Log.e("json", "request 2612");
 
         // The post runs off the main thread. The result comes back through the handler with
         // what=12366, which selects the material-list branch.
@@ -277,7 +277,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
         bodyMap.put("custIdNo", idCardNo);
 
         final String request = JsonUtil.buildRequest(map, bodyMap);
-        Log.e("json", request);
+        Log.e("json", "request 1060");
 
         new Thread(new Runnable() {
             @Override
@@ -523,7 +523,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
         bodyMap.put("txApplyCode", txApplyCode);
 
         final String request = JsonUtil.buildRequest(map, bodyMap);
-        Log.e("json", request);
+        Log.e("json", "request 1063");
 
         new Thread(new Runnable() {
             @Override

@@ -432,7 +432,7 @@ public class LowIncomeUpdateSigle extends Activity implements
 		body.put("txApplyCode", applyInfo.getTxApplyCode());
 
 		final String request = JsonUtil.buildRequest(head, body);
-		Log.e("json", request);
+		Log.e("json", "request 1059");
 
 		new Thread(new Runnable() {
 			@Override
@@ -555,7 +555,7 @@ public class LowIncomeUpdateSigle extends Activity implements
 		params.put("dictTypeCd", "DOCLOANTX");
 
 		final String request = JsonUtil.buildRequest(head, params);
-		Log.e("json", request);
+		Log.e("json", "request 2612");
 
 		new Thread(new Runnable() {
 
@@ -637,7 +637,7 @@ public class LowIncomeUpdateSigle extends Activity implements
 
 
 		final String request = JsonUtil.buildRequest(head, params);
-		Log.e("json", request);
+		Log.e("json", "request 1063");
 
 		new Thread(new Runnable() {
 

@@ -131,7 +131,7 @@ public class JsonUtil {
                         // The value under str must be a HashMap, or the cast throws
                         // ClassCastException, which this catch does not handle.
                         HashMap<String, Object> map = (HashMap<String, Object>) bodyValue.get(str);
-                        Log.i("TAG", "bodyValue.get(str------>>>>>>)" + bodyValue.get(str));
+                        Log.i("TAG", "list entry " + str);
                         if (map != null) {
                             for (@SuppressWarnings("rawtypes") Iterator iterator2 = map.entrySet().iterator(); iterator2
                                     .hasNext(); ) {
@@ -140,7 +140,7 @@ public class JsonUtil {
                                 jsonMap.put(entry2.getKey().toString(), entry2.getValue());
                             }
 
-                            Log.i("TAG", jsonMap.toString());
+                            Log.i("TAG", "list entry " + str + " built");
                             // Example: str "list" with the value {"a":"1"} gives
                             // "list":[{"a":"1"}]. Only one key can equal str, so the array never
                             // holds more than one object.

@@ -250,7 +250,7 @@ public class AddBorrowerInformationActivity extends Activity{
 		bodyMap.put("loanPersonInfo",personMap);
 
 		final String json = JsonUtil.buildRequestWithList(headerMap, bodyMap, "loanPersonInfo");/* 创建请求报文 */
-		Log.i("TAG", "7011>>json------------->>>>>>"+json);
+		Log.i("TAG", "request 7011");
 		// The request runs off the main thread. returnHead is set before 10000 or 10086 is sent,
 		// so the handler reads the current response.
 		Thread myThread = new Thread(new Runnable() {

@@ -287,7 +287,7 @@ public class AddElevatorActivity extends Activity implements View.OnClickListene
         }
         body.put("propertyCertNo", propertyCertTip.getTextStr());
         final String requestJson = JsonUtil.buildRequest(header, body);
-        Log.e("json", requestJson);
+        Log.e("json", "request 5008");
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -385,7 +385,7 @@ public class AddElevatorActivity extends Activity implements View.OnClickListene
         body.put("mateName", propertyNameTip.getTextStr());
 
         final String requestJson = JsonUtil.buildRequest(header, body);
-        Log.e("json", requestJson);
+        Log.e("json", "request 5006");
         // The request is sent only if the spinner still shows "配偶" when this runs.
         if (relationSpinner.getSelectedItem().equals("配偶")) {
             progressDialog.show();
@@ -413,7 +413,7 @@ public class AddElevatorActivity extends Activity implements View.OnClickListene
         body.put("childrenIdNo", prefs.getString("certNo"));// 子女身份证号
 
         final String requestJson = JsonUtil.buildRequest(header, body);
-        Log.e("json", requestJson);
+        Log.e("json", "request 5007");
         if (relationSpinner.getSelectedItem().equals("产权人子女")) {
             progressDialog.show();
             Thread t = new Thread(new Runnable() {

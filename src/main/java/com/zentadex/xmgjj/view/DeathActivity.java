@@ -587,7 +587,7 @@ public class DeathActivity extends Activity implements OnClickListener {
 		body.put("uniqueNo",fileUnicode);
 		body.put("certType", "A");
 		final String requestJson = JsonUtil.buildRequest(head, body);
-		Log.e("deathJson", requestJson);
+		Log.e("deathJson", "request 6021");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

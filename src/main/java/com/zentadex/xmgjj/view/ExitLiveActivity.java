@@ -187,7 +187,7 @@ public class ExitLiveActivity extends Activity implements View.OnClickListener {
 		body.put("uniqueNo", materialUniqueNo);
 
 		final String json = JsonUtil.buildRequest(trans, body);
-		Log.e("json", json);
+		Log.e("json", "request 6022");
 		// Runs off the main thread; the reply is handled on the main thread through handler.
 		new java.lang.Thread(new Runnable() {
 			@Override

@@ -471,7 +471,7 @@ public class FaceLoginActivity extends Activity {
 		body.put("page", "1");
 		body.put("rows", "1");
 		final String param = JsonUtil.buildRequest(head, body);
-		Log.i("TAG", param);
+		Log.i("TAG", "request 9010");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -316,7 +316,7 @@ public class HousingReconstructionActivity extends Activity implements View.OnCl
         }
         body.put("propertyCertNo", certificateNo.getTextStr());
         final String json = JsonUtil.buildRequest(head, body);
-        Log.e("json", json);
+        Log.e("json", "request 5010");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -418,7 +418,7 @@ public class HousingReconstructionActivity extends Activity implements View.OnCl
         body.put("mateIdNo", ownerIdCard.getTextStr());
         body.put("mateName", ownerName.getTextStr());
         final String json = JsonUtil.buildRequest(head, body);
-        Log.e("json", json);
+        Log.e("json", "request 5006");
         // The request is built first, but it is sent only if "配偶" is still selected.
         if (((String) relationSpinner.getSelectedItem()).equals("配偶")) {
             progressDialog.show();
@@ -446,7 +446,7 @@ public class HousingReconstructionActivity extends Activity implements View.OnCl
         body.put("parentIdNo", ownerIdCard.getTextStr());
         body.put("childrenIdNo", prefs.getString("certNo"));
         final String json = JsonUtil.buildRequest(head, body);
-        Log.e("json", json);
+        Log.e("json", "request 5007");
         // Only sent while "产权人子女" is still selected.
         if (((String) relationSpinner.getSelectedItem()).equals("产权人子女")) {
             progressDialog.show();

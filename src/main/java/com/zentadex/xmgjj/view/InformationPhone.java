@@ -106,7 +106,7 @@ public class InformationPhone extends Activity {
 
         // 2.3、 ------拼json
         final String requestBody = JsonUtil.buildRequest(headHash, bodyHash);
-        Log.e("注册json", requestBody);
+        Log.e("注册json", "request 9008");
 
         // The network call runs off the main thread. Its result is posted to the handler, which
         // runs on the main thread where it was created, so UI can be touched there.

@@ -118,7 +118,7 @@ public class InformationPhone1 extends Activity {
 		bodyParams.put("Phone", phone);
 		bodyParams.put("tradeType", "9002");// 固定值
 		final String requestJson = JsonUtil.buildRequest(header, bodyParams);
-		Log.e("注册json", requestJson);
+		Log.e("注册json", "request 9008");
 		// Network calls run off the main thread. The reply returns to the handler as what 10000,
 		// which runs on the UI thread.
 		new Thread(new Runnable() {
@@ -253,7 +253,7 @@ public class InformationPhone1 extends Activity {
 		bodyParams.put("bankCode", bankCode);
 		bodyParams.put("custAcct", custacct);
 		final String requestJson = JsonUtil.buildRequest(header, bodyParams);
-		Log.e("binding_json", requestJson);
+		Log.e("binding_json", "request 5003");
 		new Thread(new Runnable() {
 			public void run() {
 				String data = client.request(requestJson, "5003");

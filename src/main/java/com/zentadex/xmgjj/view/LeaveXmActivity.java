@@ -97,7 +97,7 @@ public class LeaveXmActivity extends Activity implements View.OnClickListener {
 		HashMap<String, String> bodyParams = new HashMap<>();
 		bodyParams.put("certNo", idCard);
 		final String json = JsonUtil.buildRequest(header, bodyParams);
-		Log.e("json", json);
+		Log.e("json", "request 5004");
 		new Thread(new Runnable() {
 
 			@Override

@@ -572,7 +572,7 @@ public class LevyHouseActivity extends Activity implements View.OnClickListener 
 		body.put("relation", relationFlag.toString());
 		body.put("uniqueNo", uniqueNo);
 		final String json = JsonUtil.buildRequest(head, body);
-		Log.e("levyJson", json);
+		Log.e("levyJson", "request 6024");
 		// The post runs off the main thread. Its reply comes back through handler as what 1362,
 		// which dismisses postDialog.
 		new Thread(new Runnable() {

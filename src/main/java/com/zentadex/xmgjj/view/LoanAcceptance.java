@@ -106,7 +106,7 @@ public class LoanAcceptance extends Activity implements View.OnClickListener {
 		bodyMap.put("applyIdNo", prefsUtil.getString("certNo"));
 		bodyMap.put("applyCustName", prefsUtil.getString("custName"));
 		final String requestJson = JsonUtil.buildRequest(headerMap, bodyMap);
-		Log.e("json", requestJson);
+		Log.e("json", "request 7010");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -140,7 +140,7 @@ public class LoanAcceptance extends Activity implements View.OnClickListener {
 		Map<String, String> bodyMap = new HashMap<String, String>();
 		bodyMap.put("custIdNo", prefsUtil.getString("certNo"));
 		final String requestJson = JsonUtil.buildRequest(headerMap, bodyMap);
-		Log.e("json", requestJson);
+		Log.e("json", "request 5005");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -433,7 +433,7 @@ public class LoansqActivity extends Activity implements View.OnClickListener {
 				body.put("custIdNo1", selectedIds.get(1));
 			}
 			final String jsonData = JsonUtil.buildRequest(head, body);
-			Log.e("json", jsonData);
+			Log.e("json", "request 7002");
 			new Thread(new Runnable() {
 				public void run() {
 					String respond = netClient.request(jsonData, "7002");
@@ -473,7 +473,7 @@ public class LoansqActivity extends Activity implements View.OnClickListener {
 		body.put("loanPeriod", loanLimitPeriod);
 
 		final String jsonData = JsonUtil.buildRequest(head, body);
-		Log.e("json", jsonData);
+		Log.e("json", "request 7001");
 		new Thread(new Runnable() {
 			public void run() {
 				String respond = netClient.request(jsonData, "7001");

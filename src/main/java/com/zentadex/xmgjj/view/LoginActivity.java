@@ -372,7 +372,7 @@ public class LoginActivity extends Activity {
 		body.put("page", "1");
 		body.put("rows", "1");
 		final String jsonString = JsonUtil.buildRequest(header, body);
-		Log.i("TAG", jsonString);
+		Log.i("TAG", "request 9010");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -244,7 +244,7 @@ public class LoseWorkforceActivity extends Activity implements View.OnClickListe
         params.put("uniqueNo", uniqueNo);
 
         final String requestJson = JsonUtil.buildRequest(header, params);
-        Log.e("json", requestJson);
+        Log.e("json", "request 6006");
 
         // The network call runs off the main thread. The Handler, created with the activity,
         // delivers the result back on the main thread for UI work.

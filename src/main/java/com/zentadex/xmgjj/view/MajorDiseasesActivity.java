@@ -373,7 +373,7 @@ public class MajorDiseasesActivity extends Activity implements View.OnClickListe
         busMap.put("uniqueNo", uniqueNo);
         busMap.put("drawReason", "18");
         final String json = JsonUtil.buildRequest(headMap, busMap);
-        Log.e("json", json);
+        Log.e("json", "request 6020");
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -336,7 +336,7 @@ public class NaturalDisasterActivity extends Activity implements
 
 		// 拼接报文
 		final String requestBody = JsonUtil.buildRequest(head, body);
-		Log.e("6007json", requestBody);
+		Log.e("6007json", "request 6007");
 		// The request runs off the main thread; the handler, created on the main thread, receives
 		// the result there.
 		new Thread(new Runnable() {

@@ -265,7 +265,7 @@ public class NoticeActivity extends AppCompatActivity implements View.OnClickLis
 
 
 		final String request = JsonUtil.buildRequest(header, params);
-		Log.i("TAG", request);
+		Log.i("TAG", "request 9010");
 		new Thread(new Runnable() {
 			public void run() {
 
@@ -309,7 +309,7 @@ public class NoticeActivity extends AppCompatActivity implements View.OnClickLis
 
 
 		final String request = JsonUtil.buildRequest(header, params);
-		Log.i("TAG", request);
+		Log.i("TAG", "request 9011");
 		new Thread(new Runnable() {
 			public void run() {
 

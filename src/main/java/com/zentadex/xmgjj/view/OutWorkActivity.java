@@ -274,7 +274,7 @@ public class OutWorkActivity extends Activity implements View.OnClickListener{
 
 
 		final String json = JsonUtil.buildRequest(header, params);
-		Log.e("json", json);
+		Log.e("json", "request 6011");
 		new Thread(new Runnable() {
 			public void run() {
 

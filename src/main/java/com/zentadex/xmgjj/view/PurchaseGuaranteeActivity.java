@@ -348,7 +348,7 @@ public class PurchaseGuaranteeActivity extends Activity implements View.OnClickL
         requestParams.put("relation", sqlUtil.getCodeByName(relationBuilder.toString(), "RELATIVE"));
         requestParams.put("uniqueNo", uniqueNo);
         final String requestJson = JsonUtil.buildRequest(requestHeader,requestParams);
-        Log.e("GuarJson",requestJson);
+        Log.e("GuarJson","request 6023");
 
         // The request runs off the main thread. Its reply comes back through handler with what
         // 133362, so the views are only touched on the main thread.

@@ -443,7 +443,7 @@ public class PurchaseOthersHouseActivity extends Activity implements View.OnClic
         // dialog opens.
         body.put("uniqueNo", uniqueNo);
         final String requestBody = JsonUtil.buildRequest(header, body);
-        Log.e("OtherJson", requestBody);
+        Log.e("OtherJson", "request 6025");
         // The request runs off the main thread. Its response is posted back as what=336, so the
         // handler processes it on the thread that created the handler.
         new Thread(new Runnable() {

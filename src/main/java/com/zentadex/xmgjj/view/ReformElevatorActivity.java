@@ -414,7 +414,7 @@ public class ReformElevatorActivity extends Activity implements View.OnClickList
 			body.put("propertyManIdNo", propertyIdCardView.getTextStr());
 		body.put("propertyCertNo", propertyCertView.getTextStr());//产权证号
 		final String requestJson = JsonUtil.buildRequest(header, body);
-		Log.e("json",requestJson);
+		Log.e("json","request 5009");
 		new Thread(new Runnable() {
 
 			@Override
@@ -551,7 +551,7 @@ public class ReformElevatorActivity extends Activity implements View.OnClickList
 		body.put("mateName",propertyNameView.getTextStr());
 		final String requestJson = JsonUtil.buildRequest(header, body);
 		String relationName = (String) relationSpinner.getSelectedItem();//配偶验证
-		Log.e("json",requestJson);
+		Log.e("json","request 5006");
 		// The request is built for any relation, but it is sent and the progress dialog shown only
 		// for "配偶". Because of this, the handler's dismiss always pairs with this show.
 		if(relationName.equals("配偶")){
@@ -582,7 +582,7 @@ public class ReformElevatorActivity extends Activity implements View.OnClickList
 		body.put("parentIdNo",propertyIdCardView.getTextStr());//父身份证
 		body.put("childrenIdNo",prefs.getString("certNo"));//子身份证
 		final String requestJson = JsonUtil.buildRequest(header, body);
-		Log.e("json",requestJson);
+		Log.e("json","request 5007");
 		String relationName = (String) relationSpinner.getSelectedItem();//子女验证
 		// The request is sent and the progress dialog shown only for "产权人子女", matching the 2432
 		// reply handling.

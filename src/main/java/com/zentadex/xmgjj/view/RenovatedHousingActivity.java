@@ -622,7 +622,7 @@ public class RenovatedHousingActivity extends Activity implements
 						.replace("月", "").replace("日", ""));
 		params.put("uniqueNo", uniqueNo);
 		final String json = JsonUtil.buildRequest(header, params);
-		Log.e("json", json);
+		Log.e("json", "request 6018");
 		// The network call runs off the main thread. Its result returns through resultHandler with
 		// what = 1252.
 		new Thread(new Runnable() {

@@ -331,7 +331,7 @@ public class RentChangeActivity extends Activity implements View.OnClickListener
 		json_body.put("bankCode", prefs.getString("bankCode"));
 		json_body.put("certType", "A");
 		final String submit_json = JsonUtil.buildRequest(json_header, json_body);
-		Log.e("json", submit_json);
+		Log.e("json", "request 6015");
 		new Thread(new Runnable() {
 			public void run() {
 				String result = httpClient.sendRequest(submit_json, "6015");
@@ -540,7 +540,7 @@ public class RentChangeActivity extends Activity implements View.OnClickListener
 		HashMap<String, String> json_body = new HashMap<String, String>();
 		json_body.put("custAcct", prefs.getString("custAcct"));
 		final String query_json = JsonUtil.buildRequest(json_header, json_body);
-		Log.e("json", query_json);
+		Log.e("json", "request 6026");
 		new Thread(new Runnable() {
 			public void run() {
 				String result = httpClient.sendRequest(query_json, "6026");

@@ -159,7 +159,7 @@ public class RentFindActivity extends Activity implements View.OnClickListener {
 		Map<String, String> body = new HashMap<String, String>();
 		body.put("custAcct", sharedPreferencesUtil.getString("custAcct"));
 		final String requestBody = JsonUtil.buildRequest(header, body);
-		Log.e("json", requestBody);
+		Log.e("json", "request 6026");
 		new Thread(new Runnable() {
 
 			@Override

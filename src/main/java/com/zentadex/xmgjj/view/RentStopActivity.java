@@ -348,7 +348,7 @@ public class RentStopActivity extends Activity implements
         params.put("certType", "A");
 
         final String request = JsonUtil.buildRequest(head, params);
-        Log.e("json", request);
+        Log.e("json", "request 6016");
         // The network call runs off the main thread. The reply goes back through the handler as
         // 337.
         new Thread(new Runnable() {
@@ -382,7 +382,7 @@ public class RentStopActivity extends Activity implements
         params.put("custAcct", prefs.getString("custAcct"));
 
         final String request = JsonUtil.buildRequest(head, params);
-        Log.e("json", request);
+        Log.e("json", "request 6026");
         new Thread(new Runnable() {
 
             @Override

@@ -932,7 +932,7 @@ public class RepaymentCommercialLoanActivity extends Activity implements View.On
 
 		final String json = JsonUtil.buildRequest(headerMap, reportMap);
 
-		Log.e("commmerJosn", json);
+		Log.e("commmerJosn", "request 6013");
 		new Thread(new Runnable() {
 
 			@Override

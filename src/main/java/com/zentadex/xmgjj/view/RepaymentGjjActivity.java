@@ -493,7 +493,7 @@ public class RepaymentGjjActivity extends Activity implements OnClickListener {
 		}
 		boolean finalFlag = isPeiOu;
 		final String json = JsonUtil.buildRequest(header, body);
-		Log.e("json", json);
+		Log.e("json", "request 7005");
 		final int flag = finalFlag ? 1 : 0;
 		// 发送请求
 		Thread thread = new Thread(new Runnable() {
@@ -787,7 +787,7 @@ public class RepaymentGjjActivity extends Activity implements OnClickListener {
 		body.put("mateIdNo", certNoEdit.getText().toString());
 		body.put("mateName", custNameEdit.getText().toString());
 		final String json = JsonUtil.buildRequest(header, body);
-		Log.e("json", json);
+		Log.e("json", "request 5006");
 
 		// 发送婚姻检测json码
 		if (relationText.toString().equals("配偶")) {
@@ -891,7 +891,7 @@ public class RepaymentGjjActivity extends Activity implements OnClickListener {
 			body.put("certType", "A");
 
 			final String json = JsonUtil.buildRequest(header, body);
-			Log.e("公积金贷款json", json);
+			Log.e("公积金贷款json", "request 6012");
 
 			// 发送请求
 			Thread thread = new Thread(new Runnable() {

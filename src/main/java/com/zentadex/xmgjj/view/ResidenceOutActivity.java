@@ -321,7 +321,7 @@ public class ResidenceOutActivity extends Activity implements View.OnClickListen
         body.put("uniqueNo", uniqueNo);
 
         final String requestBody = JsonUtil.buildRequest(head, body);
-        Log.e("ResidenceOutJson", requestBody);
+        Log.e("ResidenceOutJson", "request 6010");
 
         // The post runs off the main thread. The response returns to the handler as message 35136,
         // so the dialogs are built on the main thread.

@@ -385,7 +385,7 @@ public class SubsistenceAllowancesActivity extends Activity implements
 		// millisecond would share it.
 		_body.put("uniqueNo", System.currentTimeMillis() + ""); // 流水号
 		final String requestJson = JsonUtil.buildRequest(baseBody, _body);
-		Log.e("json", requestJson);
+		Log.e("json", "request 6005");
 		// The network call runs off the main thread. Its result goes back through handler as what
 		// 136.
 		new Thread(new Runnable() {
