@@ -400,7 +400,7 @@ public class JsonUtil {
                 JSONObject jsonRoot = new JSONObject(info);
                 JSONObject jsonBack = new JSONObject(jsonRoot.optString("ROOT"));
                 JSONObject jsonBody = jsonBack.optJSONObject("HEAD");
-                result = jsonBody.toString();
+                result = jsonBody != null ? jsonBody.toString() : "";
             } else {
                 result = "传入数据为空";
             }
