@@ -125,7 +125,7 @@ public class TextErrorTip extends RelativeLayout {
 				
 			}
 		});
-		editText.setOnFocusChangeListener(new OnFocusChangeListener() {
+		final OnFocusChangeListener validator = new OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -137,12 +137,13 @@ public class TextErrorTip extends RelativeLayout {
 				}
 				}
 			}
-		});
-		// Forwards every focus change, gained or lost, to focusListener. It does nothing while no
-		// listener is set.
+		};
+		// Checks on focus loss, then forwards every focus change, gained or lost, to focusListener.
+		// Nothing is forwarded while no listener is set.
 		editText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
+				validator.onFocusChange(arg0, arg1);
 				if(focusListener!=null)
 				focusListener.onFocusChanged(arg1);
 			}
