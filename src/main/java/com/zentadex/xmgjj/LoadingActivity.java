@@ -73,7 +73,7 @@ public class LoadingActivity extends Activity {
 		HashMap<String,String> requestBody = new HashMap<String,String>();
 		requestBody.put("versionNo", appUtils.getVersionName()+"");
 		final String requestJson = JsonUtil.buildRequest(header, requestBody);
-		Log.e("versionJson", requestJson);
+		Log.e("versionJson", "request 9018");
 		
 		// The network call blocks, so it runs off the main thread and hands the reply to handler
 		// as message 12.
@@ -150,9 +150,10 @@ public class LoadingActivity extends Activity {
 		header.put("TrsDate", DateUtils.getCurrentDateCompact());
 		header.put("TrsTime",DateUtils.getCurrentTime());
 		header.put("TrsTell", "");
-		header.put("Nonce", ApiParams.nonce);
-		header.put("Timestamp", ApiParams.timestamp);
-		header.put("Signature", ApiParams.signature);
+		HashMap<String,String> signed = ApiParams.buildHeader();
+		header.put("Nonce", signed.get("Nonce"));
+		header.put("Timestamp", signed.get("Timestamp"));
+		header.put("Signature", signed.get("Signature"));
 		header.put("TrsCode", "9009");
 		//请求体
 		HashMap<String,String> requestBody = new HashMap<String,String>();
@@ -222,6 +223,7 @@ public class LoadingActivity extends Activity {
 							List<RecordFields> lists = new ArrayList<RecordFields>();
 							JSONObject jsonObject = new JSONObject(data);
 				        	JSONArray array = jsonObject.optJSONArray("dictEntry");
+				        	if (array == null) array = new JSONArray();
 				        	Log.e("length", array.length()+"");
 				        	if(array.length()>0)
 				        	{
@@ -302,6 +304,8 @@ public class LoadingActivity extends Activity {
 							prefs.putString("IS_HAVE_NEW_VERSION", "0");
 						}
 					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}else{

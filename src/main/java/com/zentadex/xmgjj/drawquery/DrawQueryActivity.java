@@ -76,7 +76,7 @@ public class DrawQueryActivity extends Activity implements View.OnClickListener 
 							JSONArray array = resObject.optJSONArray("body.drawInfo");
 							// An empty list is reported and the screen closed; break leaves the
 							// switch before any adapter is set.
-							if (array.length() < 1) {
+							if (array == null || array.length() < 1) {
 								Toast.makeText(DrawQueryActivity.this, "没有查询到数据", Toast.LENGTH_SHORT).show();
 								onBackPressed();
 								break;
@@ -153,7 +153,7 @@ public class DrawQueryActivity extends Activity implements View.OnClickListener 
 							ArrayList<QueryShenPi > list = new ArrayList<QueryShenPi>();
 							if (object != null) {
 								JSONArray array = object.optJSONArray("body.drawApprRec");
-								int len = array.length();
+								int len = array == null ? 0 : array.length();
 								for (int i = 0; i < len; i++) {
 									JSONObject json = array.optJSONObject(i);
 									QueryShenPi queryShenPi = new QueryShenPi();
@@ -230,7 +230,7 @@ public class DrawQueryActivity extends Activity implements View.OnClickListener 
         HashMap<String, String> body = new HashMap<String, String>();
         body.put("drawSerial", drawSerial);
         final String request = JsonUtil.buildRequest(head, body);
-        Log.e("json", request);
+        Log.e("json", "request 6101");
         // send is called off the main thread; the reply comes back through handler as what 2, with
         // the row position in arg1.
         new Thread(new Runnable() {
@@ -283,7 +283,7 @@ public class DrawQueryActivity extends Activity implements View.OnClickListener 
 		body.put("custIdNo", prefs.getString("certNo"));//客户身份证号
 		body.put("acctKind", "1");//账户结算状态
 		final String request = JsonUtil.buildRequest(head, body);
-		Log.e("json", request);
+		Log.e("json", "request 6100");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

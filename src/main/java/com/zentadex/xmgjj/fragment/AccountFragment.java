@@ -61,8 +61,8 @@ import java.util.List;
 
 /**
  * The Context constructor is the one that sets context. A fragment recreated through the empty
- * constructor keeps context null, and the dialogs, intents and receiver registration below all
- * read it.
+ * constructor takes context from its activity in onCreateView, and the dialogs, intents and
+ * receiver registration below all read it.
  */
 @SuppressLint("ValidFragment")
 public class AccountFragment extends Fragment implements View.OnClickListener {
@@ -223,7 +223,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         // With nothing cached, "0.0" is sent as the version.
         body.put("versionCode", TextUtils.isEmpty(versionCode) ? "0.0" : versionCode);
         final String dataJson = JsonUtil.buildRequest(head, body);
-        Log.e("versionJson", dataJson);
+        Log.e("versionJson", "request 9029");
         // The post runs on a worker thread. Its result reaches the views only through the handler
         // as message 9222, even when the result is empty.
         new Thread(new Runnable() {
@@ -569,6 +569,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         // applied.
         view = inflater.inflate(R.layout.activity_main_fragment2, null);
         layoutInflater = inflater;
+        if (context == null) {
+            context = getActivity();
+        }
         // Order matters here. initViews assigns main_login before any receiver can write it.
         // initBanner creates sp and bannerAdapter before checkVersion reads sp and its reply
         // reaches the adapter.

@@ -112,7 +112,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
         bodyMap.put("dictTypeCd", "DOCLOANTX");
 
         final String request = JsonUtil.buildRequest(map, bodyMap);
-        Log.e("json", request);
+        Log.e("json", "request 2612");
 
         // The post runs off the main thread. The result comes back through the handler with
         // what=12366, which selects the material-list branch.
@@ -134,7 +134,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
         //自动收起键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden before any click is handled, the back button included.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         //读取输入
         custAcct = custAcctView.getText().toString().trim();
@@ -277,7 +277,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
         bodyMap.put("custIdNo", idCardNo);
 
         final String request = JsonUtil.buildRequest(map, bodyMap);
-        Log.e("json", request);
+        Log.e("json", "request 1060");
 
         new Thread(new Runnable() {
             @Override
@@ -494,7 +494,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
         // The family members and selected material codes go into the request along with the body
         // fields.
         final String request = JsonUtil.buildRequestWithDocs(map, bodyMap, familyMembers, selectedDocCodes);
-        Log.e("json", request);
+        Log.e("json", "request 1062");
 
         new Thread(new Runnable() {
             @Override
@@ -523,7 +523,7 @@ public class LowIncomeAdd extends Activity implements View.OnClickListener {
         bodyMap.put("txApplyCode", txApplyCode);
 
         final String request = JsonUtil.buildRequest(map, bodyMap);
-        Log.e("json", request);
+        Log.e("json", "request 1063");
 
         new Thread(new Runnable() {
             @Override

@@ -433,7 +433,7 @@ public class LoansqActivity extends Activity implements View.OnClickListener {
 				body.put("custIdNo1", selectedIds.get(1));
 			}
 			final String jsonData = JsonUtil.buildRequest(head, body);
-			Log.e("json", jsonData);
+			Log.e("json", "request 7002");
 			new Thread(new Runnable() {
 				public void run() {
 					String respond = netClient.request(jsonData, "7002");
@@ -473,7 +473,7 @@ public class LoansqActivity extends Activity implements View.OnClickListener {
 		body.put("loanPeriod", loanLimitPeriod);
 
 		final String jsonData = JsonUtil.buildRequest(head, body);
-		Log.e("json", jsonData);
+		Log.e("json", "request 7001");
 		new Thread(new Runnable() {
 			public void run() {
 				String respond = netClient.request(jsonData, "7001");
@@ -971,7 +971,7 @@ public class LoansqActivity extends Activity implements View.OnClickListener {
 			Double business = BigDecimalUtil.subtract2(total, down);
 			Double maxLoan = gjjLoan;
 			// Without a known limit maxLoan is 0.01, so the first branch cannot apply and the
-			// field takes maxLoanAmount as it is.
+			// field keeps its current amount.
 			if (TextUtils.isEmpty(maxLoanAmount)) {
 				maxLoan = 0.01d;
 			} else {
@@ -984,7 +984,7 @@ public class LoansqActivity extends Activity implements View.OnClickListener {
 			if (business > 0 && business < maxLoan) {
 				loanAmountView
 						.setText(AppUtils.formatMoney("" + business));
-			} else {
+			} else if (!TextUtils.isEmpty(maxLoanAmount)) {
 				loanAmountView.setText(maxLoanAmount);
 			}
 			Double loan = Double.parseDouble(loanAmountView.getText()

@@ -183,7 +183,7 @@ public class NoticeActivity extends AppCompatActivity implements View.OnClickLis
 
 
 
-								if (newDataArray.length() > 0) {
+								if (newDataArray != null && newDataArray.length() > 0) {
 									for (int i = 0; i < newDataArray.length(); i++) {
 										JSONObject msgObj = newDataArray.optJSONObject(i);
 										// New messages are parsed with "1", while page rows use
@@ -265,7 +265,7 @@ public class NoticeActivity extends AppCompatActivity implements View.OnClickLis
 
 
 		final String request = JsonUtil.buildRequest(header, params);
-		Log.i("TAG", request);
+		Log.i("TAG", "request 9010");
 		new Thread(new Runnable() {
 			public void run() {
 
@@ -309,7 +309,7 @@ public class NoticeActivity extends AppCompatActivity implements View.OnClickLis
 
 
 		final String request = JsonUtil.buildRequest(header, params);
-		Log.i("TAG", request);
+		Log.i("TAG", "request 9011");
 		new Thread(new Runnable() {
 			public void run() {
 

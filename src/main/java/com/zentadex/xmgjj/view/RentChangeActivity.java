@@ -331,7 +331,7 @@ public class RentChangeActivity extends Activity implements View.OnClickListener
 		json_body.put("bankCode", prefs.getString("bankCode"));
 		json_body.put("certType", "A");
 		final String submit_json = JsonUtil.buildRequest(json_header, json_body);
-		Log.e("json", submit_json);
+		Log.e("json", "request 6015");
 		new Thread(new Runnable() {
 			public void run() {
 				String result = httpClient.sendRequest(submit_json, "6015");
@@ -540,7 +540,7 @@ public class RentChangeActivity extends Activity implements View.OnClickListener
 		HashMap<String, String> json_body = new HashMap<String, String>();
 		json_body.put("custAcct", prefs.getString("custAcct"));
 		final String query_json = JsonUtil.buildRequest(json_header, json_body);
-		Log.e("json", query_json);
+		Log.e("json", "request 6026");
 		new Thread(new Runnable() {
 			public void run() {
 				String result = httpClient.sendRequest(query_json, "6026");
@@ -555,11 +555,12 @@ public class RentChangeActivity extends Activity implements View.OnClickListener
 
 	public void onClick(View v) {
 		// The keyboard is hidden only while rent is required.
-		if(rentRequired){
+		View focusView = getCurrentFocus();
+		if(rentRequired && focusView != null){
 			InputMethodManager imm = (InputMethodManager) getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(
-					getCurrentFocus().getApplicationWindowToken(),
+					focusView.getApplicationWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
@@ -568,7 +569,10 @@ public class RentChangeActivity extends Activity implements View.OnClickListener
 			onBackPressed();
 			break;
 		case R.id.draw_pay_house_money_tv500:
-			if (validateInput()) {
+			if (rentInfo == null) {
+				Toast.makeText(RentChangeActivity.this, "未查询到账户有效签约信息！",
+						Toast.LENGTH_SHORT).show();
+			} else if (validateInput()) {
 				confirmCommitment();
 			}
 			break;

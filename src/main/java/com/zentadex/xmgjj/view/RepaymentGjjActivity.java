@@ -493,7 +493,7 @@ public class RepaymentGjjActivity extends Activity implements OnClickListener {
 		}
 		boolean finalFlag = isPeiOu;
 		final String json = JsonUtil.buildRequest(header, body);
-		Log.e("json", json);
+		Log.e("json", "request 7005");
 		final int flag = finalFlag ? 1 : 0;
 		// 发送请求
 		Thread thread = new Thread(new Runnable() {
@@ -787,7 +787,7 @@ public class RepaymentGjjActivity extends Activity implements OnClickListener {
 		body.put("mateIdNo", certNoEdit.getText().toString());
 		body.put("mateName", custNameEdit.getText().toString());
 		final String json = JsonUtil.buildRequest(header, body);
-		Log.e("json", json);
+		Log.e("json", "request 5006");
 
 		// 发送婚姻检测json码
 		if (relationText.toString().equals("配偶")) {
@@ -835,8 +835,8 @@ public class RepaymentGjjActivity extends Activity implements OnClickListener {
 
 		Log.e("自己size", "" + selfLoanAccountList.size());
 		Log.e("配偶size", "" + spouseLoanAccountList.size());
-		// If neither side has loan accounts, nothing is sent and no progress dialog is shown here.
-		if (selfLoanAccountList.size() == 0 && spouseLoanAccountList.size() == 0) {
+		// If the selected relation has no loan accounts, nothing is sent and no progress dialog is shown here.
+		if ((relationText.toString().equals("自己") ? selfLoanAccountList : spouseLoanAccountList).size() == 0) {
 			Toast.makeText(this, "没有查询到贷款账号,提交失败", Toast.LENGTH_SHORT).show();
 		} else {
 			postDialog.show();
@@ -891,7 +891,7 @@ public class RepaymentGjjActivity extends Activity implements OnClickListener {
 			body.put("certType", "A");
 
 			final String json = JsonUtil.buildRequest(header, body);
-			Log.e("公积金贷款json", json);
+			Log.e("公积金贷款json", "request 6012");
 
 			// 发送请求
 			Thread thread = new Thread(new Runnable() {
