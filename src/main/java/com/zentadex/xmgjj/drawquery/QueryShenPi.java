@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * 提取业务的一条审批记录(6101 报文 drawApprRec)。Parcelable, 以 "shenPiList" 传给详情页,
- * 并随 QueryDetail 写入 Parcel。QueryTip 以短名读取: a() 审批时间, c() 审批状态名称, d() 审批结果。
+ * 并随 QueryDetail 写入 Parcel。
  */
 public class QueryShenPi implements Parcelable {
 
@@ -49,21 +49,14 @@ public class QueryShenPi implements Parcelable {
 	/**
 	 * 审批时间(apprTime)。
 	 */
-	public String a() {
+	public String getApprTime() {
 		return apprTime;
-	}
-
-	/**
-	 * 审批状态名称(apprStatusName), 时间轴上的环节标题。
-	 */
-	public String c() {
-		return apprStatusName;
 	}
 
 	/**
 	 * 审批结果(apprFlag), "1" 时时间轴该环节标红。
 	 */
-	public String d() {
+	public String getApprFlag() {
 		return apprFlag;
 	}
 

@@ -2,7 +2,6 @@ package com.zentadex.xmgjj.entity;
 
 /**
  * 贷款办理进度中的一个环节, 由 LoanProgressActivity 填充, LoanProgressView 绘制。
- * LoanProgressView 以短名读取: a() 环节说明, b() 完成标志, c() 环节名称。
  */
 public class LoanProgress {
 
@@ -13,21 +12,21 @@ public class LoanProgress {
 	/**
 	 * 环节说明(processMsg)。
 	 */
-	public String a() {
+	public String getProcessMsg() {
 		return processMsg;
 	}
 
 	/**
 	 * 完成标志(finishFlag), "1" 表示该环节已完成。
 	 */
-	public String b() {
+	public String getFinishFlag() {
 		return finishFlag;
 	}
 
 	/**
 	 * 环节名称(processName)。
 	 */
-	public String c() {
+	public String getProcessName() {
 		return processName;
 	}
 

@@ -79,7 +79,7 @@ public class LoanProgressView extends View {
             labelPaints[i].setTextSize(labelTextSize);
             labelPaints[i].setUnderlineText(false);
             // A b() equal to "1" paints the label red, anything else gray; b() must not be null.
-            if (progress.get(i).b().equals("1")) {
+            if (progress.get(i).getFinishFlag().equals("1")) {
                 labelPaints[i].setColor(redColor);
             } else {
                 labelPaints[i].setColor(grayColor);
@@ -105,7 +105,7 @@ public class LoanProgressView extends View {
             circlePaints[i] = new Paint();
             circlePaints[i].setAntiAlias(true);
 
-            if (progress.get(i).b().equals("1")) {
+            if (progress.get(i).getFinishFlag().equals("1")) {
                 circlePaints[i].setColor(redColor);
             } else {
                 circlePaints[i].setColor(grayColor);
@@ -125,9 +125,9 @@ public class LoanProgressView extends View {
             canvas.drawLine(circleRadius, circleRadius * 2 + stepHeight * 0, circleRadius, circleRadius * 1 + stepHeight * 1, linePaints[0]);
         }
         canvas.drawCircle(circleRadius, circleRadius * 1 + stepHeight * 0, circleRadius, circlePaints[0]);
-        canvas.drawText(progressList.get(0).c(), circleRadius * 4, circleRadius * 1, labelPaints[0]);
+        canvas.drawText(progressList.get(0).getProcessName(), circleRadius * 4, circleRadius * 1, labelPaints[0]);
 
-        String text = progressList.get(0).a();
+        String text = progressList.get(0).getProcessMsg();
         // Each space-separated piece of a() goes on its own line, 2r apart; a() must not be null.
         String texts[] = text.split(" ");
         for (int i = 0; i < texts.length; i++) {
@@ -136,9 +136,9 @@ public class LoanProgressView extends View {
         for (int i = 1; i < count; i++) {
             // Circle i is centred at y = 2ir + i*stepHeight; step 0 sits at y = r.
             canvas.drawCircle(circleRadius, circleRadius * (i * 2) + stepHeight * i, circleRadius, circlePaints[i]);
-            canvas.drawText(progressList.get(i).c(), circleRadius * 4, circleRadius / 3 + circleRadius * i * 2 + stepHeight * i, labelPaints[i]);
+            canvas.drawText(progressList.get(i).getProcessName(), circleRadius * 4, circleRadius / 3 + circleRadius * i * 2 + stepHeight * i, labelPaints[i]);
 
-            String texts2[] = progressList.get(i).a().split(" ");
+            String texts2[] = progressList.get(i).getProcessMsg().split(" ");
 
             for (int j = 0; j < texts2.length; j++) {
                 canvas.drawText(texts2[j], circleRadius * 4, circleRadius * i * 2 + circleRadius * 5 / 2 + stepHeight * i + j * 2 * circleRadius, textPaint);

@@ -84,7 +84,7 @@ public class QueryTip extends View {
             labelPaints[i].setAntiAlias(true);
             labelPaints[i].setTextSize(labelTextSize);
             labelPaints[i].setUnderlineText(false);
-            if (queryList.get(i).d().equals("1")) {
+            if (queryList.get(i).getApprFlag().equals("1")) {
                 labelPaints[i].setColor(redColor);
             } else {
                 labelPaints[i].setColor(grayColor);
@@ -109,7 +109,7 @@ public class QueryTip extends View {
             circlePaints[i] = new Paint();
             circlePaints[i].setAntiAlias(true);
 
-            if (queryList.get(i).d().equals("1")) {
+            if (queryList.get(i).getApprFlag().equals("1")) {
                 circlePaints[i].setColor(redColor);
             } else {
                 circlePaints[i].setColor(grayColor);
@@ -129,8 +129,8 @@ public class QueryTip extends View {
 
             }
             canvas.drawCircle(circleRadius, circleRadius * 1 + stepHeight * 0, circleRadius, circlePaints[0]);
-            canvas.drawText(queryList.get(0).c(), circleRadius * 4, circleRadius * 1, labelPaints[0]);
-            String text = queryList.get(0).a();
+            canvas.drawText(queryList.get(0).getApprStatusName(), circleRadius * 4, circleRadius * 1, labelPaints[0]);
+            String text = queryList.get(0).getApprTime();
             String str = "";
             // Eight-character values go through formatDateChinese, all others through
             // formatDateTimeSafe.
@@ -144,34 +144,34 @@ public class QueryTip extends View {
             if(1<count) {
                 for (int i = 1; i < count; i++) {
                     canvas.drawCircle(circleRadius, circleRadius * (i * 2) + stepHeight * i, circleRadius, circlePaints[i]);
-                    canvas.drawText(queryList.get(i).c(), circleRadius * 4, circleRadius / 3 + circleRadius * i * 2 + stepHeight * i, labelPaints[i]);
-                    String texts2 = queryList.get(i).c();
+                    canvas.drawText(queryList.get(i).getApprStatusName(), circleRadius * 4, circleRadius / 3 + circleRadius * i * 2 + stepHeight * i, labelPaints[i]);
+                    String texts2 = queryList.get(i).getApprStatusName();
                     String remarks = "";
 
                     // The prefix depends on the label text and appears only when d() is "1". A
                     // label matching several keywords takes the first match in this order.
                     if (texts2.contains("已受理")) {
-                        if (queryList.get(i).d().equals("1")) {
+                        if (queryList.get(i).getApprFlag().equals("1")) {
                             remarks += "受理日期:";
 
                         }
                     } else if (texts2.contains("审批通过") || texts2.contains("审批不通过")) {
-                        if (queryList.get(i).d().equals("1")) {
+                        if (queryList.get(i).getApprFlag().equals("1")) {
                             remarks += "审批日期:";
                         }
                     } else if (texts2.contains("已入账")) {
-                        if (queryList.get(i).d().equals("1")) {
+                        if (queryList.get(i).getApprFlag().equals("1")) {
                             remarks += "入账日期:";
                         }
                     } else if (texts2.contains("授权")) {
-                        if (queryList.get(i).d().equals("1")) {
+                        if (queryList.get(i).getApprFlag().equals("1")) {
                             remarks += "授权日期:";
                         }
                     }
-                    if (queryList.get(i).a().length() == 8) {
-                        str = AppUtils.formatDateChinese(queryList.get(i).a());
+                    if (queryList.get(i).getApprTime().length() == 8) {
+                        str = AppUtils.formatDateChinese(queryList.get(i).getApprTime());
                     } else {
-                        str = AppUtils.formatDateTimeSafe(queryList.get(i).a());
+                        str = AppUtils.formatDateTimeSafe(queryList.get(i).getApprTime());
                     }
 
                     // The caption baseline sits 2.5r below the centre of circle i.
