@@ -1,4 +1,4 @@
-// Stand-in for the fund centre's server: the transaction codes of J10-J12: fund account, account details, loan information.
+// Stand-in for the fund centre's server: the transaction codes for fund account, account details, loan information.
 package gjjserver;
 
 import com.alibaba.fastjson.JSONArray;

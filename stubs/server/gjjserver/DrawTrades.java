@@ -1,4 +1,4 @@
-// Stand-in for the fund centre's server: the transaction codes of J15-J16: withdrawal menu; leaving or moving from the city, losing work, moving residence out, retiring.
+// Stand-in for the fund centre's server: the transaction codes for withdrawal menu; leaving or moving from the city, losing work, moving residence out, retiring.
 package gjjserver;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,4 +1,4 @@
-// Stand-in for the fund centre's server: the transaction codes of J20-J21: lift and housing-reconstruction withdrawals; the rent-payment agreement.
+// Stand-in for the fund centre's server: the transaction codes for lift and housing-reconstruction withdrawals; the rent-payment agreement.
 package gjjserver;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,4 +1,4 @@
-// Stand-in for the fund centre's server: the transaction codes of J26-J28: convenience services, messages and notices, about us.
+// Stand-in for the fund centre's server: the transaction codes for convenience services, messages and notices, about us.
 package gjjserver;
 
 import com.alibaba.fastjson.JSONArray;

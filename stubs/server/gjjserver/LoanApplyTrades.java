@@ -1,4 +1,4 @@
-// Stand-in for the fund centre's server: the transaction codes of J23: loan application and acceptance.
+// Stand-in for the fund centre's server: the transaction codes for loan application and acceptance.
 package gjjserver;
 
 import com.alibaba.fastjson.JSONArray;

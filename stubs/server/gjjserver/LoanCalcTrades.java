@@ -1,4 +1,4 @@
-// Stand-in for the fund centre's server: the transaction codes of J24-J25: loan capacity, repayment trial; low-income interest subsidy.
+// Stand-in for the fund centre's server: the transaction codes for loan capacity, repayment trial; low-income interest subsidy.
 package gjjserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -94,7 +94,7 @@ final class LoanCalcTrades {
         throw new Trades.Fail(Trades.BAD_FIELD, label + "须为1至" + max + "年");
     }
 
-    // ---- J24: loan capacity, rate, repayment trial ----
+    // ---- loan capacity, rate, repayment trial ----
 
     /** Years a member may still borrow on the day: the rule's age limit (by the ID number's sex digit) less the age. */
     private static int yearsLeft(JSONObject rule, String certNo, LocalDate day) {
@@ -254,7 +254,7 @@ final class LoanCalcTrades {
         return b;
     }
 
-    // ---- J25: low-income interest subsidy ----
+    // ---- low-income interest subsidy ----
 
     private static List<JSONObject> applications(Store s) {
         List<JSONObject> all = new ArrayList<>();

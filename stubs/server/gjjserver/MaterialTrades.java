@@ -1,4 +1,4 @@
-// Stand-in for the fund centre's server: the transaction codes of J22: the sample images of a material and deleting an uploaded one.
+// Stand-in for the fund centre's server: the transaction codes for the sample images of a material and deleting an uploaded one.
 package gjjserver;
 
 import com.alibaba.fastjson.JSONArray;

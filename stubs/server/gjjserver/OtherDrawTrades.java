@@ -1,4 +1,4 @@
-// Stand-in for the fund centre's server: the transaction codes of J19: withdrawals on death, building, renovating, disease, and the other hardship cases.
+// Stand-in for the fund centre's server: the transaction codes for withdrawals on death, building, renovating, disease, and the other hardship cases.
 package gjjserver;
 
 import com.alibaba.fastjson.JSONObject;

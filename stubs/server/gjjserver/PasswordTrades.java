@@ -1,4 +1,4 @@
-// Stand-in for the fund centre's server: the transaction codes of J5-J7: register, retrieve and change a password.
+// Stand-in for the fund centre's server: the transaction codes for register, retrieve and change a password.
 package gjjserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -74,7 +74,7 @@ final class PasswordTrades {
         return new JSONObject(true);
     }
 
-    // face log-in (J4)
+    // face log-in
     /** 9013 security question: certNo in; the member's question as pquestion. */
     private static JSONObject question(Trades t, Trades.Req r) {
         JSONObject m = known(t, r.need("certNo", "证件号码"));

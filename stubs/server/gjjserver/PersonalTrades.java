@@ -1,4 +1,4 @@
-// Stand-in for the fund centre's server: the transaction codes of J8-J9: personal centre and real-name certification.
+// Stand-in for the fund centre's server: the transaction codes for personal centre and real-name certification.
 package gjjserver;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,4 +1,4 @@
-// Stand-in for the fund centre's server: the transaction codes of J13-J14: loan progress and schedule, withdrawal progress.
+// Stand-in for the fund centre's server: the transaction codes for loan progress and schedule, withdrawal progress.
 package gjjserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -53,7 +53,7 @@ final class ProgressTrades {
         return v == null || v.isEmpty() ? dflt : v;
     }
 
-    // ---- J13: loan progress ----
+    // ---- loan progress ----
 
     /** The member's loans as 7008 lists them: the loans on which the member is a borrower, then the applications. */
     private static List<JSONObject> loanRows(Store s, JSONObject m) {
@@ -133,7 +133,7 @@ final class ProgressTrades {
         return b;
     }
 
-    // ---- J14: withdrawal progress ----
+    // ---- withdrawal progress ----
 
     /** The member's withdrawals, newest first: the applications of kind "draw" and the seeded "drawHistory". */
     private static List<JSONObject> drawApps(Store s, JSONObject m) {

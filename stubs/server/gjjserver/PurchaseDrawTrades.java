@@ -1,4 +1,4 @@
-// Stand-in for the fund centre's server: the transaction codes of J17-J18: withdrawals for buying a house and for repaying loans.
+// Stand-in for the fund centre's server: the transaction codes for withdrawals for buying a house and for repaying loans.
 package gjjserver;
 
 import com.alibaba.fastjson.JSONArray;

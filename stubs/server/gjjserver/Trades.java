@@ -176,7 +176,7 @@ class Trades {
         return out;
     }
 
-    // ---- J1: launch ----
+    // ---- launch ----
 
     /** 9009 dictionary: versionCode in; the whole dictionary (updateFlag "1") unless the app already has this version. */
     private JSONObject dictionary(Req r) {
@@ -203,7 +203,7 @@ class Trades {
         return b;
     }
 
-    // ---- J2: banners ----
+    // ---- banners ----
 
     /** 9029 banners: versionCode in; flag "0" with the rows by rank when the app's banners are older, else flag "1". */
     private JSONObject banners(Req r) {
@@ -226,7 +226,7 @@ class Trades {
         return b;
     }
 
-    // ---- J3: log in ----
+    // ---- log in ----
 
     /** 9001 log in: certNo and password in; opens a session and returns what LoginActivity keeps. */
     private JSONObject login(Req r) {
@@ -252,7 +252,7 @@ class Trades {
         return b;
     }
 
-    // ---- J4: face log-in ----
+    // ---- face log-in ----
 
     /**
      * 9002s face log-in, step 1: certNo, custName, returnUrl in; a new bizNo and the url of the verification

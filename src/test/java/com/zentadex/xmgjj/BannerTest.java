@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J2: the home tab's banner shows the server's images, turns its pages, and a tap opens the link or the text page. */
+/** The home tab's banner shows the server's images, turns its pages, and a tap opens the link or the text page. */
 public class BannerTest extends AppTestBase {
 
 	private static boolean loaded(ImageView page) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: real-name certification of the logged-in member (林晓燕 has a link card and is not certified). */
+/** Real-name certification of the logged-in member (林晓燕 has a link card and is not certified). */
 public class CertificationTest extends AppTestBase {
 
 	private static final String PHONE = "15959201234";

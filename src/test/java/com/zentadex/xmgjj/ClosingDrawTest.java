@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the withdrawals that close the account, each from its screen to the stored "draw" application. */
+/** The withdrawals that close the account, each from its screen to the stored "draw" application. */
 public class ClosingDrawTest extends AppTestBase {
 
 	private static final String CHEN = "350203198805120031", LIN = "350206199008230047", WANG = "350211198512150018";

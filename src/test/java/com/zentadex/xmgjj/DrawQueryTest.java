@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the withdrawal progress list of the information menu, and one withdrawal's status and detail tabs. */
+/** The withdrawal progress list of the information menu, and one withdrawal's status and detail tabs. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class DrawQueryTest extends AppTestBase {
 

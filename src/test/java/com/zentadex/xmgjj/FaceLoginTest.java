@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4: face log-in, handed over to the verification provider (the stub's stand-in page, then its app) and completed from its callback. */
+/** Face log-in, handed over to the verification provider (the stub's stand-in page, then its app) and completed from its callback. */
 public class FaceLoginTest extends AppTestBase {
 
 	@Test

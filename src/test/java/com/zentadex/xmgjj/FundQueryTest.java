@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10-J12: the information-query menu: fund account, account details by period, loans. */
+/** The information-query menu: fund account, account details by period, loans. */
 public class FundQueryTest extends AppTestBase {
 
 	private MainActivity main;

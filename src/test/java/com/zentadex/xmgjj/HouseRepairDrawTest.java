@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: withdrawals for adding or renewing a lift and for reconstructing a house, from the menu to the stored "draw". */
+/** Withdrawals for adding or renewing a lift and for reconstructing a house, from the menu to the stored "draw". */
 public class HouseRepairDrawTest extends AppTestBase {
 
 	private static final String CHEN = "350203198805120031", LIN = "350206199008230047", FATHER = "350203195803150014";

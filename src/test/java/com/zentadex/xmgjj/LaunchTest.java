@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: the splash loads the dictionary and checks the version, then opens the main screen. */
+/** The splash loads the dictionary and checks the version, then opens the main screen. */
 public class LaunchTest extends AppTestBase {
 
 	private MainActivity launch() {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: loan application and acceptance, from the loan menu to the loan progress; the three-step application. */
+/** Loan application and acceptance, from the loan menu to the loan progress; the three-step application. */
 public class LoanApplyTest extends AppTestBase {
 
 	private static final String LIN = "350206199008230047";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the loan limit, the repayment trial and the loan calculator with its schedule and rate table. */
+/** The loan limit, the repayment trial and the loan calculator with its schedule and rate table. */
 public class LoanCalcTest extends AppTestBase {
 
 	private static final String WANG = "350211198512150018";

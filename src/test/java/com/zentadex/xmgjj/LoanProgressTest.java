@@ -34,7 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the loan list of the loan menu, a loan's handling progress and its diagram; the loan schedule. */
+/** The loan list of the loan menu, a loan's handling progress and its diagram; the loan schedule. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class LoanProgressTest extends AppTestBase {
 

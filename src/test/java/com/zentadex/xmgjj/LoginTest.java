@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: log in with ID number and password from the home tab, use the account menus, 注销; wrong input; session timeout. */
+/** Log in with ID number and password from the home tab, use the account menus, 注销; wrong input; session timeout. */
 public class LoginTest extends AppTestBase {
 
 	private static LoginActivity loginScreen(Intent intent, String certNo, String password) {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J25: the low-income interest subsidy. The staff enter an application with the spouse (1060, 2612, 1061, 1062),
+ * The low-income interest subsidy. The staff enter an application with the spouse (1060, 2612, 1061, 1062),
  * the member finds it in the subsidy menu and completes it with materials (7025, 7028), the staff find it among
  * the saved ones (1058, 1059), keep a new income and submit it (1062, 1063), the member looks it up (7025). The
  * refusals run first, while nothing is stored.

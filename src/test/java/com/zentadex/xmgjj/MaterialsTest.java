@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: attaching materials: pick images, preview and delete one, upload, see a sample, send the application. */
+/** Attaching materials: pick images, preview and delete one, upload, see a sample, send the application. */
 public class MaterialsTest extends AppTestBase {
 
 	private static final String CHEN = "350203198805120031";

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: withdrawals on death, for a house built or repaired, and the hardship cases, from 提取受理 to the stored "draw". */
+/** Withdrawals on death, for a house built or repaired, and the hardship cases, from 提取受理 to the stored "draw". */
 public class OtherDrawTest extends AppTestBase {
 
 	private static final String CHEN = "350203198805120031", CARD = "6222021902001234567";

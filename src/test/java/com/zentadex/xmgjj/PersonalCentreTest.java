@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the personal centre: personal data and phone change, bank card, completing the user information. */
+/** The personal centre: personal data and phone change, bank card, completing the user information. */
 public class PersonalCentreTest extends AppTestBase {
 
 	private static final String SENT = "验证码已成功发送,请注意查收";

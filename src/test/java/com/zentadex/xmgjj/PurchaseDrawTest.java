@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: withdrawals for buying a house, from the withdrawal menu's 购买自住住房提取 through the house picker. */
+/** Withdrawals for buying a house, from the withdrawal menu's 购买自住住房提取 through the house picker. */
 public class PurchaseDrawTest extends AppTestBase {
 
 	private static final String CHEN = "350203198805120031";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the rent-payment agreement signed, found, changed and stopped through the rent menu's screens. */
+/** The rent-payment agreement signed, found, changed and stopped through the rent menu's screens. */
 public class RentAgreementTest extends AppTestBase {
 
 	private static final String CHEN = "350203198805120031", LIN = "350206199008230047";

@@ -30,7 +30,7 @@ import com.zentadex.xmgjj.view.RepaymentRemoteLoanActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: withdrawals to repay a fund loan, a commercial loan and a loan elsewhere. */
+/** Withdrawals to repay a fund loan, a commercial loan and a loan elsewhere. */
 public class RepaymentDrawTest extends AppTestBase {
 
 	private static final String CHEN = "350203198805120031", LIN = "350206199008230047";

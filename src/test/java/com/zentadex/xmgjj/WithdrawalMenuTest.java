@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15: the personal-business menu checks the member's card and opens the withdrawal menu, which opens each kind. */
+/** The personal-business menu checks the member's card and opens the withdrawal menu, which opens each kind. */
 public class WithdrawalMenuTest extends AppTestBase {
 
 	/** Taps a menu item; returns the intent it started, or null. */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: the about-us tab: version update and its download, the QR scan, the website link, the QR image. */
+/** The about-us tab: version update and its download, the QR scan, the website link, the QR image. */
 public class AboutUsTest extends AppTestBase {
 
 	private static MainActivity launch() {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the convenience-services tab: hotline, bank branches, service guide, policies, public notices. */
+/** The convenience-services tab: hotline, bank branches, service guide, policies, public notices. */
 public class ConvenienceServicesTest extends AppTestBase {
 
 	private static MainActivity launch() {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: the member's messages: the new-message prompt after log-in, the list, a message's detail. */
+/** The member's messages: the new-message prompt after log-in, the list, a message's detail. */
 public class MessagesTest extends AppTestBase {
 
 	/** A delivered message is read from then on: each test starts from the seeded messages. */

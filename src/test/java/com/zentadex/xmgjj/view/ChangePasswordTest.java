@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the weak-password prompt opens the change screen; the change logs the user out; the new password logs in. */
+/** The weak-password prompt opens the change screen; the change logs the user out; the new password logs in. */
 public class ChangePasswordTest extends AppTestBase {
 
 	private static void fill(ModifyPasswordActivity a, String old, String pwd, String confirm) {

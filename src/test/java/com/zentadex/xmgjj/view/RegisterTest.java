@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: register with a verification code from the log-in screen, then log in as the new member. */
+/** Register with a verification code from the log-in screen, then log in as the new member. */
 public class RegisterTest extends AppTestBase {
 
 	private static final String CERT_NO = "350206199304120029", PHONE = "13950012345";

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: retrieve a forgotten password by security question or by phone; the new one logs in. */
+/** Retrieve a forgotten password by security question or by phone; the new one logs in. */
 public class RetrievePasswordTest extends AppTestBase {
 
 	private static RetrievePasswordActivity open() {
