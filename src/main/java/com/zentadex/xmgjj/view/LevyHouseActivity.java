@@ -159,9 +159,8 @@ public class LevyHouseActivity extends Activity implements View.OnClickListener 
 					response = msg.obj.toString();
 					if (JsonParser.getResCode(response).equals("000")) {
 						// On success, the card details are cached in prefs and shown once the
-						// views exist. Any other
-						// code clears the cache and both link flags, leaving the views as they
-						// were.
+						// views exist. Any other code clears the cache and both link flags,
+						// leaving the views as they were.
 						prefs.putString("is_link", "1");
 						prefs.putString("is_have_link", "1");
 						String body = JsonUtil.extractBody(response);
