@@ -488,13 +488,7 @@ public class PurchaseHouseThisCityActivity extends Activity implements View.OnCl
 		params.put("custName", prefs.get("custName"));// 职工姓名
 		params.put("relation", relation.toString());// 与借款人关系
 		// Built from the current inputs of the checked type, the same way as at the "next" click.
-		if (houseNoType.toString().equals("2")) {
-			houseNo.replace(0, houseNo.length(), "闽("+districtInput.getText().toString()+")厦门市不动产权第"+estateNumberInput.getText().toString()+"号");
-		}else if(houseNoType.toString().equals("0")) {
-			houseNo.replace(0, houseNo.length(), contractNumInput.getText().toString().trim());
-		}else if(houseNoType.toString().equals("1")) {
-			houseNo.replace(0, houseNo.length(), "厦国土房证第"+propertyNumInput.getText().toString().trim()+"号");
-		}
+		buildHouseNo();
 		params.put("houseNo", houseNo.toString());// 房屋证件号
 		// "11" is the same reason code initData looks up under "ZQYY" for the displayed reason
 		// name.
@@ -608,6 +602,21 @@ public class PurchaseHouseThisCityActivity extends Activity implements View.OnCl
 		}
 	}
 
+	/**
+	 * Writes houseNo from the inputs of the checked type. Example: district "思明" and number "123"
+	 * give "闽(思明)厦门市不动产权第123号"; these two inputs are not trimmed.
+	 */
+	private void buildHouseNo() {
+		if (houseNoType.toString().equals("2")) {
+			houseNo.replace(0, houseNo.length(), "闽("+districtInput.getText().toString()+")厦门市不动产权第"+estateNumberInput.getText().toString()+"号");
+		}else if(houseNoType.toString().equals("0")) {
+			houseNo.replace(0, houseNo.length(), contractNumInput.getText().toString().trim());
+		}else if(houseNoType.toString().equals("1")) {
+			// Example: number " 456 " gives "厦国土房证第456号".
+			houseNo.replace(0, houseNo.length(), "厦国土房证第"+propertyNumInput.getText().toString().trim()+"号");
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -621,16 +630,7 @@ public class PurchaseHouseThisCityActivity extends Activity implements View.OnCl
 			}
 			break;
 		case R.id.draw_purchase_this_next:
-			// Example: district "思明" and number "123" give "闽(思明)厦门市不动产权第123号". These two inputs
-			// are not trimmed.
-			if (houseNoType.toString().equals("2")) {
-				houseNo.replace(0, houseNo.length(), "闽("+districtInput.getText().toString()+")厦门市不动产权第"+estateNumberInput.getText().toString()+"号");
-			}else if(houseNoType.toString().equals("0")) {
-				houseNo.replace(0, houseNo.length(), contractNumInput.getText().toString().trim());
-			}else if(houseNoType.toString().equals("1")) {
-				// Example: number " 456 " gives "厦国土房证第456号".
-				houseNo.replace(0, houseNo.length(), "厦国土房证第"+propertyNumInput.getText().toString().trim()+"号");
-			}
+			buildHouseNo();
 			Log.e("finalHouseNo", houseNo.toString());
 			// The next layout is swapped for the review layout only when validation passes.
 			if (validateInput()) {
