@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSONObject;
+import com.zentadex.xmgjj.image.Limage;
 import com.zentadex.xmgjj.personal.R;
 import com.zentadex.xmgjj.utils.NetworkClient;
 import com.zentadex.xmgjj.utils.SqlUtil;
@@ -18,6 +19,7 @@ import com.zentadex.xmgjj.view.IndividualExtractionActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -76,6 +78,18 @@ final class DrawScreens {
 				.putExtra("cailiao", ryry.intent.getSerializableExtra("data"));
 		shadowOf(screen).receiveResult(ryry.intent, 1, data);
 		return uniqueNo;
+	}
+
+	/** Taps the status view; returns the file types of the materials list the screen hands to RyRyActivity. */
+	@SuppressWarnings("unchecked")
+	static List<String> fileTypes(Activity screen, int statusView) {
+		shadowOf(screen).clearNextStartedActivities();
+		screen.findViewById(statusView).performClick();
+		List<String> types = new ArrayList<>();
+		for (Limage m : (List<Limage>) shadowOf(screen).getNextStartedActivityForResult().intent.getSerializableExtra("data")) {
+			types.add(m.getFileType());
+		}
+		return types;
 	}
 
 	/** The member's stored withdrawal applications, oldest first, and the latest. */

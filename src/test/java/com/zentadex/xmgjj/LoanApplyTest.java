@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zentadex.xmgjj.entity.Htinfo;
 import com.zentadex.xmgjj.entity.RealEstateInformation;
 import com.zentadex.xmgjj.loanproview.LoanMortgageActivity;
+import com.zentadex.xmgjj.loanregularview.LoanBorrowerAddActivity;
 import com.zentadex.xmgjj.loanregularview.LoanBorrowerInfoActivity;
 import com.zentadex.xmgjj.loanregularview.LoanRegularHouseActivity;
 import com.zentadex.xmgjj.personal.R;
@@ -241,6 +242,8 @@ public class LoanApplyTest extends AppTestBase {
 		ListView contracts = (ListView) houses.findViewById(R.id.real_estate_information_list_listview);
 		contracts.getAdapter().getView(0, null, contracts).findViewById(R.id.item_htinfo_details_tv5).performClick();
 		AddBorrowerInformationActivity borrower = next(houses, AddBorrowerInformationActivity.class);
+		DrawScreens.type(borrower, R.id.add_borrower_information_ed6, "林晓燕");
+		DrawScreens.type(borrower, R.id.add_borrower_information_ed12, LIN);
 		borrower.findViewById(R.id.add_borrower_information_btn).performClick();
 		waitFor("the housing step", () -> shadowOf(borrower).peekNextStartedActivity() != null);
 
@@ -268,6 +271,8 @@ public class LoanApplyTest extends AppTestBase {
 		waitFor("the filing", () -> loans().size() == before + 1);
 		JSONObject filed = loans().get(before);
 		assertEquals("厦门市湖里区金山路66号802室", filed.getString("houseAddr"));
+		JSONObject person = filed.getJSONArray("loanPersonInfo").getJSONObject(0);
+		assertEquals("林晓燕 " + LIN, person.getString("custName") + " " + person.getString("certNo"));
 
 		AddLoanAcceptanceInformationActivity info = Robolectric.buildActivity(AddLoanAcceptanceInformationActivity.class).setup().get();
 		waitFor("the application", () -> info.findViewById(R.id.add_loan_acceptance_information_show).getVisibility() == View.VISIBLE);
@@ -279,6 +284,9 @@ public class LoanApplyTest extends AppTestBase {
 		waitFor("the houses", () -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
-		next(regular, LoanBorrowerInfoActivity.class);
+		LoanBorrowerInfoActivity borrowers = next(regular, LoanBorrowerInfoActivity.class);
+		borrowers.findViewById(R.id.loan_borrower_add_btn).performClick();
+		LoanBorrowerAddActivity add = next(borrowers, LoanBorrowerAddActivity.class);
+		assertEquals(6, ((Spinner) add.findViewById(R.id.loan_borrower_add_type)).getCount());
 	}
 }

@@ -67,6 +67,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals("0101234567", prefs().getString("custAcct"));
 		assertEquals("6222021902001234567", prefs().getString("linkCard"));
 		assertEquals("1", prefs().getString("is_have_link"));
+		assertEquals("", prefs().getString("password"));
 
 		shadowOf(checkScreen).receiveResult(loginIntent, 3, null);
 		assertEquals(1000, shadowOf(checkScreen).getResultCode());

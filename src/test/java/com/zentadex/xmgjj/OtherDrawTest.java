@@ -229,6 +229,8 @@ public class OtherDrawTest extends AppTestBase {
 		assertEquals("300000", draw.getString("buildTotalPrice"));
 		assertEquals("20240315", draw.getString("apprPassTime"));
 		assertEquals(CHEN, draw.getString("cqIdNo"));
+		choose(build, R.id.draw_build_house_loan_ed1, 1);                                       // 配偶 after the upload
+		assertTrue(DrawScreens.fileTypes(build, R.id.draw_build_house_loan_ed44).contains("19"));
 	}
 
 	/** 翻建 and 大修 share the screen and the request; the build type shows which one, and is sent as its code. */
@@ -239,9 +241,13 @@ public class OtherDrawTest extends AppTestBase {
 		assertEquals(buildType, ((Spinner) house.findViewById(R.id.draw_rebuild_house_loan_ed33)).getSelectedItem());
 		fill(house, R.id.draw_rebuild_house_loan_ed32, "厦规建2024-0123", R.id.draw_rebuild_house_loan_ed36, "85000");
 		date(house, R.id.draw_rebuild_house_loan_ed37, 2024, 5, 20);
+		choose(house, R.id.draw_rebuild_house_loan_ed6, 1);                                     // 需要排危: 是
 		String uniqueNo = attach(house, R.id.draw_rebuild_house_loan_ed44);
 		JSONObject draw = submit(house, R.id.draw_rebuild_house_rl500, "6018", "14", uniqueNo);
 		assertEquals("厦规建2024-0123", draw.getString("planLicenceNo"));
+		assertEquals("1 0", draw.getString("isUnsafeBuild") + " " + draw.getString("houseType"));
+		choose(house, R.id.draw_rebuild_house_loan_ed1, 1);                                     // 配偶 after the upload
+		assertTrue(DrawScreens.fileTypes(house, R.id.draw_rebuild_house_loan_ed44).contains("19"));
 		assertEquals(code, draw.getString("buildType"));
 	}
 
@@ -259,8 +265,11 @@ public class OtherDrawTest extends AppTestBase {
 	public void majorDisease() throws Exception {
 		MajorDiseasesActivity disease = pick(menu(), 11, MajorDiseasesActivity.class);
 		assertEquals("重大疾病", text(disease, R.id.draw_money_add_elevator_ed6));
+		attach(disease, R.id.draw_money_add_elevator_loan_ed44);
+		// the relation changed after the upload: the next upload is a new batch with the spouse's proof
 		choose(disease, R.id.draw_money_add_elevator_ed8, 1);
 		String uniqueNo = attach(disease, R.id.draw_money_add_elevator_loan_ed44);
+		assertTrue(server.store().uploads(uniqueNo).stream().anyMatch(f -> "19".equals(f.getString("fileType"))));
 		assertEquals("1", submit(disease, R.id.draw_money_add_elevator_rl500, "6020", "18", uniqueNo).getString("relation"));
 	}
 
@@ -289,6 +298,10 @@ public class OtherDrawTest extends AppTestBase {
 	public void subsistenceAllowance() {
 		SubsistenceAllowancesActivity allowance = pick(menu(), 17, SubsistenceAllowancesActivity.class);
 		assertEquals("享受城镇最低生活保障", text(allowance, R.id.draw_add_elevator_ed6));
+		// closing confirmed, then taken back on the form: the account is not sent for closing
+		choose(allowance, R.id.draw_add_elevator_ed7, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		choose(allowance, R.id.draw_add_elevator_ed7, 0);
 		allowance.findViewById(R.id.draw_add_elevator_rl400).performClick();
 		AlertDialog reply = accept();
 		assertEquals("提交成功", shadowOf(reply).getTitle().toString());
@@ -296,6 +309,13 @@ public class OtherDrawTest extends AppTestBase {
 		assertEquals("0", draws().get(draws().size() - 1).getString("relation"));
 		assertEquals(CHEN, draws().get(draws().size() - 1).getString("dbIdNo"));
 		assertEquals("陈志明", draws().get(draws().size() - 1).getString("dbName"));
+		assertEquals("0", draws().get(draws().size() - 1).getString("closeFlag"));
+		// a reply that comes after the member has left the screen shows no dialog
+		SubsistenceAllowancesActivity left = Robolectric.buildActivity(SubsistenceAllowancesActivity.class, allowance.getIntent()).setup().get();
+		left.findViewById(R.id.draw_add_elevator_rl400).performClick();
+		left.finish();
+		int filed = draws().size();
+		accept(() -> draws().size() > filed && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -318,6 +338,8 @@ public class OtherDrawTest extends AppTestBase {
 		choose(disaster, R.id.draw_nature_disaster_relation, 1);
 		String uniqueNo = attach(disaster, R.id.draw_nature_disaster_loan_draw_cai_liao);
 		assertEquals("0", submit(disaster, R.id.draw_nature_disaster_sure_relatives, "6007", "36", uniqueNo).getString("relation"));
+		choose(disaster, R.id.draw_nature_disaster_relation, 1);                                // 配偶 after the upload
+		assertTrue(DrawScreens.fileTypes(disaster, R.id.draw_nature_disaster_loan_draw_cai_liao).contains("19"));
 	}
 
 	@Test

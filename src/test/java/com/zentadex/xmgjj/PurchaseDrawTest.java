@@ -3,6 +3,7 @@ package com.zentadex.xmgjj;
 import static com.zentadex.xmgjj.DrawScreens.accept;
 import static com.zentadex.xmgjj.DrawScreens.attach;
 import static com.zentadex.xmgjj.DrawScreens.draws;
+import static com.zentadex.xmgjj.DrawScreens.fileTypes;
 import static com.zentadex.xmgjj.DrawScreens.fromMenu;
 import static com.zentadex.xmgjj.DrawScreens.lastDraw;
 import static com.zentadex.xmgjj.DrawScreens.open;
@@ -11,6 +12,7 @@ import static com.zentadex.xmgjj.DrawScreens.reply;
 import static com.zentadex.xmgjj.DrawScreens.start;
 import static com.zentadex.xmgjj.DrawScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +89,8 @@ public class PurchaseDrawTest extends AppTestBase {
 		assertEquals(uniqueNo, draw.getString("uniqueNo"));
 		assertEquals("1", draw.getString("houseBuildPlace"));
 		assertEquals("0", draw.getString("isHouseWarrant"));
+		pick((Spinner) screen.findViewById(R.id.draw_pauchase_others_ed201), 1);                // 配偶 after the upload
+		assertTrue(fileTypes(screen, R.id.draw_pauchase_others_ed304).contains("19"));
 	}
 
 	@Test
@@ -102,6 +106,8 @@ public class PurchaseDrawTest extends AppTestBase {
 		assertEquals("6023", draw.getString("drawType"));
 		assertEquals("0", draw.getString("relation"));
 		assertEquals("102", draw.getString("traninBankCode"));
+		pick((Spinner) screen.findViewById(R.id.draw_purchase_guarantee_ed201), 1);             // 配偶 after the upload
+		assertTrue(fileTypes(screen, R.id.draw_purchase_guarantee_ed305).contains("19"));
 	}
 
 	@Test
@@ -116,6 +122,8 @@ public class PurchaseDrawTest extends AppTestBase {
 		JSONObject draw = lastDraw(CHEN);
 		assertEquals("6024", draw.getString("drawType"));
 		assertEquals("1", draw.getString("relation"));
+		pick((Spinner) screen.findViewById(R.id.draw_levy_house_ed201), 0);                    // 自己 after the upload
+		assertFalse(fileTypes(screen, R.id.draw_levy_house_ed305).contains("19"));
 	}
 
 	@Test

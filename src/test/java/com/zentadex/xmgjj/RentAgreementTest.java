@@ -147,6 +147,11 @@ public class RentAgreementTest extends AppTestBase {
 
 	@Test
 	public void missingOrStoppedAgreementIsToldAndNotChanged() {
+		RentFindActivity left = Robolectric.buildActivity(RentFindActivity.class).create().get();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		left.finish();                                   // the answer comes after the member has left: no dialog
+		waitFor("the answer", () -> !progress.isShowing());
+		assertEquals(progress, ShadowDialog.getLatestDialog());
 		fromMenu(RentFindActivity.class, 3);
 		assertEquals("提交成功 未查询到账户有效签约信息！", DrawScreens.reply());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();

@@ -130,12 +130,14 @@ public class RepaymentDrawTest extends AppTestBase {
 		start(CHEN, "abc12345");
 		RepaymentRemoteLoanActivity screen = open(RepaymentRemoteLoanActivity.class, new Intent());
 		assertEquals("正常", ((TextView) screen.findViewById(R.id.repayment_remote_loan_ed104)).getText().toString());
+		pick((Spinner) screen.findViewById(R.id.repayment_remote_loan_ed301), 1);               // 提前偿还贷款本金
 		screen.findViewById(R.id.repayment_remote_loan_tv400).performClick();
 		waitFor("the answer", screen::isFinishing);
 		assertEquals("交易成功", ShadowToast.getTextOfLatestToast());
 		JSONObject draw = lastDraw(CHEN);
 		assertEquals("6012", draw.getString("drawType"));
 		assertEquals("中国工商银行", draw.getString("traninBank"));
+		assertEquals("1", draw.getString("drawUse"));
 	}
 
 	@Test

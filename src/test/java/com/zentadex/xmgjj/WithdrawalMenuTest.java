@@ -57,9 +57,14 @@ public class WithdrawalMenuTest extends AppTestBase {
 			assertEquals(screens[i].getName(), kind.getComponent().getClassName());
 			assertEquals(i == 3 || i >= 6, kind.hasExtra("FILE_TEMP_UNICODE"));
 		}
+		kinds.findViewById(R.id.individual_extraction_exit).performClick();
+		assertTrue(kinds.isFinishing());
+		assertEquals(PersonalActivity.class.getName(), shadowOf(kinds).getNextStartedActivity().getComponent().getClassName());
 		ExtractActivity extract = Robolectric.buildActivity(ExtractActivity.class).setup().get();
 		extract.findViewById(R.id.extract_exit).performClick();
 		assertTrue(extract.isFinishing());
+		CorporationActivity corporation = Robolectric.buildActivity(CorporationActivity.class).setup().get();
+		assertEquals("工维金提取", ((AdapterView<?>) corporation.findViewById(R.id.comproation_gd)).getItemAtPosition(0));
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class LoanBorrowerAddActivity extends Activity implements View.OnClickLis
 	 * created with its options already added.
 	 */
 	private void loadOptions(){
-		typeOptions.addAll(sqlUtil.queryNamesByType(""));
+		typeOptions.addAll(sqlUtil.queryNamesByType("PERSONTYPE"));
 		certifyTypeOptions.addAll(sqlUtil.queryNamesByType("CERTTYPE"));
 		relationOptions.addAll(sqlUtil.queryNamesByType("RELATIVE"));
 		// Fixed two-choice lists: position 0 is "是", position 1 is "否", for all three yes/no

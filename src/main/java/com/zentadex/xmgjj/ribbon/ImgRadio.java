@@ -1,5 +1,6 @@
 package com.zentadex.xmgjj.ribbon;
 
+import android.content.Context;
 import android.widget.RelativeLayout;
 
 public class ImgRadio extends RelativeLayout {
@@ -7,7 +8,7 @@ public class ImgRadio extends RelativeLayout {
 	/**
 	 * Protected, so only subclasses and this package can construct it.
 	 */
-	protected ImgRadio() {
-		super(null);
+	protected ImgRadio(Context context) {
+		super(context);
 	}
 }

@@ -46,8 +46,8 @@ public class QueryTip extends View {
     //动态添加画笔
     private void initPaints(Context context, AttributeSet attrs, int defStyleAttr, List<QueryShenPi> queryList) {
         this.queryList = queryList;
-        count = queryList.size();
         if (null == queryList) return;
+        count = queryList.size();
         int size = queryList.size();
         if (size < 1) return;
         // Connector paints exist only for two or more items; every use of linePaints is guarded by

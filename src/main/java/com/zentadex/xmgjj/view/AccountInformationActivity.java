@@ -52,8 +52,11 @@ public class AccountInformationActivity extends Activity implements View.OnClick
 			DialogUtil.dismissLoadingDialog();
 
 			switch (msg.what) {
-			// Only the first record is shown; an empty list makes get(0) throw here.
+			// Only the first record is shown; an empty list shows none.
 			case 10000:
+				if (accountList.isEmpty()) {
+					break;
+				}
 				// 获取字典项码值 字典项为账户状态
 				String status = MyApplication.getDictManager().getNameByCode("" + accountList.get(0).getAcctStatus(),
 						"ACCTSTATUS");

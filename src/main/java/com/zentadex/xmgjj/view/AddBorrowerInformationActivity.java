@@ -44,7 +44,7 @@ public class AddBorrowerInformationActivity extends Activity{
 	private Spinner bankCodeSpinner,loanVarietySpinner,yesNoSpinner,personTypeSpinner,
 	certTypeSpinner,industryFlagSpinner,useQuotaSpinner,relationSpinner;
 	
-	private EditText custNameEdit,totalDelayCntEdit,highDelayCntEdit,extraEdit;
+	private EditText custNameEdit,totalDelayCntEdit,highDelayCntEdit,certNoEdit;
 	
 	/** 银行代码码值 */
 	private String branchCode;
@@ -193,7 +193,7 @@ public class AddBorrowerInformationActivity extends Activity{
 		totalDelayCntEdit=(EditText) findViewById(R.id.add_borrower_information_ed9);
 		highDelayCntEdit=(EditText) findViewById(R.id.add_borrower_information_ed10);
 		relationSpinner=(Spinner) findViewById(R.id.add_borrower_information_ed11);
-		extraEdit=(EditText) findViewById(R.id.add_borrower_information_ed12);
+		certNoEdit=(EditText) findViewById(R.id.add_borrower_information_ed12);
 		ArrayAdapter<String> relationAdapter = new ArrayAdapter<String>(this, R.layout.item_spinner_show, ApiParams.getRelativeTypes());
 		relationSpinner.setAdapter(relationAdapter);
 		
@@ -233,8 +233,8 @@ public class AddBorrowerInformationActivity extends Activity{
 		
 		personMap.put("personType", personType);
 		personMap.put("certType", certType);
-		personMap.put("certNo","110105199001010011");
-		personMap.put("custName","张三");
+		personMap.put("certNo", certNoEdit.getText().toString());
+		personMap.put("custName", custNameEdit.getText().toString());
 		personMap.put("industryFlag", industryFlag);
 		personMap.put("useQuotaFlag", useQuotaFlag);
 		personMap.put("busiTotalDelayCnt", totalDelayCntEdit.getText().toString());

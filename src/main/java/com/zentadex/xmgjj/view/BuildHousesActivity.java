@@ -609,7 +609,7 @@ public class BuildHousesActivity extends Activity implements View.OnClickListene
 			break;
 		case R.id.draw_build_house_loan_ed44: // 上传材料
 			// 判断条件改变时清空
-			if (!"已成功上传材料".equals(uploadCLTv.getText().toString().trim())) {
+			if (!"已成功上传材料".equals(uploadCLTv.getText().toString().trim()) || !relation.equals(relationbefore)) {
 				if (images != null) {
 					images.clear();
 

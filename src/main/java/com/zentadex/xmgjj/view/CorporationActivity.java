@@ -6,13 +6,14 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
+import com.zentadex.xmgjj.adapter.ToolsAdapter;
 import com.zentadex.xmgjj.personal.R;
 import com.zentadex.xmgjj.utils.AppManager;
 
 import java.util.ArrayList;
 
 /**
- * Screen that builds a fixed list of four withdrawal menu labels and offers an exit button.
+ * Screen that shows a fixed grid of four withdrawal menu labels and offers an exit button.
  */
 public  class CorporationActivity extends Activity {
 	
@@ -22,8 +23,8 @@ public  class CorporationActivity extends Activity {
 	private RelativeLayout exitLayout;
 	
 	/**
-	 * Four drawables, the same count as the labels added in onCreate; keep both the same length if
-	 * they are paired by index.
+	 * Four drawables, the same count as the labels added in onCreate; the grid's adapter pairs them
+	 * by index, so keep both the same length.
 	 */
 	private  int[] imageResIds = {R.drawable.mobile_bank_mobilepayfor,
 			R.drawable.mobile_bank_transaction,
@@ -45,6 +46,7 @@ public  class CorporationActivity extends Activity {
 		menuItems.add("划转业主委员会");
 		menuItems.add("转移合并支取");
 		menuItems.add("其他支取");
+		gridView.setAdapter(new ToolsAdapter(this, menuItems, imageResIds));
 		
 		exitLayout.setOnClickListener(new View.OnClickListener() {
 			

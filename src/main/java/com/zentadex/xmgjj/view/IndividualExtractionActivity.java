@@ -69,9 +69,9 @@ public class IndividualExtractionActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // super is not called, so back never finishes this activity. It always opens
-        // PersonalActivity on top, and this screen stays in the back stack.
+        // Back opens PersonalActivity and closes this screen.
         startActivity(new Intent(IndividualExtractionActivity.this, PersonalActivity.class));
+        finish();
     }
 
     @Override

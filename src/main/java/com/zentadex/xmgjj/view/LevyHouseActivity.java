@@ -636,7 +636,8 @@ public class LevyHouseActivity extends Activity implements View.OnClickListener 
 					if (AppUtils.isLinked(LevyHouseActivity.this)) {
 						if (AppUtils.checkLinkCardBound(LevyHouseActivity.this)) {
 							//检查是否已经提交，或上一次提交的户主类型是否发生变化
-							if (!"已成功上传材料".equals(materialStatusView.getText().toString().trim()) && limageList != null) {//如果未上传，或者上一次提交的户主类型发生修改
+							if ((!"已成功上传材料".equals(materialStatusView.getText().toString().trim())
+									|| !relationSpinner.getSelectedItem().equals(selectedMaterialType)) && limageList != null) {//如果未上传，或者上一次提交的户主类型发生修改
 								limageList.clear();//清空集合，准备存放此次的提交类型
 								String seri = System.currentTimeMillis() + "";//采用时间戳做序列
 								// Every entry of one batch shares the same seri. Code 19 is added

@@ -171,7 +171,6 @@ public class LoginActivity extends Activity {
 						// 是否为强弱密码 ，
 						prefs.putString("IS_WEAK_PWD", object.optString("weakpw"));
 						prefs.putString("USER_LEVEL", object.optString("userLevel"));
-						prefs.putString("password", passwordInput.getText().toString());
 						Log.e("TAG", object.optString("userLevel"));
 
 						if (object.optString("weakpw").equals("0")) {

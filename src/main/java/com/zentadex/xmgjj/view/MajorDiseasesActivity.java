@@ -439,11 +439,11 @@ public class MajorDiseasesActivity extends Activity implements View.OnClickListe
                 }
                 break;
             case R.id.draw_money_add_elevator_loan_ed44://上传材料
-                // The label text doubles as a state flag. While it does not read "已成功上传材料", the
-                // list is rebuilt from scratch for the current relation. Once an upload has
-                // succeeded, the existing list and uniqueNo are passed back unchanged so the
-                // upload screen can show them.
-                if(!"已成功上传材料".equals(materialStatusView.getText().toString().trim()) && materials!=null){
+                // The label text doubles as a state flag. While it does not read "已成功上传材料",
+                // or the relation has changed since the upload, the list is rebuilt from scratch
+                // for the current relation. Otherwise the existing list and uniqueNo are passed
+                // back unchanged so the upload screen can show them.
+                if((!"已成功上传材料".equals(materialStatusView.getText().toString().trim()) || !currentRelation.equals(uploadedRelation)) && materials!=null){
                     materials.clear();
                     // One timestamp is shared by every item, so all materials of this batch carry
                     // the same operId.

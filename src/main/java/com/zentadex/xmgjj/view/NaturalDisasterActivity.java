@@ -392,9 +392,11 @@ public class NaturalDisasterActivity extends Activity implements
 				Toast.makeText(this, "请选择与遭遇自然灾害或突发事件当事人关系!",
 						Toast.LENGTH_LONG).show();
 			} else {
-				// The list is rebuilt only when nothing has been uploaded yet. After an upload,
-				// the existing list and code are passed on so the upload screen can edit them.
-				if (!"已成功上传材料".equals(materialText.getText().toString().trim()) && materials!=null) {
+				// The list is rebuilt when nothing has been uploaded yet or the relation has changed
+				// since the upload. Otherwise the existing list and code are passed on so the upload
+				// screen can edit them.
+				if ((!"已成功上传材料".equals(materialText.getText().toString().trim())
+						|| !relationSpinner.getSelectedItem().equals(relation)) && materials!=null) {
 					materials.clear();
 					// All items share one timestamp.
 					String timemillis = System.currentTimeMillis() + "";

@@ -431,10 +431,11 @@ public class PurchaseGuaranteeActivity extends Activity implements View.OnClickL
                 if (NetworkUtil.isNetworkConnected(PurchaseGuaranteeActivity.this)) {
                     if (AppUtils.isLinked(PurchaseGuaranteeActivity.this)) {
                         if ( AppUtils.checkLinkCardBound(PurchaseGuaranteeActivity.this)) {
-                            // The list is rebuilt only while nothing has been uploaded. After a
-                            // successful upload, the existing list and uniqueNo are passed on
-                            // unchanged.
-                            if (!"已成功上传材料".equals(uploadStatusView.getText().toString().trim())
+                            // The list is rebuilt while nothing has been uploaded or the relation
+                            // has changed since the upload. Otherwise the existing list and
+                            // uniqueNo are passed on unchanged.
+                            if ((!"已成功上传材料".equals(uploadStatusView.getText().toString().trim())
+                                    || !relationSpinner.getSelectedItem().equals(savedRelation))
                                     && materialList != null) {
                                 materialList.clear();
                                 // All items share one id, taken from the current time in

@@ -685,10 +685,11 @@ public class PurchaseOthersHouseActivity extends Activity implements View.OnClic
                 if (NetworkUtil.isNetworkAvailable(this)) {
                     if (AppUtils.isLinked(this)) {
                         if (AppUtils.checkLinkCardBound(this)) {
-                            // Once an upload has succeeded, the existing list and uniqueNo are
-                            // passed on unchanged. Otherwise the list is rebuilt from the current
-                            // spinners.
-                            if (!"已成功上传材料".equals(uploadStatusView.getText().toString().trim())) {
+                            // Once an upload has succeeded for the relation still chosen, the
+                            // existing list and uniqueNo are passed on unchanged. Otherwise the
+                            // list is rebuilt from the current spinners.
+                            if (!"已成功上传材料".equals(uploadStatusView.getText().toString().trim())
+                                    || !relationSpinner.getSelectedItem().equals(savedRelationValue)) {
                                 if (materialImages != null) {
                                     materialImages.clear();
                                     // All entries of one rebuild share this timestamp.

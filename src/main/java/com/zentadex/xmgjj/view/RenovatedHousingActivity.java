@@ -609,7 +609,7 @@ public class RenovatedHousingActivity extends Activity implements
 		// 规划许可号
 		params.put("planLicenceNo", planLicenceTip.getTextStr());
 		// 住房类型
-		params.put("houseType", unsafeBuildCode.toString());
+		params.put("houseType", "0");
 		// 房屋地址
 		params.put("houseAddr", houseAddrTip.getTextStr());
 		params.put("buildType", finalHouseType.toString());
@@ -684,11 +684,11 @@ public class RenovatedHousingActivity extends Activity implements
 			onBackPressed();
 			break;
 		case R.id.draw_rebuild_house_loan_ed44:
-			// The status text doubles as the upload flag: the checklist is rebuilt only when it
-			// does not read "已成功上传材料". After a successful upload, the same list and uniqueNo go
-			// back to RyRyActivity so the existing upload can be edited.
-			if (!"已成功上传材料".equals(materialStatusView.getText().toString()
-					.trim()) && materialImages != null) {
+			// The status text doubles as the upload flag: the checklist is rebuilt when it does
+			// not read "已成功上传材料" or the relation has changed since the upload. Otherwise the
+			// same list and uniqueNo go back to RyRyActivity so the existing upload can be edited.
+			if ((!"已成功上传材料".equals(materialStatusView.getText().toString()
+					.trim()) || !relation.equals(savedRelation)) && materialImages != null) {
 				materialImages.clear();
 				// All entries of one checklist share the same timestamp.
 				String timeStamp = System.currentTimeMillis() + "";

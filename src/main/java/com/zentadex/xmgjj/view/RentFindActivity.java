@@ -248,7 +248,9 @@ public class RentFindActivity extends Activity implements View.OnClickListener {
 					case "024":// 查无有效合同
 						builder.setTitle("提交成功");
 						builder.setMessage("未查询到账户有效签约信息！");
-						builder.show();
+						if (!isFinishing()) {
+							builder.show();
+						}
 						break;
 					// Code "014" sends the user to login and closes this screen instead of showing
 					// the dialog.
@@ -263,7 +265,9 @@ public class RentFindActivity extends Activity implements View.OnClickListener {
 					default:
 						builder.setTitle("提交失败");
 						builder.setMessage("原因:" + JsonParser.getResMsg(msgStr));
-						builder.show();
+						if (!isFinishing()) {
+							builder.show();
+						}
 						break;
 					}
 				}

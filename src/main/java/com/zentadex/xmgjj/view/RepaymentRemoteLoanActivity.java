@@ -161,9 +161,10 @@ public class RepaymentRemoteLoanActivity extends Activity {
         params.put("acctKind", "1");
         params.put("drawReason", "21");
         params.put("closeFlag", "0");
-        params.put("drawUse", "0");
+        // typeList and relationList are in code order, so each position is its code.
+        params.put("drawUse", String.valueOf(typeSpinner.getSelectedItemPosition()));
         
-        params.put("relation", "0");
+        params.put("relation", String.valueOf(relationSpinner.getSelectedItemPosition()));
         params.put("cqIdNo", "110101199001011234");//异地提取非本人的身份证号
         params.put("cqName", "李四");//异地提取非本人的姓名
         params.put("loanAcctNo", "01234567");//贷款帐号

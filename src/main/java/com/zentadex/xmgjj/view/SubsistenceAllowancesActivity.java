@@ -132,7 +132,9 @@ public class SubsistenceAllowancesActivity extends Activity implements
 							builder.setMessage("交易失败,原因:"
 									+ jsObJsonObject.optString("ResMsg"));
 						}
-						builder.show();
+						if (!isFinishing()) {
+							builder.show();
+						}
 						break;
 
 					}
@@ -220,7 +222,7 @@ public class SubsistenceAllowancesActivity extends Activity implements
 		SpinnerTextAdapter ad_a = new SpinnerTextAdapter(this, closeOptions);
 		closeAsset.setAdapter(ad_a);
 		// Choosing "是" asks for confirmation. Confirm sets isClose to "1", which buildCloseParams
-		// receives on submit.
+		// receives on submit; choosing "否" sets it back to "0".
 		closeAsset.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -254,6 +256,8 @@ public class SubsistenceAllowancesActivity extends Activity implements
 								}
 							});
 					builder.show();
+				} else {
+					isClose = "0";
 				}
 			}
 
